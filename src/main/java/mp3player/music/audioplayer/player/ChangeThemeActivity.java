@@ -198,7 +198,7 @@ public class ChangeThemeActivity extends Activity {
 	private void setupAds() {
 		String INTERSTITIAL_KEY = getResources().getString( R.string.interstitial_key );
 		MobileAds.initialize( this, INTERSTITIAL_KEY );
-		final AdRequest adRequest = new AdRequest.Builder().b( "" ).build();
+		final AdRequest adRequest = new AdRequest.Builder().addTestDevice( "" ).build();
 		final AdView adView = ( AdView ) findViewById( R.id.ad_view );
 		adView.loadAd( adRequest );
 		adView.setAdListener( new AdListener() {

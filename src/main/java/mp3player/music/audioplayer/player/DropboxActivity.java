@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
-import com.dropbox.client2.c.d;
-import com.dropbox.client2.c.e;
+import com.dropbox.client2.session.Session;
+import com.dropbox.client2.session.TokenPair;
 import com.dropbox.client2.exception.DropboxException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -140,23 +140,23 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
      * Method used to load an Ad into the Ad View
      */
     private void loadAd() {
-        MobileAds.a(this, getResources().getString(R.string.interstitial_key));
+        MobileAds.initialize(this, getResources().getString(R.string.interstitial_key));
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("")
-                .a();
+                .addTestDevice("")
+                .build();
 
         final AdView adView = (AdView) findViewById(R.id.ad_view);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -166,7 +166,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
     private AndroidAuthSession createDropboxSession() {
 
         // App key and secret we were given for accessing the API
-        com.dropbox.client2.c.c appKeys = new com.dropbox.client2.c.c("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+        com.dropbox.client2.session.AppKeyPair appKeys = new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 
         // We create a new AuthSession so that we can use the Dropbox API.
         AndroidAuthSession session;
@@ -183,11 +183,11 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
         // Both stored tokens must exist to reuse a login. If either is missing, a fresh session is
         // built, which requires the login flow before any transfer.
         if (storedKeys[0] != null && storedKeys[1] != null) {
-            com.dropbox.client2.c.b accessToken = new com.dropbox.client2.c.b(storedKeys[0], storedKeys[1]);
-            session = new AndroidAuthSession(appKeys, d.a.APP_FOLDER, accessToken);
+            com.dropbox.client2.session.AccessTokenPair accessToken = new com.dropbox.client2.session.AccessTokenPair(storedKeys[0], storedKeys[1]);
+            session = new AndroidAuthSession(appKeys, Session.AccessType.APP_FOLDER, accessToken);
         } else {
             // Brand new app setup, no session tokens.
-            session = new AndroidAuthSession(appKeys, d.a.APP_FOLDER);
+            session = new AndroidAuthSession(appKeys, Session.AccessType.APP_FOLDER);
         }
         return session;
     }
@@ -196,20 +196,20 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        AndroidAuthSession session = dropboxApi.a();
+        AndroidAuthSession session = dropboxApi.getSession();
         // True only after returning from the Dropbox login flow. Ordinary resumes skip this block.
-        if (session.a()) {
+        if (session.authenticationSuccessful()) {
             try {
                 // Completes the login and must run before reading tokens. It throws
                 // IllegalStateException when the flow did not finish.
-                session.b();
+                session.finishAuthentication();
 
                 // The session tokens are stored under the app key and secret
-                e tokens = session.d();
+                TokenPair tokens = session.getAccessTokenPair();
                 SharedPreferences prefs = getSharedPreferences("dropbox_prefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("YOUR_DROPBOX_APP_KEY", tokens.a);
-                editor.putString("YOUR_DROPBOX_APP_SECRET", tokens.b);
+                editor.putString("YOUR_DROPBOX_APP_KEY", tokens.key);
+                editor.putString("YOUR_DROPBOX_APP_SECRET", tokens.secret);
                 editor.commit();
 
                 authenticated = true;
@@ -250,7 +250,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     }
                 } else {
                     // Not yet authenticated: the pending backup runs in onResume
-                    dropboxApi.a().a(this);
+                    dropboxApi.getSession().startAuthentication(this);
                 }
                 break;
             case R.id.restore_linearlayout:
@@ -260,7 +260,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     new RestoreTask().execute();
                 } else {
                     // Not yet authenticated: the pending restore runs in onResume
-                    dropboxApi.a().a(this);
+                    dropboxApi.getSession().startAuthentication(this);
                 }
                 break;
         }
@@ -290,11 +290,11 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
             try {
                 FileInputStream inputStream = new FileInputStream(db_file);
                 if (inputStream != null) {
-                    DropboxAPI.Entry response = dropboxApi.a(
+                    DropboxAPI.Entry response = dropboxApi.putFileOverwrite(
                             "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", inputStream,
                             db_file.length(), null);
                     if (response != null) {
-                        AppUtils.logVerbose("File Name : " + response.a());
+                        AppUtils.logVerbose("File Name : " + response.fileName());
                     }
                 }
 
@@ -304,11 +304,11 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     File music_zip_file = getBackupFile(zipFileName);
                     FileInputStream zipInputstream = new FileInputStream(music_zip_file);
                     if (zipInputstream != null) {
-                        DropboxAPI.Entry response = dropboxApi.a(
+                        DropboxAPI.Entry response = dropboxApi.putFileOverwrite(
                                 "/FreeMusicPlayBackup/" + "/" + zipFileName, zipInputstream,
                                 music_zip_file.length(), null);
                         if (response != null) {
-                            AppUtils.logVerbose("File Name : " + response.a());
+                            AppUtils.logVerbose("File Name : " + response.fileName());
                         }
                     }
                 }
@@ -396,10 +396,10 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 try {
                     // Lists the backup folder with its children, up to 1000 entries. If the
                     // listing fails, totalSize stays 0 and the size check passes.
-                    DropboxAPI.Entry existingEntries = dropboxApi.a("/FreeMusicPlayBackup/", 1000, null, true, null);
-                    for (DropboxAPI.Entry e : existingEntries.o) {
-                        AppUtils.logVerbose("Entry File : " + e.a);
-                        totalSize += e.a;
+                    DropboxAPI.Entry existingEntries = dropboxApi.metadata("/FreeMusicPlayBackup/", 1000, null, true, null);
+                    for (DropboxAPI.Entry e : existingEntries.contents) {
+                        AppUtils.logVerbose("Entry File : " + e.bytes);
+                        totalSize += e.bytes;
                     }
                 } catch (DropboxException e) {
                     e.printStackTrace();
@@ -422,11 +422,11 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     try {
-                        AppUtils.logVerbose("The DB File is: " + dropboxApi.a(
-                                "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", null, outputStream, null).b().l);
+                        AppUtils.logVerbose("The DB File is: " + dropboxApi.getFile(
+                                "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", null, outputStream, null).getMetadata().rev);
 
-                        AppUtils.logVerbose("The Music File is: " + dropboxApi.a(
-                                "/FreeMusicPlayBackup/" + "/" + zipFileName, null, zipOutputStream, null).b().l);
+                        AppUtils.logVerbose("The Music File is: " + dropboxApi.getFile(
+                                "/FreeMusicPlayBackup/" + "/" + zipFileName, null, zipOutputStream, null).getMetadata().rev);
 
                         //Refresh CP
                         MainApplication.refreshSongs(getApplicationContext());
@@ -459,8 +459,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     // connection keeps reading the old contents.
                     PlayerDatabaseUtils.closeAll();
 
-                    AppUtils.logVerbose("The DB File is: " + dropboxApi.a(
-                            "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", null, outputStream, null).b().l);
+                    AppUtils.logVerbose("The DB File is: " + dropboxApi.getFile(
+                            "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", null, outputStream, null).getMetadata().rev);
 
                     //Refresh CP
                     MainApplication.refreshSongs(getApplicationContext());
@@ -564,7 +564,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
      */
     private void collectSongPaths() {
         songPaths.clear();
-        List<Song> songsList = MainApplication.getSongs();
+        List<Song> songsList = MainApplication.getAllSongs();
         if (songsList != null && songsList.size() > 0) {
             for (Song item : songsList) {
                 if (item != null) {

@@ -284,12 +284,12 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
 
     private void setupAds() {
         MobileAds.initialize(this, getResources().getString(R.string.interstitial_key));
-        AdRequest adRequest = new AdRequest.Builder().b("").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
         final AdView adView = (AdView) findViewById(R.id.ad_view);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -550,15 +550,15 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                 List<EqualizerPreset> equalizerPresetList = MainApplication.getEqualizerPresets();
                 if (equalizerPresetList != null && equalizerPresetList.size() > 0) {
                     EqualizerPreset equalizerPresetCheck = equalizerPresetList.get(0);
-                    equalizerPresetCheck.setName("");
+                    equalizerPresetCheck.setPresetName("");
                     equalizerPresetCheck.setPreset((short) 1);
-                    equalizerPresetCheck.setBand1(fiftyHertzProgress);
-                    equalizerPresetCheck.setBand2(hundredThirtyHertzProgress);
-                    equalizerPresetCheck.setBand3(threeHundredTwentyHertzProgress);
-                    equalizerPresetCheck.setBand4(eightHundredHertzProgress);
-                    equalizerPresetCheck.setBand5(twoKHertzProgress);
-                    equalizerPresetCheck.setBand6(fiveKHertzProgress);
-                    equalizerPresetCheck.setBand7(twelvePointFiveKHertzProgress);
+                    equalizerPresetCheck.setEffect50Hz(fiftyHertzProgress);
+                    equalizerPresetCheck.setEffect130Hz(hundredThirtyHertzProgress);
+                    equalizerPresetCheck.setEffect320Hz(threeHundredTwentyHertzProgress);
+                    equalizerPresetCheck.setEffect800Hz(eightHundredHertzProgress);
+                    equalizerPresetCheck.setEffect2K(twoKHertzProgress);
+                    equalizerPresetCheck.setEffect5K(fiveKHertzProgress);
+                    equalizerPresetCheck.setEffect125K(twelvePointFiveKHertzProgress);
                 }
             }
         }
@@ -700,7 +700,7 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             // like the others.
             rowTextView.setTextColor(Color.parseColor("#ff3d00"));
         } else {
-            rowTextView.setText(equalizerPreset.getName());
+            rowTextView.setText(equalizerPreset.getPresetName());
         }
         rowTextView.setTextSize(20);
         rowTextView.setTextColor(Color.BLACK);
@@ -714,7 +714,7 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                 EqualizerPreset preset = (EqualizerPreset) view.getTag();
                 if (saveMode.equalsIgnoreCase("Default")) {
                     applyPreset(preset);
-                    currentPresetText.setText(preset.getName());
+                    currentPresetText.setText(preset.getPresetName());
                 } else {
                     if (preset == null) {
                         showNewPresetDialog(linearLayout, dialog);
@@ -737,7 +737,7 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             dialog.show();
 
             TextView alertMessage = (TextView) dialog.findViewById(R.id.alert_message_textview);
-            alertMessage.setText(getResources().getString(R.string.preset_overwite, preset.getName()));
+            alertMessage.setText(getResources().getString(R.string.preset_overwite, preset.getPresetName()));
             Button yesButton = (Button) dialog.findViewById(R.id.yes_button);
             Button noButton = (Button) dialog.findViewById(R.id.no_button);
 
@@ -761,9 +761,9 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                     if (rowId > 0) {
                         if (MainApplication.getEqualizerPresets() != null && MainApplication.getEqualizerPresets().size() > 0) {
                             EqualizerPreset equalizerPreset = MainApplication.getEqualizerPresets().get(0);
-                            equalizerPreset.setName(preset.getName());
+                            equalizerPreset.setPresetName(preset.getPresetName());
                         }
-                        currentPresetText.setText(preset.getName());
+                        currentPresetText.setText(preset.getPresetName());
                         showMessageDialog(getString(R.string.preset_overwritten_successfully));
                     }
                 }
@@ -832,35 +832,35 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         short sixtyHertzBand = equalizer.getBand(50000);
         // Preset bands are stored as seek bar progress (0..30) and turned into millibels here, for
         // example 20 gives 500.
-        equalizer.setBandLevel(sixtyHertzBand, (short) ((preset.getBand1() * 100) - 1500));
+        equalizer.setBandLevel(sixtyHertzBand, (short) ((preset.getEffect50Hz() * 100) - 1500));
         short twoThirtyHertzBand = equalizer.getBand(130000);
-        equalizer.setBandLevel(twoThirtyHertzBand, (short) ((preset.getBand2() * 100) - 1500));
+        equalizer.setBandLevel(twoThirtyHertzBand, (short) ((preset.getEffect130Hz() * 100) - 1500));
         short nineTenHertzBand = equalizer.getBand(320000);
-        equalizer.setBandLevel(nineTenHertzBand, (short) ((preset.getBand3() * 100) - 1500));
+        equalizer.setBandLevel(nineTenHertzBand, (short) ((preset.getEffect320Hz() * 100) - 1500));
         short threeKiloHertzBand = equalizer.getBand(800000);
-        equalizer.setBandLevel(threeKiloHertzBand, (short) ((preset.getBand4() * 100) - 1500));
+        equalizer.setBandLevel(threeKiloHertzBand, (short) ((preset.getEffect800Hz() * 100) - 1500));
         short fourteenKiloHertzBand = equalizer.getBand(2000000);
-        equalizer.setBandLevel(fourteenKiloHertzBand, (short) ((preset.getBand5() * 100) - 1500));
+        equalizer.setBandLevel(fourteenKiloHertzBand, (short) ((preset.getEffect2K() * 100) - 1500));
         short fiveKiloHertzBand = equalizer.getBand(5000000);
-        equalizer.setBandLevel(fiveKiloHertzBand, (short) ((preset.getBand6() * 100) - 1500));
+        equalizer.setBandLevel(fiveKiloHertzBand, (short) ((preset.getEffect5K() * 100) - 1500));
         short twelvePointFiveKiloHertzBand = equalizer.getBand(9000000);
-        equalizer.setBandLevel(twelvePointFiveKiloHertzBand, (short) ((preset.getBand7() * 100) - 1500));
+        equalizer.setBandLevel(twelvePointFiveKiloHertzBand, (short) ((preset.getEffect125K() * 100) - 1500));
 
         // Each setProgress also fires onProgressChanged, which sets the same level again.
         // updateThumb redraws the custom vertical bar's thumb.
-        seekBar50Hz.setProgress(preset.getBand1());
+        seekBar50Hz.setProgress(preset.getEffect50Hz());
         seekBar50Hz.updateThumb();
-        seekBar130Hz.setProgress(preset.getBand2());
+        seekBar130Hz.setProgress(preset.getEffect130Hz());
         seekBar130Hz.updateThumb();
-        seekBar320Hz.setProgress(preset.getBand3());
+        seekBar320Hz.setProgress(preset.getEffect320Hz());
         seekBar320Hz.updateThumb();
-        seekBar800Hz.setProgress(preset.getBand4());
+        seekBar800Hz.setProgress(preset.getEffect800Hz());
         seekBar800Hz.updateThumb();
-        seekBar2kHz.setProgress(preset.getBand5());
+        seekBar2kHz.setProgress(preset.getEffect2K());
         seekBar2kHz.updateThumb();
-        seekBar5kHz.setProgress(preset.getBand6());
+        seekBar5kHz.setProgress(preset.getEffect5K());
         seekBar5kHz.updateThumb();
-        seekBar125kHz.setProgress(preset.getBand7());
+        seekBar125kHz.setProgress(preset.getEffect125K());
         seekBar125kHz.updateThumb();
 
         // The applied values become the working row. The in-memory entry 0 is updated only if the
@@ -871,15 +871,15 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             if (equalizerPresets != null && equalizerPresets.size() > 0) {
                 EqualizerPreset equalizerPresetNew = equalizerPresets.get(0);
                 if (equalizerPresetNew != null) {
-                    equalizerPresetNew.setName(preset.getName());
+                    equalizerPresetNew.setPresetName(preset.getPresetName());
                     equalizerPresetNew.setPreset(preset.getPreset());
-                    equalizerPresetNew.setBand1(preset.getBand1());
-                    equalizerPresetNew.setBand2(preset.getBand2());
-                    equalizerPresetNew.setBand3(preset.getBand3());
-                    equalizerPresetNew.setBand4(preset.getBand4());
-                    equalizerPresetNew.setBand5(preset.getBand5());
-                    equalizerPresetNew.setBand6(preset.getBand6());
-                    equalizerPresetNew.setBand7(preset.getBand7());
+                    equalizerPresetNew.setEffect50Hz(preset.getEffect50Hz());
+                    equalizerPresetNew.setEffect130Hz(preset.getEffect130Hz());
+                    equalizerPresetNew.setEffect320Hz(preset.getEffect320Hz());
+                    equalizerPresetNew.setEffect800Hz(preset.getEffect800Hz());
+                    equalizerPresetNew.setEffect2K(preset.getEffect2K());
+                    equalizerPresetNew.setEffect5K(preset.getEffect5K());
+                    equalizerPresetNew.setEffect125K(preset.getEffect125K());
                 }
             }
         }
@@ -895,39 +895,39 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         AppUtils.logInfo("Equalizer Model List size : " + equalizerPresets.size());
         if (equalizerPresets != null && equalizerPresets.size() > 0) {
             EqualizerPreset equalizerPreset = equalizerPresets.get(0);
-            currentPresetText.setText(equalizerPreset.getName());
+            currentPresetText.setText(equalizerPreset.getPresetName());
             AppUtils.logInfo("===============================================================================");
 
-            short sixtyHertzBand = (short) ((equalizerPreset.getBand1() * 100) - 1500);
+            short sixtyHertzBand = (short) ((equalizerPreset.getEffect50Hz() * 100) - 1500);
             AppUtils.logInfo("sixtyHertzBand : " + sixtyHertzBand);
-            short twoThirtyHertzBand = (short) ((equalizerPreset.getBand2() * 100) - 1500);
+            short twoThirtyHertzBand = (short) ((equalizerPreset.getEffect130Hz() * 100) - 1500);
             AppUtils.logInfo("twoThirtyHertzBand : " + twoThirtyHertzBand);
-            short nineTenHertzBand = (short) ((equalizerPreset.getBand3() * 100) - 1500);
+            short nineTenHertzBand = (short) ((equalizerPreset.getEffect320Hz() * 100) - 1500);
             AppUtils.logInfo("nineTenHertzBand : " + nineTenHertzBand);
-            short threeKiloHertzBand = (short) ((equalizerPreset.getBand4() * 100) - 1500);
+            short threeKiloHertzBand = (short) ((equalizerPreset.getEffect800Hz() * 100) - 1500);
             AppUtils.logInfo("threeKiloHertzBand : " + threeKiloHertzBand);
-            short fourteenKiloHertzBand = (short) ((equalizerPreset.getBand5() * 100) - 1500);
+            short fourteenKiloHertzBand = (short) ((equalizerPreset.getEffect2K() * 100) - 1500);
             AppUtils.logInfo("fourteenKiloHertzBand : " + fourteenKiloHertzBand);
-            short fiveKiloHertzBand = (short) ((equalizerPreset.getBand6() * 100) - 1500);
+            short fiveKiloHertzBand = (short) ((equalizerPreset.getEffect5K() * 100) - 1500);
             AppUtils.logInfo("fiveKiloHertzBand : " + fiveKiloHertzBand);
-            short twelvePointFiveKiloHertzBand = (short) ((equalizerPreset.getBand7() * 100) - 1500);
+            short twelvePointFiveKiloHertzBand = (short) ((equalizerPreset.getEffect125K() * 100) - 1500);
             AppUtils.logInfo("twelvePointFiveKiloHertzBand : " + twelvePointFiveKiloHertzBand);
 
             AppUtils.logInfo("===============================================================================");
 
-            seekBar50Hz.setProgress(equalizerPreset.getBand1());
+            seekBar50Hz.setProgress(equalizerPreset.getEffect50Hz());
             seekBar50Hz.updateThumb();
-            seekBar130Hz.setProgress(equalizerPreset.getBand2());
+            seekBar130Hz.setProgress(equalizerPreset.getEffect130Hz());
             seekBar130Hz.updateThumb();
-            seekBar320Hz.setProgress(equalizerPreset.getBand3());
+            seekBar320Hz.setProgress(equalizerPreset.getEffect320Hz());
             seekBar320Hz.updateThumb();
-            seekBar800Hz.setProgress(equalizerPreset.getBand4());
+            seekBar800Hz.setProgress(equalizerPreset.getEffect800Hz());
             seekBar800Hz.updateThumb();
-            seekBar2kHz.setProgress(equalizerPreset.getBand5());
+            seekBar2kHz.setProgress(equalizerPreset.getEffect2K());
             seekBar2kHz.updateThumb();
-            seekBar5kHz.setProgress(equalizerPreset.getBand6());
+            seekBar5kHz.setProgress(equalizerPreset.getEffect5K());
             seekBar5kHz.updateThumb();
-            seekBar125kHz.setProgress(equalizerPreset.getBand7());
+            seekBar125kHz.setProgress(equalizerPreset.getEffect125K());
             seekBar125kHz.updateThumb();
         }
     }
@@ -998,16 +998,16 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                     EqualizerPreset equalizerPreset = equalizerPresets.get(0);
                     // Id -1 marks a row that does not exist yet. The database insert returns the
                     // real row id.
-                    EqualizerPreset newPreset = new EqualizerPreset(-1, equalizerPreset.getPreset(), presetName, equalizerPreset.getBand1(),
-                            equalizerPreset.getBand2(), equalizerPreset.getBand3(), equalizerPreset.getBand4(), equalizerPreset.getBand5(),
-                            equalizerPreset.getBand6(), equalizerPreset.getBand7());
+                    EqualizerPreset newPreset = new EqualizerPreset(-1, equalizerPreset.getPreset(), presetName, equalizerPreset.getEffect50Hz(),
+                            equalizerPreset.getEffect130Hz(), equalizerPreset.getEffect320Hz(), equalizerPreset.getEffect800Hz(), equalizerPreset.getEffect2K(),
+                            equalizerPreset.getEffect5K(), equalizerPreset.getEffect125K());
                     long row_id = PlayerDatabaseUtils.insertEqualizerPreset(newPreset, getApplicationContext());
                     if (row_id > 0) {
                         dialog.dismiss();
-                        newPreset.setName(presetName);
+                        newPreset.setPresetName(presetName);
                         // Renaming the working entry makes the label and the next save refer to
                         // the new preset.
-                        equalizerPreset.setName(presetName);
+                        equalizerPreset.setPresetName(presetName);
                         showMessageDialog(getString(R.string.preset_added_successfully));
                         currentPresetText.setText(presetName);
                         // The new row is added to the parent list in "Default" mode, so tapping it

@@ -21,8 +21,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -37,10 +37,10 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
  * so the static update methods below can reach them from services and fragments without an
  * instance.
  */
-public class HomeActivity extends n implements OnClickListener{
+public class HomeActivity extends FragmentActivity implements OnClickListener{
 
 	/**
 	 * These statics stay null until initViews runs, so static callers reaching them before
@@ -93,7 +93,7 @@ public class HomeActivity extends n implements OnClickListener{
 	private static Button previousButton;
 	private static RelativeLayout mainLayout=null;
 	private static ActionBar actionBar=null;
-	private g interstitialAd=null;
+	private InterstitialAd interstitialAd=null;
 
 	/**
 	 * This method will be called when activity is created.
@@ -320,7 +320,7 @@ public class HomeActivity extends n implements OnClickListener{
 
 				// A restored queue starts paused so opening the app does not start playback by
 				// itself.
-				MainApplication.paused=true;
+				MainApplication.isPaused=true;
 			}
 
 		}
@@ -333,25 +333,25 @@ public class HomeActivity extends n implements OnClickListener{
 	 */
 	private void initAds(){
 
-		h.a(this, getResources().getString(R.string.interstitial_key));
-		interstitialAd=new g(getApplicationContext());
-		interstitialAd.a(getResources().getString(R.string.interstitial_key));
+		MobileAds.initialize(this, getResources().getString(R.string.interstitial_key));
+		interstitialAd=new InterstitialAd(getApplicationContext());
+		interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_key));
 		// The request adds an empty test device id before building.
-		c_2 adRequest=new c_2.a().b("").a();
+		AdRequest adRequest=new AdRequest.Builder().addTestDevice("").build();
 
 		final AdView adView=(AdView) findViewById(R.id.ad_view);
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		// The banner stays hidden until an ad loads and is removed from layout on failure, so no
 		// blank space remains.
-		adView.setAdListener(new a_2() {
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
 			}
 
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				adView.setVisibility(View.GONE);
 
 			}
@@ -360,16 +360,16 @@ public class HomeActivity extends n implements OnClickListener{
 
 		// The interstitial shows itself as soon as a load finishes; loads are started from
 		// onUserInteraction.
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				if (interstitialAd.a()) {
-					interstitialAd.b();
+			public void onAdLoaded() {
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				}
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 
 			}
 
@@ -493,7 +493,7 @@ public class HomeActivity extends n implements OnClickListener{
 			}
 
 			//update uiHandler
-			MainApplication.uiHandler=new Handler(){
+			MainApplication.progressHandler=new Handler(){
 
 				@Override
 				public void handleMessage(Message msg){
@@ -547,7 +547,7 @@ public class HomeActivity extends n implements OnClickListener{
 
 			// getSongs decides whether anything can be shown; songList may still be empty, handled
 			// in the else branch below.
-			if (MainApplication.getSongs().size() > 0) {
+			if (MainApplication.getAllSongs().size() > 0) {
 				currentDurationTextView.setVisibility(View.VISIBLE);
 				totalDurationTextView.setVisibility(View.VISIBLE);
 
@@ -567,20 +567,20 @@ public class HomeActivity extends n implements OnClickListener{
 
 					//update song name textview
 
-					songNameTextView.setText(song.e()+" - "+song.c());
+					songNameTextView.setText(song.getTitle()+" - "+song.getArtist());
 					//reset progressbar
 					seekBar.setProgress(0);
 
 					// Progress starts at zero; the service handler overwrites it with real times
 					// once playback reports.
 					currentDurationTextView.setText("00:00");
-					totalDurationTextView.setText(song.b());
+					totalDurationTextView.setText(song.getDuration());
 
-					AppUtils.setPosition(song.a());
+					AppUtils.setPosition(song.getId());
 
 
 					//update song image
-					Bitmap songBitmap = AppUtils.getAlbumArt(appContext,song.i());
+					Bitmap songBitmap = AppUtils.getAlbumArt(appContext,song.getAlbumId());
 
 					if (Build.VERSION.SDK_INT >= 16){
 
@@ -608,25 +608,25 @@ public class HomeActivity extends n implements OnClickListener{
 				}else {
 
 					//restore the songlist
-					MainApplication.songList = MainApplication.getSongs();
+					MainApplication.songList = MainApplication.getAllSongs();
 
 					//selected song
 					Song song=MainApplication.songList.get(songPosition);
 
 					//update song name textview
 
-					songNameTextView.setText(song.e()+" - "+song.c());
+					songNameTextView.setText(song.getTitle()+" - "+song.getArtist());
 					//reset progressbar
 					seekBar.setProgress(0);
 
 					currentDurationTextView.setText("00:00");
-					totalDurationTextView.setText(song.b());
+					totalDurationTextView.setText(song.getDuration());
 
-					AppUtils.setPosition(song.a());
+					AppUtils.setPosition(song.getId());
 
 
 					//update song image
-					Bitmap songBitmap = AppUtils.getAlbumArt(appContext,song.i());
+					Bitmap songBitmap = AppUtils.getAlbumArt(appContext,song.getAlbumId());
 
 					if (Build.VERSION.SDK_INT >= 16){
 
@@ -715,12 +715,12 @@ public class HomeActivity extends n implements OnClickListener{
 		// Null checks let services call this before the activity has created its views.
 		if(pauseButton!=null && playButton!=null){
 
-			if(MainApplication.paused){
+			if(MainApplication.isPaused){
 
 				pauseButton.setVisibility(View.GONE);
 				playButton.setVisibility(View.VISIBLE);
 
-			}else if(!MainApplication.paused) {
+			}else if(!MainApplication.isPaused) {
 
 				pauseButton.setVisibility(View.VISIBLE);
 				playButton.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class HomeActivity extends n implements OnClickListener{
 				appContext.startService(intent);
 
 				//update states
-				MainApplication.paused=false;
+				MainApplication.isPaused=false;
 
 				updateControls();
 			}
@@ -881,11 +881,11 @@ public class HomeActivity extends n implements OnClickListener{
 
 		case R.id.menu_icon_linearlayout:
 
-			android.support.v4.app.r fragmentManager =getSupportFragmentManager();
+			android.support.v4.app.FragmentManager fragmentManager =getSupportFragmentManager();
 
 			//pop HomeFragment and everything above it if it is already in the backstack
-			if(fragmentManager.a("HomeFragment")!=null)
-				fragmentManager.a("HomeFragment", 1);
+			if(fragmentManager.findFragmentByTag("HomeFragment")!=null)
+				fragmentManager.popBackStack("HomeFragment", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 
 			showFragment(new HomeFragment(), true, "HomeFragment");  
@@ -1055,7 +1055,7 @@ public class HomeActivity extends n implements OnClickListener{
 			}else{
 
 				if (interstitialAd != null)
-					interstitialAd.a(new c_2.a().a());
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 
 			}
 
@@ -1064,7 +1064,7 @@ public class HomeActivity extends n implements OnClickListener{
 
 			//display interstitial add
 			if (interstitialAd != null)
-				interstitialAd.a(new c_2.a().a());
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
 			// After a load the counter is adjusted down so the next ad needs more interactions.
@@ -1087,7 +1087,7 @@ public class HomeActivity extends n implements OnClickListener{
 		setPlaySongLayoutVisible(false);
 
 		//get the back stack entry count
-		int count=getSupportFragmentManager().d();
+		int count=getSupportFragmentManager().getBackStackEntryCount();
 
 		AppUtils.logInfo("Count : "+count);
 
@@ -1190,18 +1190,18 @@ public class HomeActivity extends n implements OnClickListener{
 		//show the play song layout
 		setPlaySongLayoutVisible(false);
 
-		t ft=getSupportFragmentManager().a();
+		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 
 		// Animations must be set before replace for them to apply to this transaction.
-		ft.a(R.anim.from_up, R.anim.from_down);
-		ft.a(R.id.main_fragment_container,fragment,tag);
+		ft.setCustomAnimations(R.anim.from_up, R.anim.from_down);
+		ft.replace(R.id.main_fragment_container,fragment,tag);
 
 		//add to backstack only when requested
 		if(addToBackStack){
-			ft.a(tag);
+			ft.addToBackStack(tag);
 		}
 
-		ft.b();
+		ft.commit();
 
 
 	}

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 	private List<String> albumNames = null;
 	private List<Integer> albumIds = null;
-	private TreeMap<String, List<Song>> albumSongs = MainApplication.getAlbumSongMap();
+	private TreeMap<String, List<Song>> albumSongs = MainApplication.getAlbumMap();
 	private Dialog playlistDialog = null;
     private Dialog optionsDialog = null;
     /**
@@ -66,8 +66,8 @@ public class AlbumAdapter extends BaseAdapter {
     private List<String> deletedArtists = new ArrayList<String>();
     private List<String> deletedFolders = new ArrayList<String>();
     private LayoutInflater inflater;
-    private n fragmentManager;
-    private d_2 imageLoader;
+    private FragmentActivity fragmentManager;
+    private ImageLoader imageLoader;
     private LoadingDialog progressDialog = null;
 
     @Override
@@ -76,15 +76,15 @@ public class AlbumAdapter extends BaseAdapter {
 		return getAlbumName(position);
 	}
 
-	public AlbumAdapter(List<String> names, List<Integer> ids, Context context, n manager) {
+	public AlbumAdapter(List<String> names, List<Integer> ids, Context context, FragmentActivity manager) {
 		
 		this.albumNames = names;
 		this.albumIds = ids;
 		this.inflater = LayoutInflater.from(context);
 		this.fragmentManager = manager;
 		
-		this.imageLoader = d_2.a();
-	    this.imageLoader.a(e_2.a(context));
+		this.imageLoader = ImageLoader.getInstance();
+	    this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 	
 	@Override
@@ -135,10 +135,10 @@ public class AlbumAdapter extends BaseAdapter {
         		// setBackground exists only from API 16 on. Older devices use the deprecated
         		// setBackgroundDrawable.
         		if(Build.VERSION.SDK_INT >= 16) {
-        			holder.coverView.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector));
-        			holder.detailLayout.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector));
-        			holder.titleView.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector));
-            		holder.countView.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector));
+        			holder.coverView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
+        			holder.detailLayout.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
+        			holder.titleView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
+            		holder.countView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
         		} else {
 	            	holder.coverView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector));
 	            	holder.detailLayout.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector));
@@ -147,10 +147,10 @@ public class AlbumAdapter extends BaseAdapter {
         		}
             } else {
             	if(Build.VERSION.SDK_INT >= 16) {
-            		holder.coverView.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector_light));
-            		holder.detailLayout.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector_light));
-            		holder.titleView.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector_light));
-            		holder.countView.setBackground(a_2.a(fragmentManager, R.drawable.custom_layout_selector_light));
+            		holder.coverView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
+            		holder.detailLayout.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
+            		holder.titleView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
+            		holder.countView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
             	} else {
             		holder.coverView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector_light));
             		holder.detailLayout.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -173,19 +173,19 @@ public class AlbumAdapter extends BaseAdapter {
 		// starts or fails, the placeholder is shown with FIT_CENTER. A loaded image is stretched
 		// with FIT_XY.
 		String url = "content://media/external/audio/albumart/"+albumIds.get(position);
-		imageLoader.a(url, holder.coverView, MainApplication.imageOptions, new com.b.a.b.f.c() {
+		imageLoader.displayImage(url, holder.coverView, MainApplication.displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				finalHolder.coverView.setImageResource(R.drawable.tab_album);
 				finalHolder.coverView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
 			@Override
-			public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 				finalHolder.coverView.setImageResource(R.drawable.tab_album);
 				finalHolder.coverView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				finalHolder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		});
@@ -526,10 +526,10 @@ public class AlbumAdapter extends BaseAdapter {
 									}
 									songid = PlayerDatabaseUtils.deleteRecentPlaySong(song.getId(), fragmentManager);
 									if (songid > 0) {
-										MainApplication.getRecentSongs().remove(song);
+										MainApplication.getRecentPlaySongList().remove(song);
 									}
 									
-									Map<String, List<Song>> tempTreeMap = MainApplication.getAlbumSongMap();
+									Map<String, List<Song>> tempTreeMap = MainApplication.getAlbumMap();
 									if (tempTreeMap != null) {
 										Set<String> keys = tempTreeMap.keySet();
 										Iterator<String> iterator = keys.iterator();
@@ -550,7 +550,7 @@ public class AlbumAdapter extends BaseAdapter {
 										}
 									}
 					
-									tempTreeMap = MainApplication.getArtistSongMap();
+									tempTreeMap = MainApplication.getArtistMap();
 									if (tempTreeMap != null) {
 										Set<String> keys = tempTreeMap.keySet();
 										Iterator<String> iterator = keys.iterator();
@@ -574,7 +574,7 @@ public class AlbumAdapter extends BaseAdapter {
 										}
 									}
 									
-									tempTreeMap = MainApplication.getFolderSongMap();
+									tempTreeMap = MainApplication.getFolderMap();
 									if (tempTreeMap != null) {
 										Set<String> keys = tempTreeMap.keySet();
 										Iterator<String> iterator = keys.iterator();
@@ -596,19 +596,19 @@ public class AlbumAdapter extends BaseAdapter {
 										}
 									}
 									
-									List<Song> ss = MainApplication.getCurrentSongs();
+									List<Song> ss = MainApplication.getAllSongs();
 									if (ss != null && ss.contains(song)) {
 										ss.remove(song);
 									}
 									
-									ss = MainApplication.playQueue;
+									ss = MainApplication.songList;
 									if (ss != null && ss.size() > 0) {
 										if (ss.contains(song)) {
 											ss.remove(song);
 										}
 									}
 									
-									ss = MainApplication.songQueue;
+									ss = MainApplication.playlistSongs;
 									if (ss != null && ss.size() > 0) {
 										if (ss.contains(song)) {
 											ss.remove(song);
@@ -620,7 +620,7 @@ public class AlbumAdapter extends BaseAdapter {
 							
 						 if(deletedArtists != null && deletedArtists.size() > 0) {
 							    AppUtils.logVerbose("Deleted Artist Name List size : "+deletedArtists.size());
-				            	Map<String, List<Song>> tempTreeMap = MainApplication.getArtistSongMap();
+				            	Map<String, List<Song>> tempTreeMap = MainApplication.getArtistMap();
 								for(int i=0; i<deletedArtists.size(); i++) {
 									String name = deletedArtists.get(i);
 									if (tempTreeMap.containsKey(name)) {
@@ -631,7 +631,7 @@ public class AlbumAdapter extends BaseAdapter {
 					            
 			            if(deletedFolders != null && deletedFolders.size() > 0) {
 			            	 AppUtils.logVerbose("Deleted Folder Name List size : "+deletedFolders.size());
-			            	 Map<String, List<Song>> tempTreeMap = MainApplication.getFolderSongMap();
+			            	 Map<String, List<Song>> tempTreeMap = MainApplication.getFolderMap();
 								for(int i=0; i<deletedFolders.size(); i++) {
 									String name = deletedFolders.get(i);
 									if (tempTreeMap.containsKey(name)) {
@@ -675,20 +675,20 @@ public class AlbumAdapter extends BaseAdapter {
 						// still indexes inside the shrunken queue. Otherwise it resets to 0. For
 						// example, a queue of 5 shrinking to 3 with selectedPosition 4 resets it
 						// to 0.
-						if (MainApplication.playQueue.size() >= 2) {
-							if (MainApplication.selectedPosition < MainApplication.playQueue.size()) {
+						if (MainApplication.songList.size() >= 2) {
+							if (MainApplication.currentSongIndex < MainApplication.songList.size()) {
 							} else {
-								MainApplication.selectedPosition = 0;
+								MainApplication.currentSongIndex = 0;
 							}
 						} else {
-							MainApplication.selectedPosition = 0;
+							MainApplication.currentSongIndex = 0;
 						}
 						
 						// An empty message is sent to the playback handler so that playback reacts
 						// to the current song having been deleted.
-						Message message = MainApplication.playbackHandler.obtainMessage();
+						Message message = MainApplication.songChangeHandler.obtainMessage();
 						if (message != null) {
-							MainApplication.playbackHandler.sendMessage(message);
+							MainApplication.songChangeHandler.sendMessage(message);
 						}
 					}
 				}
@@ -704,19 +704,19 @@ public class AlbumAdapter extends BaseAdapter {
 					albumIds.remove(albumPosition);
 					notifyDataSetChanged();
 					
-					 Map<String, List<Song>> tempTreeMap = MainApplication.getAlbumSongMap();
+					 Map<String, List<Song>> tempTreeMap = MainApplication.getAlbumMap();
 					 if(tempTreeMap != null) {
 					    int size = tempTreeMap.size();
 						HomeActivity.setTitleText(fragmentManager.getResources().getString(R.string.album, size+""));
 					 }
 					 
-					 List<Song> ss = MainApplication.getCurrentSongs();
+					 List<Song> ss = MainApplication.getAllSongs();
 					 // Once no current songs are left, the queue and the saved selection are
 					 // cleared and the service is stopped, so playback cannot point at deleted
 					 // files.
 					 if (ss.size() == 0) {
-							MainApplication.playQueue.clear();
-							AppUtils.savePreference("selected_list", MainApplication.playQueue, fragmentManager);
+							MainApplication.songList.clear();
+							AppUtils.savePreference("selected_list", MainApplication.songList, fragmentManager);
 							AppUtils.savePreference("selected_position", -1, fragmentManager);
 							Intent intent = new Intent(fragmentManager, MusicService.class);
 							fragmentManager.stopService(intent);

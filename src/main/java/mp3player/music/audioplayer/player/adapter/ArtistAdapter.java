@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,26 +51,26 @@ import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
 public class ArtistAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private List<String> artistNames = null;
 	private List<Integer> albumIds = null;
-	private TreeMap<String, List<Song>> artistSongMap = MainApplication.getArtistSongMap();
+	private TreeMap<String, List<Song>> artistSongMap = MainApplication.getArtistMap();
 	private Dialog addToPlaylistDialog = null, optionsDialog = null;
 	private List<Song> deletedSongs = null;
 	private List<String> emptiedAlbumNames = new ArrayList<String>();
 	private List<String> emptiedFolderNames = new ArrayList<String>();
 	private LoadingDialog progressDialog = null;
 
-	private n context;
+	private FragmentActivity context;
 
 	public ArtistAdapter(List<String> artistNames, List<Integer> albumIds,
-			Context ctx, n context) {
+			Context ctx, FragmentActivity context) {
 		this.artistNames = artistNames;
 		this.albumIds = albumIds;
 		this.inflater = LayoutInflater.from(ctx);
 		this.context = context;
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(ctx));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
 	}
 	@Override
 	public int getCount() {
@@ -125,13 +125,13 @@ public class ArtistAdapter extends BaseAdapter {
 				// setBackground exists only from API 16. Older versions use the deprecated
 				// setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT >= 16) {
-					holder.coverView.setBackground(android.support.v4.b.a_2.a(context,
+					holder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context,
 							R.drawable.custom_layout_selector));
-					holder.detailLayout.setBackground(android.support.v4.b.a_2.a(context,
+					holder.detailLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(context,
 							R.drawable.custom_layout_selector));
-					holder.titleView.setBackground(android.support.v4.b.a_2.a(context,
+					holder.titleView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context,
 							R.drawable.custom_layout_selector));
-					holder.countView.setBackground(android.support.v4.b.a_2.a(context,
+					holder.countView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context,
 							R.drawable.custom_layout_selector));
 				} else {
 					holder.coverView.setBackgroundDrawable(context.getResources()
@@ -145,10 +145,10 @@ public class ArtistAdapter extends BaseAdapter {
 				}
 			} else {
 				if (Build.VERSION.SDK_INT >= 16) {
-					holder.coverView.setBackground(android.support.v4.b.a_2.a(context, R.drawable.custom_layout_selector_light));
-					holder.detailLayout.setBackground(android.support.v4.b.a_2.a(context, R.drawable.custom_layout_selector_light));
-					holder.titleView.setBackground(android.support.v4.b.a_2.a(context, R.drawable.custom_layout_selector_light));
-					holder.countView.setBackground(android.support.v4.b.a_2.a(context, R.drawable.custom_layout_selector_light));
+					holder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
+					holder.detailLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
+					holder.titleView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
+					holder.countView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
 				} else {
 					holder.coverView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector_light));
 					holder.detailLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -170,24 +170,24 @@ public class ArtistAdapter extends BaseAdapter {
 		int sizeSongs = artistSongMap.get(artistName).size();
 		holder.countView.setText(sizeSongs + " music");
 		String imageUri = "content://media/external/audio/albumart/" + albumId;
-		imageLoader.a(imageUri, holder.coverView, MainApplication.displayOptions, new com.b.a.b.f.c() {
+		imageLoader.displayImage(imageUri, holder.coverView, MainApplication.displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 			// Called with two arguments, this callback puts back the default artist icon, fitted
 			// to center. This matters because a recycled row may still show an earlier cover.
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 				holder.coverView.setImageResource(R.drawable.tab_artist);
 				holder.coverView.setScaleType(ScaleType.FIT_CENTER);
 			}
 
 			// When a bitmap arrives it fills the whole image view.
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				holder.coverView.setScaleType(ScaleType.FIT_XY);
 			}
 
 			@Override
-			public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+			public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 				holder.coverView.setImageResource(R.drawable.tab_artist);
 				holder.coverView.setScaleType(ScaleType.FIT_CENTER);
 			}
@@ -581,15 +581,15 @@ public class ArtistAdapter extends BaseAdapter {
 									if (rowDeletePlaylist > 0) {
 										// Playlists are reloaded in full because playlist rows for
 										// the song were removed from the database.
-										MainApplication.reloadPlaylists(context);
+										MainApplication.refreshPlaylists(context);
 									}
 									long rowDeleteRecent = PlayerDatabaseUtils.deleteRecentPlaySong(
 											song.getId(), context);
 									if (rowDeleteRecent > 0) {
-										MainApplication.getRecentSongs().remove(song);
+										MainApplication.getRecentPlaySongList().remove(song);
 									}
 									Map<String, List<Song>> albumStudentMap = MainApplication
-											.getAlbumSongMap();
+											.getAlbumMap();
 									if (albumStudentMap != null) {
 										for (String albumNames : albumStudentMap.keySet()) {
 											List<Song> albumSongLists = albumStudentMap.get(albumNames);
@@ -609,7 +609,7 @@ public class ArtistAdapter extends BaseAdapter {
 										}
 									}
 									Map<String, List<Song>> artistStudentMap = MainApplication
-											.getArtistSongMap();
+											.getArtistMap();
 									if (artistStudentMap != null) {
 										for (String artistNames : artistStudentMap.keySet()) {
 											List<Song> artistSongLists = artistStudentMap.get(artistNames);
@@ -623,7 +623,7 @@ public class ArtistAdapter extends BaseAdapter {
 									}
 
 									Map<String, List<Song>> folderStudentMap = MainApplication
-											.getFolderSongMap();
+											.getFolderMap();
 									if (folderStudentMap != null) {
 										for (String folderNames : folderStudentMap.keySet()) {
 											List<Song> folderSongLists = folderStudentMap.get(folderNames);
@@ -650,21 +650,21 @@ public class ArtistAdapter extends BaseAdapter {
 									}
 									// Each shared list is checked before removal, so a song that
 									// is not present is skipped.
-									if (MainApplication.selectedSongs != null
-											&& MainApplication.selectedSongs
+									if (MainApplication.songList != null
+											&& MainApplication.songList
 											.size() > 0) {
-										if (MainApplication.selectedSongs
+										if (MainApplication.songList
 												.contains(song)) {
-											MainApplication.selectedSongs
+											MainApplication.songList
 													.remove(song);
 										}
 									}
-									if (MainApplication.favoriteSongs != null
-											&& MainApplication.favoriteSongs
+									if (MainApplication.playlistSongs != null
+											&& MainApplication.playlistSongs
 											.size() > 0) {
-										if (MainApplication.favoriteSongs
+										if (MainApplication.playlistSongs
 												.contains(song)) {
-											MainApplication.favoriteSongs
+											MainApplication.playlistSongs
 													.remove(song);
 										}
 									}
@@ -676,7 +676,7 @@ public class ArtistAdapter extends BaseAdapter {
 						// ConcurrentModificationException.
 						if(emptiedAlbumNames!=null && emptiedAlbumNames.size()>0){
 							AppUtils.logVerbose("Deleted Album Name List size : "+emptiedAlbumNames.size());
-							Map<String,List<Song>> albumSongMap = MainApplication.getAlbumSongMap();
+							Map<String,List<Song>> albumSongMap = MainApplication.getAlbumMap();
 							for(int index=0; index<emptiedAlbumNames.size(); index++){
 								String albumName = emptiedAlbumNames.get(index);
 								if(albumSongMap.containsKey(albumName)){
@@ -686,7 +686,7 @@ public class ArtistAdapter extends BaseAdapter {
 						}
 						if(emptiedFolderNames!=null && emptiedFolderNames.size()>0){
 							AppUtils.logVerbose("Deleted Folder Name List size : "+emptiedFolderNames.size());
-							Map<String,List<Song>> folderSongMap = MainApplication.getFolderSongMap();
+							Map<String,List<Song>> folderSongMap = MainApplication.getFolderMap();
 							for(int index=0; index<emptiedFolderNames.size(); index++){
 								String folderName = emptiedFolderNames.get(index);
 								if(folderSongMap.containsKey(folderName)){
@@ -726,16 +726,16 @@ public class ArtistAdapter extends BaseAdapter {
 					if (isCurrentSong) {
 						// Playback restarts from index 0 when fewer than two songs stay selected
 						// or the saved position is past the end of the list.
-						if (MainApplication.selectedSongs.size() < 2
-								|| MainApplication.currentPosition >= MainApplication.selectedSongs
+						if (MainApplication.songList.size() < 2
+								|| MainApplication.currentSongIndex >= MainApplication.songList
 								.size()) {
-							MainApplication.currentPosition = 0;
+							MainApplication.currentSongIndex = 0;
 						}
 
 						// The handler gets an empty message after the current position has been
 						// adjusted.
-						if (MainApplication.handler.obtainMessage() != null) {
-							MainApplication.handler.sendMessage(MainApplication.handler.obtainMessage());
+						if (MainApplication.songChangeHandler.obtainMessage() != null) {
+							MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
 						}
 					}
 				}
@@ -749,7 +749,7 @@ public class ArtistAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 
 					Map<String, List<Song>> artistStudentMap = MainApplication
-							.getArtistSongMap();
+							.getArtistMap();
 					if(artistStudentMap!=null){
 						// The title count comes from the artist map size after this artist's key
 						// was removed above.
@@ -761,9 +761,9 @@ public class ArtistAdapter extends BaseAdapter {
 					// When no songs are left in the library, the saved selection is cleared, the
 					// stored position is set to -1, and the music service is stopped.
 					if (MainApplication.getAllSongs().size() == 0) {
-						MainApplication.selectedSongs.clear();
+						MainApplication.songList.clear();
 						AppUtils.savePreference("selected_list",
-								MainApplication.selectedSongs, context);
+								MainApplication.songList, context);
 						AppUtils.savePreference("selected_position", -1, context);
 
 						Intent stopIntent = new Intent(context,

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class FolderAdapter extends BaseAdapter {
 	private List<String> folderPaths = null;
 	private List<Integer> albumIds = null;
 	private LayoutInflater inflater;
-	private n activity;
-	private d_2 imageLoader;
+	private FragmentActivity activity;
+	private ImageLoader imageLoader;
 	private Dialog playlistDialog = null;
 	private Dialog folderDialog = null;
 	private List<Song> deletedSongs = null;
@@ -59,7 +59,7 @@ public class FolderAdapter extends BaseAdapter {
 	 * Shared with MainApplication, so removals made here are visible to every screen using the
 	 * same map.
 	 */
-	private TreeMap<String, List<Song>> songsByFolder = MainApplication.getSongsByFolder();
+	private TreeMap<String, List<Song>> songsByFolder = MainApplication.getFolderMap();
 	private LoadingDialog loadingDialog = null;
 
 	/**
@@ -67,14 +67,14 @@ public class FolderAdapter extends BaseAdapter {
 	 * row reads all three at one position.
 	 */
 	public FolderAdapter(List<String> folderNames, List<String> folderPaths, List<Integer> albumIds,
-			Context context, n activity) {
+			Context context, FragmentActivity activity) {
 		this.folderNames = folderNames;
 		this.folderPaths = folderPaths;
 		this.albumIds = albumIds;
 		this.inflater = LayoutInflater.from(context);
 		this.activity = activity;
-		imageLoader = d_2.a();
-	    imageLoader.a(e_2.a(context));
+		imageLoader = ImageLoader.getInstance();
+	    imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class FolderAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)view.getTag();
 		}
 		
-		String theme = AppUtils.getSelectedSkin(activity);
+		String theme = AppUtils.getBackground(activity);
 		if (theme != null) {
 			// Skins 1, 2 and 6 use the regular selector. All other named skins use the light one,
 			// and a null skin leaves the background unchanged.
@@ -123,14 +123,14 @@ public class FolderAdapter extends BaseAdapter {
 				// setBackground exists only from API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
 				if (Build.VERSION.SDK_INT >= 16) {
-					viewHolder.coverView.setBackground(android.support.v4.b.a_2.a(activity, R.drawable.custom_layout_selector));
+					viewHolder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 				} else {
 					viewHolder.coverView.setBackgroundDrawable(activity.getResources().getDrawable(
 							R.drawable.custom_layout_selector));
 				}
 			} else {
 				if (Build.VERSION.SDK_INT >= 16) {
-					viewHolder.coverView.setBackground(android.support.v4.b.a_2.a(activity, R.drawable.custom_layout_selector_light));
+					viewHolder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 				} else {
 					viewHolder.coverView.setBackgroundDrawable(activity.getResources().getDrawable(
 							R.drawable.custom_layout_selector_light));
@@ -152,23 +152,23 @@ public class FolderAdapter extends BaseAdapter {
 		// Album art is loaded from the media provider by album id. On failure or cancellation the
 		// generic folder icon is shown instead.
 		String path = "content://media/external/audio/albumart/" + this.albumIds.get(position).intValue();
-		imageLoader.a(path, viewHolder.coverView, MainApplication.displayImageOptions, 
-				new com.b.a.b.f.c() {
+		imageLoader.displayImage(path, viewHolder.coverView, MainApplication.displayImageOptions, 
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 						vHolder.coverView.setImageResource(R.drawable.tab_folder);
 						vHolder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1,
+					public void onLoadingComplete(String arg0, View arg1,
 							Bitmap arg2) {
 						vHolder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 						vHolder.coverView.setImageResource(R.drawable.tab_folder);
 						vHolder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
@@ -246,7 +246,7 @@ public class FolderAdapter extends BaseAdapter {
         				for (int i = 0; i < songs.size(); i++) {
         					song = songs.get(i);
         					if (song != null) {
-        						if (PlayerDatabaseUtils.addToFavorites(song.getId(), activity) > 0) {
+        						if (PlayerDatabaseUtils.insertFavoriteSong(song.getId(), activity) > 0) {
         							isAdded = true;
         						}
         					}
@@ -355,7 +355,7 @@ public class FolderAdapter extends BaseAdapter {
 				String newPlaylistName = folderNameEdit.getText().toString();
 				// A non-positive id is treated as the playlist already existing. Otherwise the new
 				// playlist is cached before the folder's songs are added to it.
-				int newPlaylistId = PlayerDatabaseUtils.createPlaylist(
+				int newPlaylistId = PlayerDatabaseUtils.insertPlayList(
 						newPlaylistName, activity);
 				if (newPlaylistId > 0 ) {
 					MainApplication.getPlaylists().add(
@@ -369,7 +369,7 @@ public class FolderAdapter extends BaseAdapter {
             				for (int i = 0; i < songs.size(); i++) {
             					song = songs.get(i);
             					if (song != null) {
-            						if (PlayerDatabaseUtils.addToPlaylist(song.getId(), 
+            						if (PlayerDatabaseUtils.insertPlayListSong(song.getId(), 
             								"" + newPlaylistId, activity) > 0) {
             							isAdded = true;
             						}
@@ -408,7 +408,7 @@ public class FolderAdapter extends BaseAdapter {
         				for (int i = 0; i < songs.size(); i++) {
         					song = songs.get(i);
         					if (song != null) {
-        						if (PlayerDatabaseUtils.addToPlaylist(song.getId(), 
+        						if (PlayerDatabaseUtils.insertPlayListSong(song.getId(), 
         								"" + playlistId, activity) > 0) {
         							isAdded = true;
         						}
@@ -553,17 +553,17 @@ public class FolderAdapter extends BaseAdapter {
 
 				    				// Each database removal is mirrored in the matching in-memory
 				    				// cache only when the database reports affected rows.
-				    				if (PlayerDatabaseUtils.removeFromRecent(
+				    				if (PlayerDatabaseUtils.deleteRecentPlaySong(
 				    						song.getId(), activity) > 0) {
-				    					MainApplication.getRecentSongs().remove(song);
+				    					MainApplication.getRecentPlaySongList().remove(song);
 				    				}
 				    				
-				    				if (PlayerDatabaseUtils.removeFromPlaylists(
+				    				if (PlayerDatabaseUtils.deletePlayListSongsBySongId(
 				    						song.getId(), activity) > 0) {
-				    					MainApplication.reloadPlaylists(activity);
+				    					MainApplication.refreshPlaylists(activity);
 				    				}
 				    				
-				    				if (PlayerDatabaseUtils.removeFromFavorites(song.getId(), activity) > 0) {
+				    				if (PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), activity) > 0) {
 				    					MainApplication.getFavoriteSongs().remove(song);
 				    				}
 
@@ -571,7 +571,7 @@ public class FolderAdapter extends BaseAdapter {
 				    				// song is taken out of at most one album. An album left empty
 				    				// is only recorded here. Its key is removed after the loop, so
 				    				// the map's key set is not changed while it is being iterated.
-				    				Map<String, List<Song>> songsByAlbum = MainApplication.getSongsByAlbum();
+				    				Map<String, List<Song>> songsByAlbum = MainApplication.getAlbumMap();
 				    				if (songsByAlbum != null) {
 				    					Set<String> albumNames = songsByAlbum.keySet();
 				    					List<Song> songList = null;
@@ -594,7 +594,7 @@ public class FolderAdapter extends BaseAdapter {
 				    				// Same pattern as albums: removed from the first matching
 				    				// artist list, and empty artists are recorded for removal
 				    				// after the loop.
-				    				Map<String, List<Song>> songsByArtist = MainApplication.getSongsByArtist();
+				    				Map<String, List<Song>> songsByArtist = MainApplication.getArtistMap();
 				    				if (songsByArtist != null) {
 				    					Set<String> artistNames = songsByArtist.keySet();
 				    					List<Song> songList = null;
@@ -616,7 +616,7 @@ public class FolderAdapter extends BaseAdapter {
 
 				    				// The folder's own list loses the song here. The folder key
 				    				// itself is removed later in onDeleteResult, on the UI thread.
-				    				Map<String, List<Song>> songsByPlaylist = MainApplication.getSongsByFolder();
+				    				Map<String, List<Song>> songsByPlaylist = MainApplication.getFolderMap();
 				    				if (songsByPlaylist != null) {
 				    					Set<String> folderNames = songsByPlaylist.keySet();
 				    					List<Song> songList = null;
@@ -636,21 +636,21 @@ public class FolderAdapter extends BaseAdapter {
 				    					}
 				    				}
 				    				
-				    				List<Song> songList = MainApplication.getSongList();
+				    				List<Song> songList = MainApplication.getAllSongs();
 				    				if (songList != null) {
 				    					if (songList.contains(song)) {
 				    						songList.remove(song);
 				    					}
 				    				}
 				    				
-				    				List<Song> tempSongList = MainApplication.selectedList;
+				    				List<Song> tempSongList = MainApplication.songList;
 				    				if (tempSongList != null && tempSongList.size() > 0) {
 				    					if (tempSongList.contains(song)) {
 				    						tempSongList.remove(song);
 				    					}
 				    				}
 				    				
-				    				List<Song> recentSongs = MainApplication.recentSongs;
+				    				List<Song> recentSongs = MainApplication.playlistSongs;
 				    				if (recentSongs != null && recentSongs.size() > 0) {
 				    					if (recentSongs.contains(song)) {
 				    						recentSongs.remove(song);
@@ -668,7 +668,7 @@ public class FolderAdapter extends BaseAdapter {
 					if (deletedAlbums != null && deletedAlbums.size() > 0) {
 						AppUtils.logVerbose("Deleted Album Name List size : " + 
 					            deletedAlbums.size());
-						Map<String, List<Song>> songsByAlbum = MainApplication.getSongsByAlbum();
+						Map<String, List<Song>> songsByAlbum = MainApplication.getAlbumMap();
 						for (int i = 0; i < deletedAlbums.size(); i++) {
 							String albumName = deletedAlbums.get(i);
 							if (songsByAlbum.containsKey(albumName)) {
@@ -680,7 +680,7 @@ public class FolderAdapter extends BaseAdapter {
 					if (deletedArtists != null && deletedArtists.size() > 0) {
 						AppUtils.logVerbose("Deleted Artist Name List size : " + 
 					            deletedArtists.size());
-						Map<String, List<Song>> songsByArtist = MainApplication.getSongsByArtist();
+						Map<String, List<Song>> songsByArtist = MainApplication.getArtistMap();
 						for (int i = 0; i < deletedArtists.size(); i++) {
 							String artistName = deletedArtists.get(i);
 							if (songsByArtist.containsKey(artistName)) {
@@ -723,7 +723,7 @@ public class FolderAdapter extends BaseAdapter {
 						Song song = deletedSongs.get(i);
 						// Song ids are compared as int against selectedSongId, so the id is
 						// narrowed before the comparison.
-						if ((int)song.getId() == MainApplication.selectedSongId) {
+						if ((int)song.getId() == MainApplication.currentSongId) {
 							isCurrentSongDeleted = true;
 						}
 					}
@@ -732,12 +732,12 @@ public class FolderAdapter extends BaseAdapter {
 						// Resets the playback position when fewer than two songs remain in the
 						// selected list, or when the stored position now points past its end. The
 						// handler message then lets the player react to the removed song.
-						if (MainApplication.selectedList.size() < 2 
-			        			|| MainApplication.selectedPosition >= MainApplication.selectedList.size()) {
-			        		MainApplication.selectedPosition = 0;
+						if (MainApplication.songList.size() < 2 
+			        			|| MainApplication.currentSongIndex >= MainApplication.songList.size()) {
+			        		MainApplication.currentSongIndex = 0;
 			        	}
-						if (MainApplication.handler.obtainMessage() != null) {
-			        		MainApplication.handler.sendMessage(MainApplication.handler.obtainMessage());
+						if (MainApplication.songChangeHandler.obtainMessage() != null) {
+			        		MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
 			        	}
 					}
 				}
@@ -765,11 +765,11 @@ public class FolderAdapter extends BaseAdapter {
 	        		// When the library is empty, the saved queue is cleared, the saved position is
 	        		// set to -1, and the music service is stopped, so nothing tries to resume a
 	        		// deleted song.
-	        		if (MainApplication.getSongList().size() == 0) {
+	        		if (MainApplication.getAllSongs().size() == 0) {
 
-	        			MainApplication.selectedList.clear();
+	        			MainApplication.songList.clear();
 	        			AppUtils.savePreference("selected_list",
-		        				MainApplication.selectedList, activity);
+		        				MainApplication.songList, activity);
 		    			AppUtils.savePreference("selected_position",
 		        				-1, activity);
 						

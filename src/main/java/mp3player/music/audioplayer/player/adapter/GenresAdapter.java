@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class GenresAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<String> genreNames = null;
     private List<Integer> albumIds = null;
-    private n context = null;
-    private d_2 imageLoader = null;;
+    private FragmentActivity context = null;
+    private ImageLoader imageLoader = null;;
     /**
      * Every name in genreNames must have an entry here, because getView reads the entry's size
      * without a null check.
      */
-    private TreeMap<String, List<Song>> genreSongs = MainApplication.getGenreSongs();
+    private TreeMap<String, List<Song>> genreSongs = MainApplication.getGenreMap();
     private Dialog playlistDialog = null, optionsDialog = null;
     private List<Song> deletedSongs = null;
     /**
@@ -76,13 +76,13 @@ public class GenresAdapter extends BaseAdapter {
     }
 
     public GenresAdapter(List<String> genreNamesList, List<Integer> albumIds,
-                         Context contex, n context) {
+                         Context contex, FragmentActivity context) {
         this.genreNames = genreNamesList;
         this.albumIds = albumIds;
         this.inflater = LayoutInflater.from(contex);
         this.context = context;
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(e_2.a(contex));
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(contex));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class GenresAdapter extends BaseAdapter {
         }
 
         // Skins 1, 2 and 6 use the default selector, all others the light one
-        String skinName = AppUtils.getSkinName(context);
+        String skinName = AppUtils.getBackground(context);
         // When the skin name is null, no selector is set, so a recycled row keeps the background
         // it had before.
         if (skinName != null) {
@@ -129,10 +129,10 @@ public class GenresAdapter extends BaseAdapter {
                 // setBackground exists from API 16. Older versions use the deprecated
                 // setBackgroundDrawable with a drawable read from resources.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    holder.albumArt.setBackground(a_2.a(context, R.drawable.custom_layout_selector));
-                    holder.detail.setBackground(a_2.a(context, R.drawable.custom_layout_selector));
-                    holder.title.setBackground(a_2.a(context, R.drawable.custom_layout_selector));
-                    holder.count.setBackground(a_2.a(context, R.drawable.custom_layout_selector));
+                    holder.albumArt.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
+                    holder.detail.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
+                    holder.title.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
+                    holder.count.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
                 } else {
                     holder.albumArt.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector));
                     holder.detail.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector));
@@ -141,10 +141,10 @@ public class GenresAdapter extends BaseAdapter {
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    holder.albumArt.setBackground(a_2.a(context, R.drawable.custom_layout_selector_light));
-                    holder.detail.setBackground(a_2.a(context, R.drawable.custom_layout_selector_light));
-                    holder.title.setBackground(a_2.a(context, R.drawable.custom_layout_selector_light));
-                    holder.count.setBackground(a_2.a(context, R.drawable.custom_layout_selector_light));
+                    holder.albumArt.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
+                    holder.detail.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
+                    holder.title.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
+                    holder.count.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
                 } else {
                     holder.albumArt.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector_light));
                     holder.detail.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -164,25 +164,25 @@ public class GenresAdapter extends BaseAdapter {
         holder.count.setText(songAmount + " music");
 
         String albumArtUri = "content://media/external/audio/albumart/" + albumIds.get(position);
-        imageLoader.a(albumArtUri, holder.albumArt, MainApplication.imageOptions,
-                new com.b.a.b.f.c() {
+        imageLoader.displayImage(albumArtUri, holder.albumArt, MainApplication.displayImageOptions,
+                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // Shows the genre icon centered until the art arrives.
                         holder.albumArt.setImageResource(R.drawable.tab_genres);
                         holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         // Loaded art is stretched to fill the cell.
                         holder.albumArt.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                  com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         // The genre icon centered is also the fallback when art fails to load.
                         holder.albumArt.setImageResource(R.drawable.tab_genres);
                         holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -211,7 +211,7 @@ public class GenresAdapter extends BaseAdapter {
                     bundle.putString("SelectedGenres", title);
                     Fragment fragment = new GenreSongsFragment();
                     fragment.setArguments(bundle);
-                    ((HomeActivity) context).replaceFragment(fragment, true,
+                    ((HomeActivity) context).showFragment(fragment, true,
                             "GenresSongFragment");
                 }
             }
@@ -278,7 +278,7 @@ public class GenresAdapter extends BaseAdapter {
                             for (int i = 0; i < songsList.size(); i++) {
                                 Song song = songsList.get(i);
                                 if (song != null) {
-                                    long row = PlayerDatabaseUtils.addToFavorites(song.getId(), context);
+                                    long row = PlayerDatabaseUtils.insertFavoriteSong(song.getId(), context);
                                     if (row > 0) {
                                         isAdded = true;
                                     }
@@ -385,7 +385,7 @@ public class GenresAdapter extends BaseAdapter {
                 String playlistName = editPlaylist.getText().toString();
                 // A result above 0 means the playlist was created. Any other result is shown as
                 // "playlist exists".
-                int playlistId = PlayerDatabaseUtils.createPlaylist(playlistName, context);
+                int playlistId = PlayerDatabaseUtils.insertPlayList(playlistName, context);
                 if (playlistId > 0) {
                     Playlist playlist = new Playlist(playlistId, playlistName);
                     MainApplication.getPlaylists().add(playlist);
@@ -400,7 +400,7 @@ public class GenresAdapter extends BaseAdapter {
                                     if (song != null) {
                                         // The playlist id is passed as a string, for example 7
                                         // becomes "7".
-                                        long row = PlayerDatabaseUtils.addToPlaylist(song.getId(), "" + playlistId, context);
+                                        long row = PlayerDatabaseUtils.insertPlayListSong(song.getId(), "" + playlistId, context);
                                         if (row > 0) {
                                             isAdded = true;
                                         }
@@ -412,7 +412,7 @@ public class GenresAdapter extends BaseAdapter {
                                 if (isAdded) {
                                     playlistDialog.dismiss();
                                     optionsDialog.dismiss();
-                                    AppUtils.showMessage(
+                                    AppUtils.showAlertDialog(
                                             context,
                                             context.getResources().getString(
                                                     R.string.genres_song_added_message));
@@ -421,7 +421,7 @@ public class GenresAdapter extends BaseAdapter {
                         }
                     }
                 } else {
-                    AppUtils.showMessage(
+                    AppUtils.showAlertDialog(
                             context,
                             context.getResources().getString(
                                     R.string.playlist_exists_message));
@@ -446,7 +446,7 @@ public class GenresAdapter extends BaseAdapter {
                                 for (int i = 0; i < songsList.size(); i++) {
                                     Song song = songsList.get(i);
                                     if (song != null) {
-                                        long id = PlayerDatabaseUtils.addToPlaylist(song.getId(), "" + playlistId, context);
+                                        long id = PlayerDatabaseUtils.insertPlayListSong(song.getId(), "" + playlistId, context);
                                         if (id > 0) {
                                             isAdded = true;
                                         }
@@ -458,13 +458,13 @@ public class GenresAdapter extends BaseAdapter {
                                 if (isAdded) {
                                     playlistDialog.dismiss();
                                     optionsDialog.dismiss();
-                                    AppUtils.showMessage(
+                                    AppUtils.showAlertDialog(
                                             context,
                                             context.getResources().getString(
                                                     R.string.genres_song_added_message));
                                 } else {
                                     playlistDialog.dismiss();
-                                    AppUtils.showMessage(
+                                    AppUtils.showAlertDialog(
                                             context,
                                             context.getResources().getString(
                                                     R.string.song_exists_message));
@@ -596,20 +596,20 @@ public class GenresAdapter extends BaseAdapter {
 
                                     AppUtils.logVerbose("Added Deleted Album Song List Size : " + deletedSongs.size());
 
-                                    long status1 = PlayerDatabaseUtils.removeFromFavorites(song.getId(), context);
+                                    long status1 = PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), context);
                                     if (status1 > 0) {
                                         MainApplication.getFavoriteSongs().remove(song);
                                     }
-                                    status1 = PlayerDatabaseUtils.removeFromPlaylists(song.getId(), context);
+                                    status1 = PlayerDatabaseUtils.deletePlayListSongsBySongId(song.getId(), context);
                                     if (status1 > 0) {
-                                        MainApplication.reloadPlaylists(context);
+                                        MainApplication.refreshPlaylists(context);
                                     }
-                                    status1 = PlayerDatabaseUtils.removeFromRecent(song.getId(), context);
+                                    status1 = PlayerDatabaseUtils.deleteRecentPlaySong(song.getId(), context);
                                     if (status1 > 0) {
-                                        MainApplication.getRecentSongs().remove(song);
+                                        MainApplication.getRecentPlaySongList().remove(song);
                                     }
 
-                                    Map<String, List<Song>> albumSongs = MainApplication.getAlbumSongs();
+                                    Map<String, List<Song>> albumSongs = MainApplication.getAlbumMap();
                                     if (albumSongs != null) {
                                         // Stops at the first album list that holds the song, so a
                                         // song is removed from at most one album entry.
@@ -624,7 +624,7 @@ public class GenresAdapter extends BaseAdapter {
                                         }
                                     }
 
-                                    Map<String, List<Song>> artistSongs = MainApplication.getArtistSongs();
+                                    Map<String, List<Song>> artistSongs = MainApplication.getArtistMap();
                                     if (artistSongs != null) {
                                         // Stops at the first artist list that holds the song. If
                                         // that list becomes empty, its key is only recorded here,
@@ -644,7 +644,7 @@ public class GenresAdapter extends BaseAdapter {
                                         }
                                     }
 
-                                    Map<String, List<Song>> folderSongs = MainApplication.getFolderSongs();
+                                    Map<String, List<Song>> folderSongs = MainApplication.getFolderMap();
                                     if (folderSongs != null) {
                                         // Uses the same rule as the artist loop. An emptied folder
                                         // key is recorded here and removed from the map after the
@@ -670,7 +670,7 @@ public class GenresAdapter extends BaseAdapter {
                                         }
                                     }
 
-                                    List<Song> selectedSongList = MainApplication.selectedSongs;
+                                    List<Song> selectedSongList = MainApplication.songList;
                                     if (selectedSongList != null) {
                                         if (selectedSongList.size() > 0) {
                                             if (selectedSongList.contains(song)) {
@@ -679,7 +679,7 @@ public class GenresAdapter extends BaseAdapter {
                                         }
                                     }
 
-                                    List<Song> shuffleSongList = MainApplication.shuffledSongs;
+                                    List<Song> shuffleSongList = MainApplication.playlistSongs;
                                     if (shuffleSongList != null) {
                                         if (shuffleSongList.size() > 0) {
                                             if (shuffleSongList.contains(song)) {
@@ -696,7 +696,7 @@ public class GenresAdapter extends BaseAdapter {
                         if (deletedArtists != null) {
                             if (deletedArtists.size() > 0) {
                                 AppUtils.logVerbose("Deleted Artist Name List size : " + deletedArtists.size());
-                                Map<String, List<Song>> artistSongs = MainApplication.getArtistSongs();
+                                Map<String, List<Song>> artistSongs = MainApplication.getArtistMap();
                                 for (int i = 0; i < deletedArtists.size(); i++) {
                                     String key = deletedArtists.get(i);
                                     if (artistSongs.containsKey(key)) {
@@ -711,7 +711,7 @@ public class GenresAdapter extends BaseAdapter {
                         if (deletedFolders != null) {
                             if (deletedFolders.size() > 0) {
                                 AppUtils.logVerbose("Deleted Folder Name List size : " + deletedFolders.size());
-                                Map<String, List<Song>> folderSongs = MainApplication.getFolderSongs();
+                                Map<String, List<Song>> folderSongs = MainApplication.getFolderMap();
                                 for (int i = 0; i < deletedFolders.size(); i++) {
                                     String key = deletedFolders.get(i);
                                     if (folderSongs.containsKey(key)) {
@@ -757,15 +757,15 @@ public class GenresAdapter extends BaseAdapter {
                         // With fewer than two selected songs, or a position that is now past the
                         // end of the shrunk queue, playback restarts at index 0. For example,
                         // position 5 in a queue of 3 becomes 0.
-                        if (MainApplication.selectedSongs.size() < 2
-                                || MainApplication.currentPosition >= MainApplication.selectedSongs.size()) {
-                            MainApplication.currentPosition = 0;
+                        if (MainApplication.songList.size() < 2
+                                || MainApplication.currentSongIndex >= MainApplication.songList.size()) {
+                            MainApplication.currentSongIndex = 0;
                         }
 
                         // An empty message is sent to the player handler so it can react to the
                         // current song having been deleted.
-                        if (MainApplication.playerHandler.obtainMessage() != null) {
-                            MainApplication.playerHandler.sendMessage(MainApplication.playerHandler.obtainMessage());
+                        if (MainApplication.songChangeHandler.obtainMessage() != null) {
+                            MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                         }
                     }
                 }
@@ -779,7 +779,7 @@ public class GenresAdapter extends BaseAdapter {
                     notifyDataSetChanged();
 
                     Map<String, List<Song>> albumsSongList = MainApplication
-                            .getAlbumSongs();
+                            .getAlbumMap();
                     if (albumsSongList != null) {
                         HomeActivity.setTitleText(context.getResources()
                                 .getString(R.string.genres,
@@ -790,8 +790,8 @@ public class GenresAdapter extends BaseAdapter {
                     // When the library is empty, the saved queue is cleared, the saved position is
                     // stored as -1, and the music service is stopped.
                     if (globalSongList.size() == 0) {
-                        MainApplication.selectedSongs.clear();
-                        AppUtils.savePreference("selected_list", MainApplication.selectedSongs, context);
+                        MainApplication.songList.clear();
+                        AppUtils.savePreference("selected_list", MainApplication.songList, context);
                         AppUtils.savePreference("selected_position", -1, context);
 
                         Intent intent = new Intent(context, MusicService.class);
@@ -801,12 +801,12 @@ public class GenresAdapter extends BaseAdapter {
                     }
                 }
 
-                AppUtils.showMessage(
+                AppUtils.showAlertDialog(
                         context,
                         context.getResources().getString(
                                 R.string.genres_delete_message));
             } else {
-                AppUtils.showMessage(
+                AppUtils.showAlertDialog(
                         context,
                         context.getResources().getString(
                                 R.string.genres_not_delete_message));

@@ -15,8 +15,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.b.a_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	// Declare Variables
 	private List<ListItem> items;
 	private List<Song> songs;
-	private n activity;
+	private FragmentActivity activity;
 	private Dialog playlistDialog = null;
 	private Dialog songDialog = null;
 
@@ -67,7 +67,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	private int pendingPosition = -1;
 
 	// Setup image loader
-	private com.b.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	// Set songs list
 	public void setSongs(List<Song> songs){
@@ -77,11 +77,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	// Setup SearchAdapter
-	public SearchAdapter(List<ListItem> items, n activity){
+	public SearchAdapter(List<ListItem> items, FragmentActivity activity){
 		this.items = items;
 		this.activity = activity;
-		imageLoader = com.b.a.b.d_2.a();
-		imageLoader.a(com.b.a.b.e_2.a(this.activity));
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this.activity));
 
 	}
 
@@ -203,7 +203,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			switch(item.getType()){
 			case 0:
 				((HeaderViewHolder)holder).headerText.setText(item.getSong().getTitle());
-				String headerSkin = AppUtils.getSkin(activity);
+				String headerSkin = AppUtils.getBackground(activity);
 				if(headerSkin!=null){
 					// Skins 1, 2 and 6 use the dark selector, and every other skin uses the light
 					// one. A null skin sets no background.
@@ -213,13 +213,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// setBackground exists only from API 16, so older versions use the
 						// deprecated setBackgroundDrawable.
 						if(Build.VERSION.SDK_INT>=16){
-							((HeaderViewHolder)holder).headerText.setBackground(a_2.a(activity, R.drawable.custom_layout_selector));
+							((HeaderViewHolder)holder).headerText.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((HeaderViewHolder)holder).headerText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
 						if(Build.VERSION.SDK_INT>=16){
-							((HeaderViewHolder)holder).headerText.setBackground(a_2.a(activity, R.drawable.custom_layout_selector_light));
+							((HeaderViewHolder)holder).headerText.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((HeaderViewHolder)holder).headerText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
 						}
@@ -227,19 +227,19 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				}
 				break;	
 			case 1:
-				String albumSkin = AppUtils.getSkin(activity);
+				String albumSkin = AppUtils.getBackground(activity);
 				if(albumSkin!=null){
 					if(albumSkin.equalsIgnoreCase("skin_1")||
 							albumSkin.equalsIgnoreCase("skin_2")||
 							albumSkin.equalsIgnoreCase("skin_6")){
 						if(Build.VERSION.SDK_INT>=16){
-							((AlbumViewHolder)holder).imageView.setBackground(a_2.a(activity, R.drawable.custom_layout_selector));
+							((AlbumViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((AlbumViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
 						if(Build.VERSION.SDK_INT>=16){
-							((AlbumViewHolder)holder).imageView.setBackground(a_2.a(activity, R.drawable.custom_layout_selector_light));
+							((AlbumViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((AlbumViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
 						}
@@ -262,21 +262,21 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				// Album art is looked up by album id under the MediaStore album-art content URI.
 				// For example, album id 12 gives .../albumart/12.
 				String albumArtLocation = "content://media/external/audio/albumart/" + item.getSong().getAlbumId();
-				imageLoader.a(albumArtLocation, ((AlbumViewHolder)holder).imageView, MainApplication.imageOptions, new com.b.a.b.f.c() {
+				imageLoader.displayImage(albumArtLocation, ((AlbumViewHolder)holder).imageView, MainApplication.displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 						((AlbumViewHolder)holder).imageView.setImageResource(R.drawable.tab_album);
 						((AlbumViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						((AlbumViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 						((AlbumViewHolder)holder).imageView.setImageResource(R.drawable.tab_album);
 						((AlbumViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
@@ -307,19 +307,19 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					}});
 				break;
 			case 2:			
-				String artistSkin = AppUtils.getSkin(activity);
+				String artistSkin = AppUtils.getBackground(activity);
 				if(artistSkin!=null){
 					if(artistSkin.equalsIgnoreCase("skin_1")||
 							artistSkin.equalsIgnoreCase("skin_2")||
 							artistSkin.equalsIgnoreCase("skin_6")){
 						if(Build.VERSION.SDK_INT>=16){
-							((ArtistViewHolder)holder).imageView.setBackground(a_2.a(activity, R.drawable.custom_layout_selector));
+							((ArtistViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((ArtistViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
 						if(Build.VERSION.SDK_INT>=16){
-							((ArtistViewHolder)holder).imageView.setBackground(a_2.a(activity, R.drawable.custom_layout_selector_light));
+							((ArtistViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((ArtistViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
 						}
@@ -339,21 +339,21 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 				// Artists show the album art of the song that represents them.
 				String artistArtLocation = "content://media/external/audio/albumart/" + item.getSong().getAlbumId();
-				imageLoader.a(artistArtLocation, ((ArtistViewHolder)holder).imageView, MainApplication.imageOptions, new com.b.a.b.f.c() {
+				imageLoader.displayImage(artistArtLocation, ((ArtistViewHolder)holder).imageView, MainApplication.displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 						((ArtistViewHolder)holder).imageView.setImageResource(R.drawable.tab_artist);
 						((ArtistViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						((ArtistViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 						((ArtistViewHolder)holder).imageView.setImageResource(R.drawable.tab_artist);
 						((ArtistViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
@@ -383,19 +383,19 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					}});
 				break;
 			case 3:
-				String songSkin = AppUtils.getSkin(activity);
+				String songSkin = AppUtils.getBackground(activity);
 				if(songSkin!=null){
 					if(songSkin.equalsIgnoreCase("skin_1")||
 							songSkin.equalsIgnoreCase("skin_2")||
 							songSkin.equalsIgnoreCase("skin_6")){
 						if(Build.VERSION.SDK_INT>=16){
-							((SongViewHolder)holder).imageView.setBackground(a_2.a(activity, R.drawable.custom_layout_selector));
+							((SongViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((SongViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
 						if(Build.VERSION.SDK_INT>=16){
-							((SongViewHolder)holder).imageView.setBackground(a_2.a(activity, R.drawable.custom_layout_selector_light));
+							((SongViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((SongViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
 						}
@@ -410,21 +410,21 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				((SongViewHolder)holder).detailsLayout.setTag(songItem.getId());
 
 				String songArtLocation = "content://media/external/audio/albumart/" + songItem.getAlbumId();
-				imageLoader.a(songArtLocation, ((SongViewHolder)holder).imageView, MainApplication.imageOptions, new com.b.a.b.f.c() {
+				imageLoader.displayImage(songArtLocation, ((SongViewHolder)holder).imageView, MainApplication.displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 						((SongViewHolder)holder).imageView.setImageResource(R.drawable.tab_allsong);
 						((SongViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						((SongViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
 
 					@Override
-					public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 						((SongViewHolder)holder).imageView.setImageResource(R.drawable.tab_allsong);
 						((SongViewHolder)holder).imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
@@ -433,7 +433,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
 				// Get Playing Song Id
-				final long playingSongId = AppUtils.getPlayingSongId();
+				final long playingSongId = AppUtils.getPosition();
 				// A negative id means nothing is playing, and the row's highlight and icon are
 				// then left as they are.
 				if(playingSongId>=0){
@@ -469,14 +469,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						long songId = (Long)v.getTag();
 
 						// Set Selected Songs as Global Queue
-						MainApplication.playingQueue = songs;
+						MainApplication.songList = songs;
 						MainApplication.isPaused = false;
-						MainApplication.isSongChanged = true;
+						MainApplication.playImmediately = true;
 
 						// Set Selected Song Position
 						for( int i=0; i<songs.size(); i++ ) {
 							if( songs.get(i).getId() == songId) {
-								MainApplication.currentPosition = i;
+								MainApplication.currentSongIndex = i;
 							}
 						}
 
@@ -487,16 +487,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}else {
 							// A running service with no handler cannot be messaged, so it is
 							// stopped and started again to pick up the new queue and position.
-							if(MainApplication.playerHandler==null){
+							if(MainApplication.songChangeHandler==null){
 								Intent intent = new Intent(activity, MusicService.class);
 								activity.stopService(intent);
 								activity.startService(intent);
 							}else{
 								// This message only serves as a null check. A fresh message is
 								// sent to make the player load currentPosition.
-								Message message = MainApplication.playerHandler.obtainMessage();
+								Message message = MainApplication.songChangeHandler.obtainMessage();
 								if(message!=null){
-									MainApplication.playerHandler.sendMessage(MainApplication.playerHandler.obtainMessage());
+									MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
 								}else{
 									Intent intent = new Intent(activity, MusicService.class);
 									activity.stopService(intent);
@@ -759,8 +759,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			int songArt = item.getAlbumId();
 			// A separate loader is taken here, and the image is loaded without the list's options
 			// or fallback image.
-			com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-			imageLoader.a("content://media/external/audio/albumart/" + songArt,songImageView);
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+			imageLoader.displayImage("content://media/external/audio/albumart/" + songArt,songImageView);
 
 			songNameTextView.setText(songName);
 			songDurationTextView.setText(songDuration);
@@ -1093,7 +1093,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// Delete from recent
 						long recentId = PlayerDatabaseUtils.deleteRecentPlaySong(item.getId(), activity);
 						if(recentId>0){
-							MainApplication.getRecentSongs().remove(item);
+							MainApplication.getRecentPlaySongList().remove(item);
 						}
 						
 						// Delete from album hash map list
@@ -1168,14 +1168,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}
 						
 						// Delete from song list
-						List<Song> selectedSongs = MainApplication.getSongs();
+						List<Song> selectedSongs = MainApplication.getAllSongs();
 						if(selectedSongs!=null){
 							if(selectedSongs.contains(item)){
 								selectedSongs.remove(item);
 							}
 						}
 						
-						List<Song> globalSongs = MainApplication.playingQueue;
+						List<Song> globalSongs = MainApplication.songList;
 						if(globalSongs!=null){
 							if(globalSongs.size()>0){
 								if(globalSongs.contains(item)){
@@ -1185,7 +1185,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}
 
 						// Delete from extra list
-						List<Song> extraSongs = MainApplication.extraSongs;
+						List<Song> extraSongs = MainApplication.playlistSongs;
 						if(extraSongs!=null){
 							if(extraSongs.size()>0){
 
@@ -1257,24 +1257,24 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 						// With fewer than 2 songs left in the queue, or with currentPosition past
 						// the end after removal, playback restarts from index 0.
-						if(MainApplication.playingQueue.size()<2) {
-							MainApplication.currentPosition = 0;
-						}else if(MainApplication.currentPosition>=MainApplication.playingQueue.size()){
-							MainApplication.currentPosition = 0;
+						if(MainApplication.songList.size()<2) {
+							MainApplication.currentSongIndex = 0;
+						}else if(MainApplication.currentSongIndex>=MainApplication.songList.size()){
+							MainApplication.currentSongIndex = 0;
 						}
 						// The first message only serves as a null check. A second, fresh message
 						// is what gets sent, so the player handler is told to play the song now at
 						// currentPosition.
-						Message message = MainApplication.playerHandler.obtainMessage();
+						Message message = MainApplication.songChangeHandler.obtainMessage();
 						if(message!=null){
-							MainApplication.playerHandler.sendMessage(MainApplication.playerHandler.obtainMessage());	
+							MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());	
 						}
 					}else{
 						// position indexes songs, not the playing queue. currentPosition moves
 						// back one only when the deleted song came before it. For example, with
 						// the current song at 5, deleting the song at 2 makes it 4.
-						if(position<MainApplication.currentPosition){
-							MainApplication.currentPosition -=1;
+						if(position<MainApplication.currentSongIndex){
+							MainApplication.currentSongIndex -=1;
 						}
 					}
 
@@ -1289,9 +1289,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				AppUtils.showAlertDialog(activity, activity.getResources().getString(R.string.song_delete_message));
 
 				//Check For Player Queue
-				if(MainApplication.getSongs().size()==0){
-					MainApplication.playingQueue.clear();
-					AppUtils.savePreference("selected_list", MainApplication.playingQueue, activity);
+				if(MainApplication.getAllSongs().size()==0){
+					MainApplication.songList.clear();
+					AppUtils.savePreference("selected_list", MainApplication.songList, activity);
 					AppUtils.savePreference("selected_position", -1, activity);
 
 					// Destroy Service 
@@ -1753,7 +1753,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								// Delete from recent
 								long recentId = PlayerDatabaseUtils.deleteRecentPlaySong(item.getId(), activity);
 								if(recentId>0){
-									MainApplication.getRecentSongs().remove(item);
+									MainApplication.getRecentPlaySongList().remove(item);
 								}
 
 								// Delete from album hash map list
@@ -1819,14 +1819,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								}
 
 								// Delete from song list
-								List<Song> selectedSongs = MainApplication.getSongs();
+								List<Song> selectedSongs = MainApplication.getAllSongs();
 								if(selectedSongs!=null){
 									if(selectedSongs.contains(item)){
 										selectedSongs.remove(item);
 									}
 								}
 
-								List<Song> globalSongs = MainApplication.playingQueue;
+								List<Song> globalSongs = MainApplication.songList;
 								if(globalSongs!=null){
 									if(globalSongs.size()>0){
 										if(globalSongs.contains(item)){
@@ -1835,7 +1835,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									}
 								}
 								// Delete from extra list
-								List<Song> extraSongs = MainApplication.extraSongs;
+								List<Song> extraSongs = MainApplication.playlistSongs;
 								if(extraSongs!=null){
 									if(extraSongs.size()>0){
 
@@ -1909,14 +1909,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
 						if(isCurrent){
-							if(MainApplication.playingQueue.size()<2) {
-								MainApplication.currentPosition = 0;
-							}else if(MainApplication.currentPosition>=MainApplication.playingQueue.size()){
-								MainApplication.currentPosition = 0;
+							if(MainApplication.songList.size()<2) {
+								MainApplication.currentSongIndex = 0;
+							}else if(MainApplication.currentSongIndex>=MainApplication.songList.size()){
+								MainApplication.currentSongIndex = 0;
 							}
-							Message message = MainApplication.playerHandler.obtainMessage();
+							Message message = MainApplication.songChangeHandler.obtainMessage();
 							if(message!=null){
-								MainApplication.playerHandler.sendMessage(MainApplication.playerHandler.obtainMessage());	
+								MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());	
 							}
 						}
 					}
@@ -1935,9 +1935,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					SearchAdapter.this.notifyDataSetChanged();
 
 					//Check For Player Queue
-					if(MainApplication.getSongs().size()==0){
-						MainApplication.playingQueue.clear();
-						AppUtils.savePreference("selected_list", MainApplication.playingQueue, activity);
+					if(MainApplication.getAllSongs().size()==0){
+						MainApplication.songList.clear();
+						AppUtils.savePreference("selected_list", MainApplication.songList, activity);
 						AppUtils.savePreference("selected_position", -1, activity);
 
 						// Destroy Service 

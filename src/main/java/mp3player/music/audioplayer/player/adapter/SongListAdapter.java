@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,13 +51,13 @@ import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
  * database.
  */
 public class SongListAdapter extends BaseAdapter {
-    private n context;
+    private FragmentActivity context;
     private List<Song> songs = null;
     private String listType = null;
     private LayoutInflater inflater;
     private Dialog playlistDialog = null;
     private Dialog optionsDialog = null;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private boolean canDelete = false;
     private Song deletedSong = null;
     private List<String> deletedAlbums = new ArrayList<>();
@@ -73,15 +73,15 @@ public class SongListAdapter extends BaseAdapter {
      * Views are inflated from the given context, while dialogs, resources and the content resolver
      * use the activity.
      */
-    public SongListAdapter(List<Song> theSongs, Context context, n activity, String type, boolean canDelete) {
+    public SongListAdapter(List<Song> theSongs, Context context, FragmentActivity activity, String type, boolean canDelete) {
         songs = theSongs;
         inflater = LayoutInflater.from(context);
         this.canDelete = canDelete;
         this.context = activity;
         this.listType = type;
         // The shared image loader is initialised here with a configuration built from the context.
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
     @Override
@@ -153,10 +153,10 @@ public class SongListAdapter extends BaseAdapter {
             holder.detailButton.setColorFilter(Color.WHITE);
 
             String imageUrl = "content://media/external/audio/albumart/" + currSong.getAlbumId();
-            imageLoader.a(imageUrl, holder.albumArtView, MainApplication.imageOptions, new com.b.a.b.f.c() {
+            imageLoader.displayImage(imageUrl, holder.albumArtView, MainApplication.displayImageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     // On load start and on failure the default icon is shown, so a recycled row
                     // never keeps the art of a song it showed before.
                     holder.albumArtView.setImageResource(R.drawable.tab_allsong);
@@ -164,13 +164,13 @@ public class SongListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     holder.albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.b.a.b.a.b reason) {
+                public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                     holder.albumArtView.setImageResource(R.drawable.tab_allsong);
                     holder.albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
@@ -280,7 +280,7 @@ public class SongListAdapter extends BaseAdapter {
                             // list.
                             Song playlistSong = MainApplication.playlistSongs.get(position);
                             if (playlistSong != null) {
-                                long deleteValue = PlayerDatabaseUtils.deletePlaylistSong(String.valueOf(playlistId), playlistSong.getId(), context);
+                                long deleteValue = PlayerDatabaseUtils.deletePlayListSong(String.valueOf(playlistId), playlistSong.getId(), context);
                                 // A result of zero or less means no row was removed, and the
                                 // cached lists are left untouched.
                                 if (deleteValue > 0) {
@@ -293,21 +293,21 @@ public class SongListAdapter extends BaseAdapter {
                                         // Compared by reference: only when the playing list is
                                         // this very playlist object does removing a song affect
                                         // playback.
-                                        if (MainApplication.selectedList == currPlaylist) {
+                                        if (MainApplication.songList == currPlaylist) {
                                             if (currPlaylist != null && currPlaylist.size() > 0) {
                                                 long selectedSongId = playlistSong.getId();
                                                 // The song is removed from the shared list object,
                                                 // so playback's view of the list shrinks at the same
                                                 // moment.
                                                 currPlaylist.remove(playlistSong);
-                                                MainApplication.selectedList = currPlaylist;
+                                                MainApplication.songList = currPlaylist;
                                                 // Removing the last song of the playing playlist
                                                 // pauses playback, resets the now-playing UI and
                                                 // stops the service, since nothing is left to play.
                                                 if (currPlaylist.size() == 0) {
                                                     MainApplication.isPaused = true;
-                                                    HomeActivity.updatePlayButton();
-                                                    HomeActivity.resetNowPlaying();
+                                                    HomeActivity.showPlayButton();
+                                                    HomeActivity.resetSongInfo();
                                                     Intent serviceIntent = new Intent(context, MusicService.class);
                                                     context.stopService(serviceIntent);
                                                 } else {
@@ -316,11 +316,11 @@ public class SongListAdapter extends BaseAdapter {
                                                             // Same position rule as after a delete: restart at 0
                                                             // when under two songs remain or the old index is
                                                             // past the end.
-                                                            if (MainApplication.selectedList.size() < 2 || MainApplication.currentPosition >= MainApplication.selectedList.size()) {
-                                                                MainApplication.currentPosition = 0;
+                                                            if (MainApplication.songList.size() < 2 || MainApplication.currentSongIndex >= MainApplication.songList.size()) {
+                                                                MainApplication.currentSongIndex = 0;
                                                             }
-                                                            if (MainApplication.playHandler.obtainMessage() != null)
-                                                                MainApplication.playHandler.sendMessage(MainApplication.playHandler.obtainMessage());
+                                                            if (MainApplication.songChangeHandler.obtainMessage() != null)
+                                                                MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                                                         }
                                                     }
                                                 }
@@ -354,25 +354,25 @@ public class SongListAdapter extends BaseAdapter {
                 if (listType != null && listType.length() > 0) {
                     if (listType.equalsIgnoreCase("DeleteFavorite")) {
                         if (selectedSong != null) {
-                            long favoriteId = PlayerDatabaseUtils.deleteFavorite(selectedSong.getId(), context);
+                            long favoriteId = PlayerDatabaseUtils.deleteFavoriteSong(selectedSong.getId(), context);
                             if (favoriteId > 0) {
                                 String message = context.getResources().getString(R.string.delete_favorite_successfully);
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                                List<Song> favoriteList = MainApplication.getFavoriteList();
+                                List<Song> favoriteList = MainApplication.getFavoriteSongs();
                                 // Reference comparison again: playback is adjusted only when the
                                 // favorites list itself is the list being played.
-                                if (MainApplication.selectedList == favoriteList) {
+                                if (MainApplication.songList == favoriteList) {
                                     long selectedSongId = selectedSong.getId();
                                     favoriteList.remove(selectedSong);
-                                    MainApplication.selectedList = favoriteList;
+                                    MainApplication.songList = favoriteList;
                                     // With no favorites left, playback is paused, the selection
                                     // falls back to all songs from position 0, and the service is
                                     // stopped.
                                     if (favoriteList.size() == 0) {
                                         MainApplication.isPaused = true;
-                                        HomeActivity.updatePlayButton();
-                                        MainApplication.selectedList = MainApplication.getAllSongs();
-                                        MainApplication.currentPosition = 0;
+                                        HomeActivity.showPlayButton();
+                                        MainApplication.songList = MainApplication.getAllSongs();
+                                        MainApplication.currentSongIndex = 0;
 
                                         Intent serviceIntent = new Intent(context, MusicService.class);
                                         context.stopService(serviceIntent);
@@ -380,22 +380,22 @@ public class SongListAdapter extends BaseAdapter {
                                         if (AppUtils.isServiceRunning(MusicService.class.getName(),
                                                 context)) {
                                             if (selectedSongId == MainApplication.currentSongId) {
-                                                if (MainApplication.selectedList.size() < 2 || MainApplication.currentPosition >= MainApplication.selectedList.size()) {
-                                                    MainApplication.currentPosition = 0;
+                                                if (MainApplication.songList.size() < 2 || MainApplication.currentSongIndex >= MainApplication.songList.size()) {
+                                                    MainApplication.currentSongIndex = 0;
                                                 }
-                                                if (MainApplication.playHandler.obtainMessage() != null)
-                                                    MainApplication.playHandler.sendMessage(MainApplication.playHandler.obtainMessage());
+                                                if (MainApplication.songChangeHandler.obtainMessage() != null)
+                                                    MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                                             }
                                         }
                                     }
                                     // The favorites title is refreshed in both branches so its
                                     // count always matches the list after the removal.
-                                    HomeActivity.setFavoriteTitle(context.getResources().getString(R.string.favorite, "" + favoriteList.size()));
+                                    HomeActivity.setTitleText(context.getResources().getString(R.string.favorite, "" + favoriteList.size()));
 
                                     notifyDataSetChanged();
                                 } else {
                                     favoriteList.remove(selectedSong);
-                                    HomeActivity.setFavoriteTitle(context.getResources().getString(R.string.favorite, "" + favoriteList.size()));
+                                    HomeActivity.setTitleText(context.getResources().getString(R.string.favorite, "" + favoriteList.size()));
                                     notifyDataSetChanged();
                                 }
                             }
@@ -404,7 +404,7 @@ public class SongListAdapter extends BaseAdapter {
                         if (selectedSong != null) {
                             // A result of zero or less is read as the song already being a
                             // favorite.
-                            long favoriteId = PlayerDatabaseUtils.addFavorite(selectedSong.getId(), context);
+                            long favoriteId = PlayerDatabaseUtils.insertFavoriteSong(selectedSong.getId(), context);
                             if (favoriteId > 0) {
                                 String message = context.getResources().getString(R.string.add_favorite_successfully);
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -416,7 +416,7 @@ public class SongListAdapter extends BaseAdapter {
                     }
                 } else {
                     if (selectedSong != null) {
-                        long favoriteId = PlayerDatabaseUtils.addFavorite(selectedSong.getId(), context);
+                        long favoriteId = PlayerDatabaseUtils.insertFavoriteSong(selectedSong.getId(), context);
                         if (favoriteId > 0) {
                             String message = context.getResources().getString(R.string.add_favorite_successfully);
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -533,7 +533,7 @@ public class SongListAdapter extends BaseAdapter {
             String imageUrl = "content://media/external/audio/albumart/" + albumId;
             // The shared image loader instance is used without the row callbacks, so no
             // placeholder is set here when the art is missing.
-            d_2.a().a(imageUrl, songImageView);
+            ImageLoader.getInstance().displayImage(imageUrl, songImageView);
             songNameTextView.setText(songName);
             songDurationTextView.setText(songDuration);
             songArtistTextView.setText(songArtist);
@@ -691,7 +691,7 @@ public class SongListAdapter extends BaseAdapter {
                 String playlistName = editText.getText().toString().trim();
                 // A result of zero or less is taken to mean a playlist with that name exists
                 // already.
-                int playlistId = PlayerDatabaseUtils.createPlaylist(playlistName, context);
+                int playlistId = PlayerDatabaseUtils.insertPlayList(playlistName, context);
                 if (playlistId > 0) {
                     // The new playlist is added to the cached list so later dialogs show it
                     // without a reload.
@@ -699,7 +699,7 @@ public class SongListAdapter extends BaseAdapter {
 
                     Song selectedSong = songs.get(position);
                     if (selectedSong != null) {
-                        long newId = PlayerDatabaseUtils.addSongToPlaylist(selectedSong.getId(), "" + playlistId, context);
+                        long newId = PlayerDatabaseUtils.insertPlayListSong(selectedSong.getId(), "" + playlistId, context);
                         if (newId > 0) {
 
                             playlistDialog.dismiss();
@@ -727,7 +727,7 @@ public class SongListAdapter extends BaseAdapter {
                     Song selectedSong = songs.get(position);
 
                     if (selectedSong != null) {
-                        long newId = PlayerDatabaseUtils.addSongToPlaylist(selectedSong.getId(), "" + playlistId, context);
+                        long newId = PlayerDatabaseUtils.insertPlayListSong(selectedSong.getId(), "" + playlistId, context);
                         // A result of zero means the song was already in this playlist; the
                         // options dialog stays open in that case.
                         if (newId == 0) {
@@ -842,20 +842,20 @@ public class SongListAdapter extends BaseAdapter {
                     // Cached lists are pruned only after the media store delete succeeded, so a
                     // failed delete leaves every in-memory list as it was.
                     if (success) {
-                        long favId = PlayerDatabaseUtils.deleteFavorite(deletedSong.getId(), context);
+                        long favId = PlayerDatabaseUtils.deleteFavoriteSong(deletedSong.getId(), context);
                         if (favId > 0) {
-                            List<Song> favoritList = MainApplication.getFavoriteList();
+                            List<Song> favoritList = MainApplication.getFavoriteSongs();
                             favoritList.remove(deletedSong);
                         }
 
-                        long playId = PlayerDatabaseUtils.deleteFromPlaylists(deletedSong.getId(), context);
+                        long playId = PlayerDatabaseUtils.deletePlayListSongsBySongId(deletedSong.getId(), context);
                         if (playId > 0) {
                             MainApplication.refreshPlaylists(context);
                         }
 
-                        long recentId = PlayerDatabaseUtils.deleteRecent(deletedSong.getId(), context);
+                        long recentId = PlayerDatabaseUtils.deleteRecentPlaySong(deletedSong.getId(), context);
                         if (recentId > 0) {
-                            List<Song> recentAddedList = MainApplication.getRecentList();
+                            List<Song> recentAddedList = MainApplication.getRecentPlaySongList();
                             recentAddedList.remove(deletedSong);
                         }
 
@@ -919,7 +919,7 @@ public class SongListAdapter extends BaseAdapter {
                             songList.remove(deletedSong);
                         }
 
-                        List<Song> selectedList = MainApplication.selectedList;
+                        List<Song> selectedList = MainApplication.songList;
                         if (selectedList != null && selectedList.size() > 0 && selectedList.contains(deletedSong)) {
                             selectedList.remove(deletedSong);
                         }
@@ -986,19 +986,19 @@ public class SongListAdapter extends BaseAdapter {
                         // When the deleted song was playing, playback restarts at the start of the
                         // list if fewer than two songs remain or the old position now points past
                         // the end; otherwise the same index now holds the next song.
-                        if (MainApplication.selectedList.size() < 2 || MainApplication.currentPosition >= MainApplication.selectedList.size()) {
-                            MainApplication.currentPosition = 0;
+                        if (MainApplication.songList.size() < 2 || MainApplication.currentSongIndex >= MainApplication.songList.size()) {
+                            MainApplication.currentSongIndex = 0;
                         }
                         // An empty message is posted to playHandler to make the player pick up the
                         // song at currentPosition.
-                        if (MainApplication.playHandler.obtainMessage() != null)
-                            MainApplication.playHandler.sendMessage(MainApplication.playHandler.obtainMessage());
+                        if (MainApplication.songChangeHandler.obtainMessage() != null)
+                            MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                     } else {
                         // Deleting a row above the playing song shifts it up by one, so the stored
                         // position is moved down to keep pointing at the same song. For example,
                         // playing index 5 and deleting index 2 leaves the song at index 4.
-                        if (position < MainApplication.currentPosition) {
-                            MainApplication.currentPosition--;
+                        if (position < MainApplication.currentSongIndex) {
+                            MainApplication.currentSongIndex--;
                         }
                     }
                 }
@@ -1009,12 +1009,12 @@ public class SongListAdapter extends BaseAdapter {
                 // Once no songs are left at all, the saved selection is cleared, the position
                 // stored as -1, the service stopped and the player UI reset.
                 if (MainApplication.getAllSongs().size() == 0) {
-                    MainApplication.selectedList.clear();
-                    AppUtils.savePreference("selected_list", MainApplication.selectedList, context);
+                    MainApplication.songList.clear();
+                    AppUtils.savePreference("selected_list", MainApplication.songList, context);
                     AppUtils.savePreference("selected_position", -1, context);
                     Intent serviceIntent = new Intent(context, MusicService.class);
                     context.stopService(serviceIntent);
-                    HomeActivity.clearPlayer();
+                    HomeActivity.updateUI();
                 }
             } else {
                 deleteTitle = context.getResources().getString(R.string.song_not_delete_message);

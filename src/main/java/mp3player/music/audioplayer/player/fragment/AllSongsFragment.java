@@ -70,13 +70,13 @@ public class AllSongsFragment extends Fragment {
                 // The queue refers to the same list the adapter shows, so the tapped position
                 // indexes the shown song.
                 MainApplication.songList = songs;
-                MainApplication.songPaused = false;
+                MainApplication.isPaused = false;
 
-                MainApplication.currentSongPosition = position;
-                MainApplication.playFromList = true;
+                MainApplication.currentSongIndex = position;
+                MainApplication.playImmediately = true;
 
-                AppUtils.logVerbose("Song Position : " + MainApplication.currentSongPosition);
-                AppUtils.logVerbose("Song Paused : " + MainApplication.songPaused);
+                AppUtils.logVerbose("Song Position : " + MainApplication.currentSongIndex);
+                AppUtils.logVerbose("Song Paused : " + MainApplication.isPaused);
                 // This log throws if getAllSongs returned null.
                 AppUtils.logVerbose("Song List Size : " + MainApplication.songList.size());
 

@@ -93,14 +93,14 @@ public class ArtistSongsFragment extends Fragment {
                                 // Playback takes this artist's list and the tapped position as the
                                 // queue and index, so these fields must be set before the service
                                 // is started or signalled.
-                                MainApplication.musicList = songs;
+                                MainApplication.songList = songs;
                                 MainApplication.isShuffle = false;
 
                                 //Start playback immediately
                                 MainApplication.playImmediately = true;
 
                                 //Update track index
-                                MainApplication.trackIndex = position;
+                                MainApplication.currentSongIndex = position;
 
                                 // Three cases: no service, start it; service running but no
                                 // handler yet, start it again; handler present, send a message so
@@ -112,12 +112,12 @@ public class ArtistSongsFragment extends Fragment {
                                     Intent intent = new Intent(context, MusicService.class);
                                     context.startService(intent);
 
-                                } else if (MainApplication.musicHandler == null) {
+                                } else if (MainApplication.songChangeHandler == null) {
                                     Intent intent = new Intent(context, MusicService.class);
                                     context.startService(intent);
 
-                                } else if (MainApplication.musicHandler.obtainMessage() != null) {
-                                    MainApplication.musicHandler.sendMessage(MainApplication.musicHandler.obtainMessage());
+                                } else if (MainApplication.songChangeHandler.obtainMessage() != null) {
+                                    MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                                 } else {
                                     // Service must be down. So start it.
                                     Intent intent = new Intent(context, MusicService.class);

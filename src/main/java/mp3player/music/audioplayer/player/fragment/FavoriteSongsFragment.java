@@ -50,7 +50,7 @@ public class FavoriteSongsFragment extends Fragment {
 
         // A null list means favorites are not loaded; the title then shows a count of 0 and no
         // adapter is set.
-        final List<Song> songs = MainApplication.getFavoriteList();
+        final List<Song> songs = MainApplication.getFavoriteSongs();
 
         if(songs != null){
 
@@ -68,11 +68,11 @@ public class FavoriteSongsFragment extends Fragment {
 
                     // The favorite list itself becomes the playback queue, so later changes to
                     // favorites also change the queue that is playing.
-                    MainApplication.musicList = songs;
+                    MainApplication.songList = songs;
                     MainApplication.isShuffle = false;
 
                     //Update track index
-                    MainApplication.trackIndex = position;
+                    MainApplication.currentSongIndex = position;
 
                     //Start media instantly
                     MainApplication.playImmediately = true;
@@ -86,12 +86,12 @@ public class FavoriteSongsFragment extends Fragment {
                         Intent intent = new Intent(context, MusicService.class);
                         context.startService(intent);
 
-                    } else if (MainApplication.musicHandler == null) {
+                    } else if (MainApplication.songChangeHandler == null) {
                         Intent intent = new Intent(context, MusicService.class);
                         context.startService(intent);
 
-                    } else if (MainApplication.musicHandler.obtainMessage() != null) {
-                        MainApplication.musicHandler.sendMessage(MainApplication.musicHandler.obtainMessage());
+                    } else if (MainApplication.songChangeHandler.obtainMessage() != null) {
+                        MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                     } else {
                         // Service must be down. So start it.
                         Intent intent = new Intent(context, MusicService.class);
@@ -119,7 +119,7 @@ public class FavoriteSongsFragment extends Fragment {
 
         // Loads favorites only when the list is missing or empty, so a non-empty list is never
         // reloaded here.
-        if(MainApplication.getFavoriteList() == null || MainApplication.getFavoriteList().size() == 0) {
+        if(MainApplication.getFavoriteSongs() == null || MainApplication.getFavoriteSongs().size() == 0) {
             MainApplication.loadFavorites(getActivity());
 
             // Only redraws an adapter that already exists; if the list was null during initView,

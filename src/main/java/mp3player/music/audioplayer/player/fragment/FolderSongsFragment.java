@@ -87,12 +87,12 @@ public class FolderSongsFragment extends Fragment {
 
                                 // The folder's song list and the tapped position become the queue
                                 // and index before the service is started or signalled.
-                                MainApplication.musicList = arrayList;
+                                MainApplication.songList = arrayList;
                                 MainApplication.isShuffle = false;
                                 MainApplication.playImmediately = true;
 
                                 //Update track index
-                                MainApplication.trackIndex = position;
+                                MainApplication.currentSongIndex = position;
 
                                 boolean serviceStatus = AppUtils.isServiceRunning(MusicService.class.getName(), context);
 
@@ -101,7 +101,7 @@ public class FolderSongsFragment extends Fragment {
                                     Intent intent = new Intent(context, MusicService.class);
                                     context.startService(intent);
 
-                                } else if (MainApplication.musicHandler == null) {
+                                } else if (MainApplication.songChangeHandler == null) {
                                     Intent intent = new Intent(context, MusicService.class);
                                     // Unlike the artist and favorite screens, this path stops the
                                     // running service before starting it again, so it starts anew
@@ -110,8 +110,8 @@ public class FolderSongsFragment extends Fragment {
 
                                     context.startService(intent);
 
-                                } else if (MainApplication.musicHandler.obtainMessage() != null) {
-                                    MainApplication.musicHandler.sendMessage(MainApplication.musicHandler.obtainMessage());
+                                } else if (MainApplication.songChangeHandler.obtainMessage() != null) {
+                                    MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                                 } else {
 
                                     // Service must be down. So start fresh

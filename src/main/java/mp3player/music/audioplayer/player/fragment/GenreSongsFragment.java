@@ -90,12 +90,12 @@ public class GenreSongsFragment extends Fragment {
 
                                 // The genre's list object and the tapped position become the queue
                                 // and index, set before the service is started or signalled.
-                                MainApplication.musicList = songs;
+                                MainApplication.songList = songs;
                                 MainApplication.isShuffle = false;
                                 MainApplication.playImmediately = true;
 
                                 //Update track index
-                                MainApplication.trackIndex = position;
+                                MainApplication.currentSongIndex = position;
 
                                 boolean serviceStatus = AppUtils.isServiceRunning(MusicService.class.getName(), context);
 
@@ -104,7 +104,7 @@ public class GenreSongsFragment extends Fragment {
                                     Intent intent = new Intent(context, MusicService.class);
                                     context.startService(intent);
 
-                                } else if (MainApplication.musicHandler == null) {
+                                } else if (MainApplication.songChangeHandler == null) {
                                     Intent intent = new Intent(context, MusicService.class);
                                     // When the service runs without a handler, it is stopped and
                                     // started again so it starts anew with the new queue.
@@ -112,8 +112,8 @@ public class GenreSongsFragment extends Fragment {
 
                                     context.startService(intent);
 
-                                } else if (MainApplication.musicHandler.obtainMessage() != null) {
-                                    MainApplication.musicHandler.sendMessage(MainApplication.musicHandler.obtainMessage());
+                                } else if (MainApplication.songChangeHandler.obtainMessage() != null) {
+                                    MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                                 } else {
 
                                     // Service must be down. So start fresh

@@ -219,8 +219,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         Typeface typeface = AppUtils.getTypeface();
 
-        if (MainApplication.getAllSongList() != null) {
-            int count = MainApplication.getAllSongList().size();
+        if (MainApplication.getAllSongs() != null) {
+            int count = MainApplication.getAllSongs().size();
             // The count is passed as a string, so the format in each string resource must take a
             // string argument; for 42 songs the argument is "42".
             String allSongText = getResources().getString(R.string.all_song, count + "");
@@ -228,43 +228,43 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             allSongTextView.setTypeface(typeface, Typeface.BOLD);
         }
 
-        if (MainApplication.getFavoriteSongList() != null) {
-            int count = MainApplication.getFavoriteSongList().size();
+        if (MainApplication.getFavoriteSongs() != null) {
+            int count = MainApplication.getFavoriteSongs().size();
             String favoriteText = getResources().getString(R.string.favorite, count + "");
             favoriteSongTextView.setText(favoriteText);
             favoriteSongTextView.setTypeface(typeface, Typeface.BOLD);
         }
 
-        if (MainApplication.getArtistList() != null) {
-            int count = MainApplication.getArtistList().size();
+        if (MainApplication.getArtistMap() != null) {
+            int count = MainApplication.getArtistMap().size();
             String artistText = getResources().getString(R.string.artist, count + "");
             artistSongTextView.setText(artistText);
             artistSongTextView.setTypeface(typeface, Typeface.BOLD);
         }
 
-        if (MainApplication.getAlbumList() != null) {
-            int count = MainApplication.getAlbumList().size();
+        if (MainApplication.getAlbumMap() != null) {
+            int count = MainApplication.getAlbumMap().size();
             String albumText = getResources().getString(R.string.album, count + "");
             albumSongTextView.setText(albumText);
             albumSongTextView.setTypeface(typeface, Typeface.BOLD);
         }
 
-        if (MainApplication.getRecentSongList() != null) {
-            int count = MainApplication.getRecentSongList().size();
+        if (MainApplication.getRecentPlaySongList() != null) {
+            int count = MainApplication.getRecentPlaySongList().size();
             String recentPlayText = getResources().getString(R.string.recent_play, count + "");
             recentPlaySongTextView.setText(recentPlayText);
             recentPlaySongTextView.setTypeface(typeface, Typeface.BOLD);
         }
 
-        if (MainApplication.getFolderList() != null) {
-            int count = MainApplication.getFolderList().size();
+        if (MainApplication.getFolderMap() != null) {
+            int count = MainApplication.getFolderMap().size();
             String folderText = getResources().getString(R.string.folder, count + "");
             folderTextView.setText(folderText);
             folderTextView.setTypeface(typeface, Typeface.BOLD);
         }
 
-        if (MainApplication.getGenreList() != null) {
-            int count = MainApplication.getGenreList().size();
+        if (MainApplication.getGenreMap() != null) {
+            int count = MainApplication.getGenreMap().size();
             String genresText = getResources().getString(R.string.genres, count + "");
             genresTextView.setText(genresText);
             genresTextView.setTypeface(typeface, Typeface.BOLD);

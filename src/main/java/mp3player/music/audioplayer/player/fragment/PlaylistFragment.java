@@ -129,10 +129,10 @@ public class PlaylistFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Playlist playlist = (Playlist) v.getTag();
-                // The chosen id is handed over through a static field that PlaylistSongFragment
+                // The chosen id is handed over through a static field that PlaylistFragment2
                 // reads, so it must be set before that fragment is shown.
                 MainApplication.selectedPlaylistId = playlist.getId();
-                PlaylistSongFragment playlistSongFragment = new PlaylistSongFragment();
+                PlaylistFragment2 playlistSongFragment = new PlaylistFragment2();
                 ((HomeActivity) getActivity()).showFragment(playlistSongFragment, true,
                         "PlaylistSongFragment");
             }
@@ -277,13 +277,13 @@ public class PlaylistFragment extends Fragment {
                     playlistLayout.removeView(playlistRowLayout);
                     //delete playlist songs
                     if (PlayerDatabaseUtils.deletePlayListSongs(playlistId, getActivity()) > 0) {
-                        Map<Integer, List<Song>> playlistSong = MainApplication.getPlaylistSongMap();
+                        Map<Integer, List<Song>> playlistSong = MainApplication.getPlaylistSongsMap();
                         if (playlistSong != null) {
                             List<Song> currentPlaylistSongList = playlistSong.get(playlist.getId());
                             playlistSong.remove(playlist.getId());
                             // the deleted playlist is the one currently playing
                             if (currentPlaylistSongList != null
-                                    && currentPlaylistSongList == MainApplication.currentSongList) {
+                                    && currentPlaylistSongList == MainApplication.songList) {
                                 // The flag is set before refreshAll and resetSongInfo so they see
                                 // the list as removed, and the service is stopped last.
                                 MainApplication.songListRemoved = true;

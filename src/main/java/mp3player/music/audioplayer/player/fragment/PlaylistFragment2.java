@@ -68,7 +68,7 @@ public class PlaylistFragment2 extends Fragment {
 
         if(selectedPlaylistId > 0){
 
-            playlist = MainApplication.getPlaylistMap();
+            playlist = MainApplication.getPlaylistSongsMap();
 
             if(playlist != null && playlist.size() > 0) {
 
@@ -79,7 +79,7 @@ public class PlaylistFragment2 extends Fragment {
                 if(playlistSongs != null && playlistSongs.size() > 0){
 
                     // Recorded as the current playlist only when it has songs to show.
-                    MainApplication.currentPlaylist = playlistSongs;
+                    MainApplication.playlistSongs = playlistSongs;
                     //create and set adapter
                     songAdapter = new SongListAdapter(playlistSongs, context, getActivity(), "DeletePlaylist", false);
                     songView.setAdapter(songAdapter);
@@ -90,11 +90,11 @@ public class PlaylistFragment2 extends Fragment {
                         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
                             //play selected song
-                            MainApplication.currentSongList = playlistSongs;
+                            MainApplication.songList = playlistSongs;
                             // Playback always starts in order from the tapped row, whatever
                             // shuffle was set to before.
-                            MainApplication.shuffleEnabled = false;
-                            MainApplication.startPlayback = true;
+                            MainApplication.isShuffle = false;
+                            MainApplication.playImmediately = true;
 
                             // The row position is used directly as the song index, which holds
                             // because the adapter shows playlistSongs in the same order.
@@ -111,7 +111,7 @@ public class PlaylistFragment2 extends Fragment {
 
                                 // The service is running but has no handler to message, so it is
                                 // restarted to pick up the new song list and index.
-                                if (MainApplication.serviceHandler == null) {
+                                if (MainApplication.songChangeHandler == null) {
 
                                     Intent playIntent = new Intent(context, MusicService.class);
                                     context.stopService(playIntent);
@@ -121,9 +121,9 @@ public class PlaylistFragment2 extends Fragment {
                                     // The handler is messaged with an empty message; the song to
                                     // play comes from the static fields set above, so they must be
                                     // assigned first.
-                                    if (MainApplication.serviceHandler.obtainMessage() != null) {
+                                    if (MainApplication.songChangeHandler.obtainMessage() != null) {
                                         //send message
-                                        MainApplication.serviceHandler.sendMessage(MainApplication.serviceHandler.obtainMessage());
+                                        MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                                     } else {
 
                                         Intent playIntent = new Intent(context, MusicService.class);

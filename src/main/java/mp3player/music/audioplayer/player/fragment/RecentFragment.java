@@ -60,7 +60,7 @@ public class RecentFragment extends Fragment {
 
         // A null result leaves the list without an adapter; an empty list still gets an adapter
         // and shows a count of zero.
-        final List<Song> recentSongs = MainApplication.getRecentSongs();
+        final List<Song> recentSongs = MainApplication.getRecentPlaySongList();
 
         if(recentSongs != null){
 
@@ -77,11 +77,11 @@ public class RecentFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
                     //play selected song
-                    MainApplication.currentSongList = recentSongs;
+                    MainApplication.songList = recentSongs;
                     // Playback always starts in order from the tapped row, whatever shuffle was
                     // set to before.
-                    MainApplication.shuffleEnabled = false;
-                    MainApplication.startPlayback = true;
+                    MainApplication.isShuffle = false;
+                    MainApplication.playImmediately = true;
 
                     // The row position doubles as the song index because the adapter shows
                     // recentSongs in the same order.
@@ -98,7 +98,7 @@ public class RecentFragment extends Fragment {
 
                         // The service is running but has no handler to message, so it is restarted
                         // to pick up the new song list and index.
-                        if (MainApplication.serviceHandler == null) {
+                        if (MainApplication.songChangeHandler == null) {
 
                             Intent playIntent = new Intent(context, MusicService.class);
                             context.stopService(playIntent);
@@ -107,9 +107,9 @@ public class RecentFragment extends Fragment {
                         } else {
                             // The empty message only signals the service; the song list and index
                             // it plays are the static fields set above.
-                            if (MainApplication.serviceHandler.obtainMessage() != null) {
+                            if (MainApplication.songChangeHandler.obtainMessage() != null) {
                                 //send message
-                                MainApplication.serviceHandler.sendMessage(MainApplication.serviceHandler.obtainMessage());
+                                MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                             } else {
 
                                 Intent playIntent = new Intent(context, MusicService.class);
@@ -135,7 +135,7 @@ public class RecentFragment extends Fragment {
 
         // Recent songs are reloaded only when none are held, so an existing list is not re-read on
         // every resume.
-        if(MainApplication.getRecentSongs() == null || MainApplication.getRecentSongs().size() == 0){
+        if(MainApplication.getRecentPlaySongList() == null || MainApplication.getRecentPlaySongList().size() == 0){
             MainApplication.loadRecentSongs(getActivity());
             // If the adapter was built on an earlier list object, notifying it does not show the
             // reloaded songs.

@@ -15,8 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,7 +45,7 @@ public class SearchFragment extends Fragment {
      * created.
      */
     private static SearchAdapter searchAdapter = null;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * Fragments are re-created by the framework through this no-argument constructor, so it must
@@ -66,8 +66,8 @@ public class SearchFragment extends Fragment {
 
     private void initViews(View rootView) {
         // init image loader
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(getActivity()));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         HomeActivity.setSearchIconVisible(false);
         HomeActivity.setMenuIconVisible(true);

@@ -77,9 +77,9 @@ public class SongListFragment extends Fragment {
 								// The clicked album becomes the play queue and the tapped row
 								// becomes the current index, before the service is told.
 								MainApplication.songList = songs1;
-								MainApplication.songPaused = false;
-								MainApplication.playFromList = true;
-								MainApplication.currentSongPosition = position;
+								MainApplication.isPaused = false;
+								MainApplication.playImmediately = true;
+								MainApplication.currentSongIndex = position;
 
 								boolean isRunning = AppUtils.isServiceRunning(MusicService.class.getName(), context);
 

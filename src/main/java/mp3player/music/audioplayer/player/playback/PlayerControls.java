@@ -36,7 +36,7 @@ public class PlayerControls {
         boolean isRunning = AppUtils.isServiceRunning(MusicService.class.getName(), context);
 
         // Any skip clears the paused flag, so the new track plays rather than staying paused.
-        MainApplication.songPaused = false;
+        MainApplication.isPaused = false;
 
         // If the service is not running, it is started and this method calls itself again; the
         // retry loops for as long as the check still reports the service as stopped.
@@ -53,7 +53,7 @@ public class PlayerControls {
 
             // If getSelectedList returned null, this size call throws.
             AppUtils.logVerbose("SongList Size : " + MainApplication.songList.size());
-            AppUtils.logVerbose("Current Song Number : " + MainApplication.currentSongPosition);
+            AppUtils.logVerbose("Current Song Number : " + MainApplication.currentSongIndex);
             AppUtils.logVerbose("sendMessage.Service Running : " + isRunning);
 
             if (!isRunning) {
@@ -82,17 +82,17 @@ public class PlayerControls {
                         // Positions past the list size fall back to 0; a position equal to the
                         // size passes through and then wraps to 0 below. For example, with 5 songs
                         // a saved 7 becomes 0 and then 1.
-                        MainApplication.currentSongPosition = (position > MainApplication.songList.size()) ? 0
+                        MainApplication.currentSongIndex = (position > MainApplication.songList.size()) ? 0
                                 : position;
 
                         // Wraps at the end of the list: with 5 songs, index 4 goes back to 0.
-                        if (MainApplication.currentSongPosition < (MainApplication.songList.size() - 1)) {
-                            MainApplication.currentSongPosition++;
+                        if (MainApplication.currentSongIndex < (MainApplication.songList.size() - 1)) {
+                            MainApplication.currentSongIndex++;
                         } else {
-                            MainApplication.currentSongPosition = 0;
+                            MainApplication.currentSongIndex = 0;
                         }
 
-                        AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongPosition);
+                        AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongIndex);
 
                         Intent in = new Intent(context, MusicService.class);
                         context.startService(in);
@@ -105,8 +105,8 @@ public class PlayerControls {
                     // advancing; otherwise the position moves forward and the handler is sent an
                     // empty message to change songs.
                     if (MainApplication.songList.size() > 0) {
-                        if (MainApplication.currentSongPosition < (MainApplication.songList.size() - 1)) {
-                            MainApplication.currentSongPosition++;
+                        if (MainApplication.currentSongIndex < (MainApplication.songList.size() - 1)) {
+                            MainApplication.currentSongIndex++;
 
                             if (MainApplication.songChangeHandler.obtainMessage() != null) {
                                 MainApplication.songChangeHandler
@@ -117,7 +117,7 @@ public class PlayerControls {
                             }
 
                         } else {
-                            MainApplication.currentSongPosition = 0;
+                            MainApplication.currentSongIndex = 0;
 
                             if (MainApplication.songChangeHandler.obtainMessage() != null) {
                                 MainApplication.songChangeHandler
@@ -138,16 +138,16 @@ public class PlayerControls {
 
                             int position = AppUtils.getSelectedPosition(context);
 
-                            MainApplication.currentSongPosition = (position > MainApplication.songList.size()) ? 0
+                            MainApplication.currentSongIndex = (position > MainApplication.songList.size()) ? 0
                                     : position;
 
-                            if (MainApplication.currentSongPosition < (MainApplication.songList.size() - 1)) {
-                                MainApplication.currentSongPosition++;
+                            if (MainApplication.currentSongIndex < (MainApplication.songList.size() - 1)) {
+                                MainApplication.currentSongIndex++;
                             } else {
-                                MainApplication.currentSongPosition = 0;
+                                MainApplication.currentSongIndex = 0;
                             }
 
-                            AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongPosition);
+                            AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongIndex);
 
                             if (MainApplication.songChangeHandler.obtainMessage() != null) {
                                 MainApplication.songChangeHandler
@@ -181,10 +181,10 @@ public class PlayerControls {
         }
 
         AppUtils.logVerbose("SongList Size : " + MainApplication.songList.size());
-        AppUtils.logVerbose("Current Song Number : " + MainApplication.currentSongPosition);
+        AppUtils.logVerbose("Current Song Number : " + MainApplication.currentSongIndex);
         AppUtils.logVerbose("sendMessage.Service Running : " + isRunning);
 
-        MainApplication.songPaused = false;
+        MainApplication.isPaused = false;
 
         if (!isRunning) {
             Intent in = new Intent(context, MusicService.class);
@@ -209,15 +209,15 @@ public class PlayerControls {
 
                     // With 5 songs, a saved 3 becomes 2, and 0 wraps to 4; on an empty list the
                     // wrap gives -1.
-                    MainApplication.currentSongPosition = (position <= MainApplication.songList.size()) ? position : 0;
+                    MainApplication.currentSongIndex = (position <= MainApplication.songList.size()) ? position : 0;
 
-                    if (MainApplication.currentSongPosition > 0) {
-                        MainApplication.currentSongPosition--;
+                    if (MainApplication.currentSongIndex > 0) {
+                        MainApplication.currentSongIndex--;
                     } else {
-                        MainApplication.currentSongPosition = MainApplication.songList.size() - 1;
+                        MainApplication.currentSongIndex = MainApplication.songList.size() - 1;
                     }
 
-                    AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongPosition);
+                    AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongIndex);
 
                     Intent in = new Intent(context, MusicService.class);
                     context.startService(in);
@@ -227,8 +227,8 @@ public class PlayerControls {
             } else {
 
                 if (MainApplication.songList.size() > 0) {
-                    if (MainApplication.currentSongPosition > 0) {
-                        MainApplication.currentSongPosition--;
+                    if (MainApplication.currentSongIndex > 0) {
+                        MainApplication.currentSongIndex--;
 
                         if (MainApplication.songChangeHandler.obtainMessage() != null) {
                             MainApplication.songChangeHandler
@@ -238,7 +238,7 @@ public class PlayerControls {
                             context.startService(in);
                         }
                     } else {
-                        MainApplication.currentSongPosition = MainApplication.songList.size() - 1;
+                        MainApplication.currentSongIndex = MainApplication.songList.size() - 1;
 
                         if (MainApplication.songChangeHandler.obtainMessage() != null) {
                             MainApplication.songChangeHandler
@@ -261,15 +261,15 @@ public class PlayerControls {
 
                         int position = AppUtils.getSelectedPosition(context);
 
-                        MainApplication.currentSongPosition = (position <= MainApplication.songList.size()) ? position
+                        MainApplication.currentSongIndex = (position <= MainApplication.songList.size()) ? position
                                 : 0;
 
-                        if (MainApplication.currentSongPosition > 0) {
-                            MainApplication.currentSongPosition--;
+                        if (MainApplication.currentSongIndex > 0) {
+                            MainApplication.currentSongIndex--;
                         } else {
-                            MainApplication.currentSongPosition = MainApplication.songList.size() - 1;
+                            MainApplication.currentSongIndex = MainApplication.songList.size() - 1;
                         }
-                        AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongPosition);
+                        AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongIndex);
 
                         if (MainApplication.songChangeHandler.obtainMessage() != null) {
                             MainApplication.songChangeHandler
@@ -297,7 +297,7 @@ public class PlayerControls {
 
         AppUtils.logInfo("Controls.sendMessage Called : " + action);
         AppUtils.logInfo("SongList Size : " + MainApplication.songList.size());
-        AppUtils.logInfo("Current Song Number : " + MainApplication.currentSongPosition);
+        AppUtils.logInfo("Current Song Number : " + MainApplication.currentSongIndex);
         AppUtils.logVerbose(
                 "sendMessage.Service Running : " + AppUtils.isServiceRunning(MusicService.class.getName(), context));
 
@@ -309,7 +309,7 @@ public class PlayerControls {
 
             if (songList != null) {
 
-                MainApplication.songPaused = false;
+                MainApplication.isPaused = false;
 
                 AppUtils.logVerbose("After Null SongList Size : " + songList.size());
 
@@ -318,9 +318,9 @@ public class PlayerControls {
                 int position = AppUtils.getSelectedPosition(context);
 
                 // The position is not stepped here; the saved song itself becomes current.
-                MainApplication.currentSongPosition = (position <= MainApplication.songList.size()) ? position : 0;
+                MainApplication.currentSongIndex = (position <= MainApplication.songList.size()) ? position : 0;
 
-                AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongPosition);
+                AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongIndex);
 
                 // Starting a service can throw, for example when the app is not allowed to start
                 // it at that moment, so the failure is only logged.

@@ -45,7 +45,7 @@ public class NotificationBroadcast extends BroadcastReceiver{
 		        		}else{
 		        			// With no running service, the headset hook starts playback only when
 		        			// an activity exists and a playback state was saved.
-		        			if (AppUtils.getActivity() != null && MainApplication.playbackState != null) {
+		        			if (AppUtils.getActivity() != null && MainApplication.songList != null) {
 		        				context.startService(new Intent(context, MusicService.class));
 				           		MainApplication.isPaused = false;
 	           					HomeActivity.updateControls();

@@ -22,12 +22,13 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -248,6 +249,10 @@ public class AppUtils {
 		}
 	}
 
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
 	public static int getBassBoost(Context context) {
 		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
 		return mPrefs.getInt("bass_boost", 0);
@@ -455,7 +460,7 @@ public class AppUtils {
 		// Runtime permission checks apply only from Android M onward, so earlier versions always
 		// report the permission as granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// The context must be an Activity here, or the cast throws ClassCastException.
 				if (ActivityCompat.shouldShowRequestPermissionRationale((android.app.Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);

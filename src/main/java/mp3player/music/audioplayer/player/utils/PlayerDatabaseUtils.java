@@ -262,7 +262,7 @@ public class PlayerDatabaseUtils {
 	 */
 	public static long insertFavoriteSong(long songId, Context context) {
 		Song song = MainApplication.getSongById(songId);
-		List<Song> mFavoriteSongList = MainApplication.getFavoriteSongList();
+		List<Song> mFavoriteSongList = MainApplication.getFavoriteSongs();
 		long last_Row_Id = 0;
 		ContentValues values = new ContentValues();
 		values.put("SongId", songId);
@@ -311,7 +311,7 @@ public class PlayerDatabaseUtils {
 	public static long insertPlayListSong(long songId, String playlistId, Context context) {
 		long last_Row_Id = 0;
 		Song song = MainApplication.getSongById(songId);
-		Map<Integer, List<Song>> mAllPlaylistSongList = MainApplication.getAllPlaylistSongs();
+		Map<Integer, List<Song>> mAllPlaylistSongList = MainApplication.getPlaylistSongsMap();
 		ContentValues values = new ContentValues();
 		values.put("SongId", songId);
 		values.put("SongPlaylistId", playlistId);
@@ -434,7 +434,7 @@ public class PlayerDatabaseUtils {
 			if (cur != null && cur.getCount() > 0) {
 				deletedRows = db_object.delete("PlayList", whereClause, whereArgs);
 				if (deletedRows > 0) {
-					List<Playlist> mAllFavoritePlaylist = MainApplication.getAllPlaylists();
+					List<Playlist> mAllFavoritePlaylist = MainApplication.getPlaylists();
 					if (mAllFavoritePlaylist != null) {
 						if (mAllFavoritePlaylist.size() > 0) {
 							for (int i = 0; i < mAllFavoritePlaylist.size(); i++) {
@@ -469,7 +469,7 @@ public class PlayerDatabaseUtils {
 			whereArgs = new String[] { playlistId };
 			Cursor cur = db_object.query("PlayList", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				List<Playlist> mAllFavoritePlaylist = MainApplication.getAllPlaylists();
+				List<Playlist> mAllFavoritePlaylist = MainApplication.getPlaylists();
 				if (mAllFavoritePlaylist != null) {
 					if (mAllFavoritePlaylist.size() > 0) {
 						for (int i = 0; i < mAllFavoritePlaylist.size(); i++) {
@@ -507,7 +507,7 @@ public class PlayerDatabaseUtils {
 	public static int insertEqualizerPreset(EqualizerPreset equalizerPreset, Context context) {
 		int last_Row_Id = 0;
 		ContentValues values = new ContentValues();
-		values.put("Position", (int) equalizerPreset.getPosition());
+		values.put("Position", (int) equalizerPreset.getPreset());
 		values.put("PresetName", equalizerPreset.getPresetName());
 		values.put("Effect50Hz", equalizerPreset.getEffect50Hz());
 		values.put("Effect130HZ", equalizerPreset.getEffect130Hz());
@@ -527,7 +527,7 @@ public class PlayerDatabaseUtils {
 				// is still cached.
 				last_Row_Id = (int) gTable.insert("Equalizer", null, values);
 				equalizerPreset.setId(last_Row_Id);
-				List<EqualizerPreset> mAllEqualizerPreset = MainApplication.getAllEqualizerPresets();
+				List<EqualizerPreset> mAllEqualizerPreset = MainApplication.getEqualizerPresets();
 				mAllEqualizerPreset.add(equalizerPreset);
 
 				// Row 1 holds the current settings; point it at the new preset
@@ -555,7 +555,7 @@ public class PlayerDatabaseUtils {
 		int last_Row_Id = 0;
 		ContentValues values = new ContentValues();
 		values.put("PresetName", equalizerPreset.getPresetName());
-		values.put("Position", equalizerPreset.getPosition());
+		values.put("Position", equalizerPreset.getPreset());
 		values.put("Effect50Hz", equalizerPreset.getEffect50Hz());
 		values.put("Effect130HZ", equalizerPreset.getEffect130Hz());
 		values.put("Effect320HZ", equalizerPreset.getEffect320Hz());
@@ -606,7 +606,7 @@ public class PlayerDatabaseUtils {
 	// Copies the band levels of the first preset into the row and object of the given preset
 	public static int copyFirstPresetTo(EqualizerPreset equalizerPreset, Context context) {
 		int last_Row_Id = 0;
-		List<EqualizerPreset> mAllEqualizerPreset = MainApplication.getAllEqualizerPresets();
+		List<EqualizerPreset> mAllEqualizerPreset = MainApplication.getEqualizerPresets();
 		if (mAllEqualizerPreset != null) {
 			if (mAllEqualizerPreset.size() > 0) {
 				EqualizerPreset defaultEqualizerPreset = mAllEqualizerPreset.get(0);

@@ -1,0 +1,16 @@
+// Stand-in for the Android support library's android.support.v4.app.ActivityCompat: the runtime
+// permission calls, handed to the framework's Activity (API 23 and later).
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

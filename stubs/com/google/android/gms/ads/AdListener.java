@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (play-services-ads): AdListener, the callbacks of a banner or interstitial load.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
