@@ -1,29 +1,68 @@
 package mp3player.music.audioplayer.player;
 
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The host's part under Robolectric: the device's media database (the MediaProvider stand-in in
- * stubs/) registered and filled with songs, and the media player's durations taken from it.
+ * stubs/) registered and filled with songs, and the media player's durations taken from it; and the
+ * system's part in running services, which Robolectric only records: a started service is reported
+ * running at once and is created and started on the main thread, as Android does (the shadows below,
+ * named in robolectric.properties).
  */
 public final class Host {
 
     private Host() {
     }
 
-    /** Registers the media database and lets ShadowMediaPlayer read each song's duration from it. */
+    private static final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    /**
+     * A new process: the app's playback state as a process starts with it, no running service, the
+     * media database registered and ShadowMediaPlayer reading each song's duration from it.
+     */
     public static void start() {
+        MainApplication.songList = new ArrayList<>();
+        MainApplication.currentSongIndex = -1;
+        MainApplication.isPaused = true;
+        MainApplication.isShuffle = false;
+        MainApplication.playImmediately = false;
+        MainApplication.songChangeHandler = null;
+        MainApplication.playPauseHandler = null;
+        MainApplication.progressHandler = null;
+        MainApplication.currentSongId = -1;
+        MainApplication.searchText = null;
+        services.clear();
+        reportRunning();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
     }
@@ -65,6 +104,93 @@ public final class Host {
         MainApplication.refreshAlbums(RuntimeEnvironment.getApplication());
         MainApplication.refreshArtists(RuntimeEnvironment.getApplication());
         MainApplication.refreshPlaylists(RuntimeEnvironment.getApplication());
+    }
+
+    /** The running instance of a service, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller =
+                services.get(new ComponentName(RuntimeEnvironment.getApplication(), type));
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    private static void startService(Intent intent) {
+        ComponentName name = intent.getComponent();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            services.put(name, controller);
+            reportRunning();
+            ServiceController<? extends Service> created = controller;
+            post(created::create);
+        }
+        ServiceController<? extends Service> started = controller;
+        post(() -> started.withIntent(intent).startCommand(0, 1));
+    }
+
+    private static boolean stopService(ComponentName name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller != null) {
+            reportRunning();
+            post(controller::destroy);
+        }
+        return controller != null;
+    }
+
+    private static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    private static void reportRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ComponentName name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = name;
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running);
+    }
+
+    /** startService and stopService run the service, as the system does. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class RunningContext extends ShadowContextImpl {
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            ComponentName name = super.startService(intent);
+            if (intent.getComponent() != null) {
+                Host.startService(intent);
+            }
+            return name;
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            super.stopService(intent);
+            return intent.getComponent() != null && Host.stopService(intent.getComponent());
+        }
+    }
+
+    /** stopSelf stops the service, as the system does. */
+    @Implements(Service.class)
+    public static class RunningService extends ShadowService {
+
+        @org.robolectric.annotation.RealObject
+        private Service service;
+
+        @Implementation
+        @Override
+        protected void stopSelf() {
+            super.stopSelf();
+            Host.stopService(new ComponentName(service, service.getClass()));
+        }
     }
 
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
