@@ -9,6 +9,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.media.audiofx.Equalizer;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,14 +34,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric: the device's media database (the MediaProvider stand-in in
  * stubs/) registered and filled with songs, and the media player's durations taken from it; and the
  * system's part in running services, which Robolectric only records: a started service is reported
- * running at once and is created and started on the main thread, as Android does (the shadows below,
- * named in robolectric.properties).
+ * running at once and is created and started on the main thread, as Android does; and the device's
+ * part in audio that Robolectric leaves out: the equalizer's band lookup and the player's playback
+ * parameters (the shadows below, named in robolectric.properties).
  */
 public final class Host {
 
@@ -48,7 +55,9 @@ public final class Host {
 
     /**
      * A new process: the app's playback state as a process starts with it, no running service, the
-     * media database registered and ShadowMediaPlayer reading each song's duration from it.
+     * media database registered and ShadowMediaPlayer reading each song's duration from it, and the
+     * app's own database opened afresh (the handles PlayerDatabaseUtils kept point at an earlier
+     * test's files) with MainApplication's caches read from it.
      */
     public static void start() {
         MainApplication.songList = new ArrayList<>();
@@ -65,6 +74,8 @@ public final class Host {
         reportRunning();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+        PlayerDatabaseUtils.closeAll();
+        reload();
     }
 
     /** Adds a song file to the media database and returns its id. */
@@ -190,6 +201,39 @@ public final class Host {
         protected void stopSelf() {
             super.stopSelf();
             Host.stopService(new ComponentName(service, service.getClass()));
+        }
+    }
+
+    /** The band holding a frequency, which Robolectric's equalizer cannot tell: the usual five bands (60 Hz to 14 kHz). */
+    @Implements(Equalizer.class)
+    public static class EqualizerBands extends ShadowEqualizer {
+
+        @Implementation
+        protected short getBand(int frequency) {
+            short band = 0;
+            for (int upper : new int[]{120000, 460000, 1800000, 7000000}) {
+                if (frequency > upper) {
+                    band++;
+                }
+            }
+            return band;
+        }
+    }
+
+    /** The player keeps the playback parameters it is given, which Robolectric's player drops. */
+    @Implements(MediaPlayer.class)
+    public static class PlayerParams extends ShadowMediaPlayer {
+
+        private PlaybackParams params = new PlaybackParams().setSpeed(1f);
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
         }
     }
 
