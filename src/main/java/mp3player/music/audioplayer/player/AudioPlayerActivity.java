@@ -259,6 +259,9 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
     
     public static void updatePlayPauseButtons()
     {
+        // The buttons are null until the activity has been created; the service calls this anyway.
+        if (pauseButton == null || playButton == null)
+            return;
         if (MainApplication.isPaused)
         {
             pauseButton.setVisibility(View.GONE);
