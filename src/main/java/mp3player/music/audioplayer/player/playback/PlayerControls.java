@@ -189,9 +189,7 @@ public class PlayerControls {
         if (!isRunning) {
             Intent in = new Intent(context, MusicService.class);
             context.startService(in);
-            // When the service is stopped, this calls next rather than previous, so it moves
-            // forward.
-            next(context);
+            previous(context);
         } else {
 
             if (MainApplication.songChangeHandler == null) {
