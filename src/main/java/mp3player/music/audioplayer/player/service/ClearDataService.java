@@ -24,8 +24,7 @@ public class ClearDataService extends Service {
         phoneReceiver = new PhoneReceiver();
         headsetReceiver = new HeadsetReceiver();
         launchReceiver = new LaunchAudioPlayerReceiver();
-        IntentFilter phoneFilter = new IntentFilter();
-        // This filter has no actions, so the receiver is registered but matches no broadcast.
+        IntentFilter phoneFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(phoneReceiver, phoneFilter);
         IntentFilter headphoneFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, headphoneFilter);
