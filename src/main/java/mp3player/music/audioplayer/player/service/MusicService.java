@@ -43,7 +43,8 @@ import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
  * is already playing and no new one was asked for); while running, the handlers it puts in
  * MainApplication change the song or play/pause, and it posts progress to progressHandler.
  */
-public class MusicService extends Service implements MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener {
+public class MusicService extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener,
+		AudioManager.OnAudioFocusChangeListener {
 
 	public enum PauseReason { PAUSE_BY_SYSTEM, PAUSE_BY_USER }
 
@@ -94,8 +95,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	public static void seekToProgress(int progress, SeekBar seekBar) {
 		if (mediaPlayer != null && prepared) {
 			mediaPlayer.seekTo((int) ((long) progress * mediaPlayer.getDuration() / seekBar.getMax()));
-			sendProgress();
 		}
+	}
+
+	// The seek completes later; the screens get the new position then.
+	@Override
+	public void onSeekComplete(MediaPlayer mp) {
+		sendProgress();
 	}
 
 	// Integer[]{current ms, total ms, seek bar progress}; the seek bars have the default max of 100.
@@ -118,6 +124,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnSeekCompleteListener(this);
 		createEffects(mediaPlayer.getAudioSessionId());
 
 		MainApplication.songChangeHandler = new Handler() {
