@@ -63,9 +63,10 @@ public class GenresAdapter extends BaseAdapter {
     private Dialog playlistDialog = null, optionsDialog = null;
     private List<Song> deletedSongs = null;
     /**
-     * Both lists are fields that only deleteSongs adds to. They are emptied keys of the artist and
-     * folder maps.
+     * These lists are fields that only deleteSongs adds to. They are emptied keys of the album,
+     * artist and folder maps.
      */
+    private List<String> deletedAlbums = new ArrayList<String>();
     private List<String> deletedArtists = new ArrayList<String>();
     private List<String> deletedFolders = new ArrayList<String>();
     private LoadingDialog progressDialog = null;
@@ -612,12 +613,16 @@ public class GenresAdapter extends BaseAdapter {
                                     Map<String, List<Song>> albumSongs = MainApplication.getAlbumMap();
                                     if (albumSongs != null) {
                                         // Stops at the first album list that holds the song, so a
-                                        // song is removed from at most one album entry.
+                                        // song is removed from at most one album entry. An emptied
+                                        // album key is recorded and removed after the song loop.
                                         for (String key : albumSongs.keySet()) {
                                             List<Song> songs = albumSongs.get(key);
                                             if (songs != null) {
                                                 if (songs.contains(song)) {
                                                     songs.remove(song);
+                                                    if (songs.size() == 0) {
+                                                        deletedAlbums.add(key);
+                                                    }
                                                     break;
                                                 }
                                             }
@@ -691,8 +696,22 @@ public class GenresAdapter extends BaseAdapter {
                             }
                         }
 
-                        // Artist keys whose lists were emptied are removed here, after every loop
+                        // Album keys whose lists were emptied are removed here, after every loop
                         // over the map's keys has finished.
+                        if (deletedAlbums != null) {
+                            if (deletedAlbums.size() > 0) {
+                                Map<String, List<Song>> albumSongs = MainApplication.getAlbumMap();
+                                for (int i = 0; i < deletedAlbums.size(); i++) {
+                                    String key = deletedAlbums.get(i);
+                                    if (albumSongs.containsKey(key)) {
+                                        albumSongs.remove(key);
+                                    }
+                                }
+                            }
+                        }
+
+                        // Artist keys whose lists were emptied are removed here, for the same
+                        // reason as the album keys.
                         if (deletedArtists != null) {
                             if (deletedArtists.size() > 0) {
                                 AppUtils.logVerbose("Deleted Artist Name List size : " + deletedArtists.size());
@@ -779,7 +798,7 @@ public class GenresAdapter extends BaseAdapter {
                     notifyDataSetChanged();
 
                     Map<String, List<Song>> albumsSongList = MainApplication
-                            .getAlbumMap();
+                            .getGenreMap();
                     if (albumsSongList != null) {
                         HomeActivity.setTitleText(context.getResources()
                                 .getString(R.string.genres,
