@@ -248,10 +248,9 @@ public class SearchFragment extends Fragment {
 
                         String songLower = song.toLowerCase();
 
-                        // Unlike album and artist matching, this is not fully case-insensitive:
-                        // "love" matches "Love Song" through the lowered title, but "Love" does
-                        // not match "love song".
-                        if (song.contains(searchString) || songLower.contains(searchString)) {
+                        // Case is ignored, as for albums and artists: "Love" and "love" both
+                        // match "love song" through the lowered title and query.
+                        if (song.contains(searchString) || songLower.contains(searchString.toLowerCase())) {
 
                             AppUtils.logInfo("Search Song Name : " + song);
 
