@@ -37,6 +37,10 @@ public class LibraryTest {
 
     /** Three songs over two albums, artists, genres and folders; sorted by title: Blue, Morning, Night. */
     private void open() {
+        activity = start();
+    }
+
+    static HomeActivity start() {
         Host.start();
         PlayerDatabaseUtils.closeAll();
         Host.addSong("Morning Light", "Anna Berg", "First Steps", "Pop", "/sdcard/Music/morning_light.mp3", 185000);
@@ -44,8 +48,9 @@ public class LibraryTest {
         Host.addSong("Blue River", "The Lakes", "Open Water", "Jazz", "/sdcard/Music/Jazz/blue_river.mp3", 301000);
         Host.reload();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
+        return activity;
     }
 
     static void idle() {
@@ -82,7 +87,7 @@ public class LibraryTest {
         idle();
     }
 
-    private static Dialog dialog() {
+    static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
