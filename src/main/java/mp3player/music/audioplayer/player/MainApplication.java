@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -126,7 +127,16 @@ public class MainApplication extends Application {
 		return folderMap;
 	}
 
+	// The song lists delete from every other cache but this one, so the songs no longer in the
+	// library, and the genres they leave empty, are dropped here.
 	public static TreeMap<String, List<Song>> getGenreMap() {
+		for (Iterator<List<Song>> genres = genreMap.values().iterator(); genres.hasNext();) {
+			List<Song> songs = genres.next();
+			songs.retainAll(allSongs);
+			if (songs.isEmpty()) {
+				genres.remove();
+			}
+		}
 		return genreMap;
 	}
 

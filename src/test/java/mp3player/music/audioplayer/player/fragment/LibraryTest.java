@@ -260,6 +260,7 @@ public class LibraryTest {
         assertFalse(MainApplication.getAlbumMap().containsKey("Open Water"));
         assertFalse(MainApplication.getArtistMap().containsKey("The Lakes"));
         assertFalse(MainApplication.getFolderMap().containsKey("Jazz"));
+        assertFalse(MainApplication.getGenreMap().containsKey("Jazz"));
         assertEquals("Morning Light", MainApplication.songList.get(MainApplication.currentSongIndex).getTitle());
         assertTrue(MusicService.getMediaPlayer().isPlaying());
         Host.reload();
@@ -310,6 +311,7 @@ public class LibraryTest {
         assertEquals("All Songs (1)", text(activity.findViewById(R.id.all_song_textview)));
         assertEquals("Artists (1)", text(activity.findViewById(R.id.artist_song_textview)));
         assertEquals("Folders (1)", text(activity.findViewById(R.id.folder_textview)));
+        assertEquals("Genres (1)", text(activity.findViewById(R.id.genres_textview)));
     }
 
     @Test
