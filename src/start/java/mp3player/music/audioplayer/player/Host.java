@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
+import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -61,6 +63,8 @@ public final class Host {
         MainApplication.progressHandler = null;
         MainApplication.currentSongId = -1;
         MainApplication.searchText = null;
+        // A new process opens the database files of this run again.
+        PlayerDatabaseUtils.closeAll();
         services.clear();
         reportRunning();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
