@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mp3player.music.audioplayer.player.HomeActivity;
@@ -77,7 +78,9 @@ public class RecentFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
                     //play selected song
-                    MainApplication.songList = recentSongs;
+                    // A copy: playing a song moves it to the top of recentSongs, which would shift
+                    // the queue under currentSongIndex.
+                    MainApplication.songList = new ArrayList<Song>(recentSongs);
                     // Playback always starts in order from the tapped row, whatever shuffle was
                     // set to before.
                     MainApplication.isShuffle = false;
