@@ -22,7 +22,6 @@ import mp3player.music.audioplayer.player.MainApplication;
 import mp3player.music.audioplayer.player.R;
 import mp3player.music.audioplayer.player.model.Song;
 import mp3player.music.audioplayer.player.service.MusicService;
-import mp3player.music.audioplayer.player.utils.PlayerDatabaseUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +41,6 @@ public class LibraryTest {
 
     static HomeActivity start() {
         Host.start();
-        PlayerDatabaseUtils.closeAll();
         Host.addSong("Morning Light", "Anna Berg", "First Steps", "Pop", "/sdcard/Music/morning_light.mp3", 185000);
         Host.addSong("Night Drive", "Anna Berg", "First Steps", "Pop", "/sdcard/Music/night_drive.mp3", 242000);
         Host.addSong("Blue River", "The Lakes", "Open Water", "Jazz", "/sdcard/Music/Jazz/blue_river.mp3", 301000);
