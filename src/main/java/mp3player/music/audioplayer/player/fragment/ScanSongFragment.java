@@ -69,6 +69,7 @@ public class ScanSongFragment extends Fragment {
 		MainApplication.refreshSongs(context);
 		MainApplication.refreshAlbums(context);
 		MainApplication.refreshArtists(context);
+		MainApplication.refreshPlaylists(context);
 		scanResultTextView.setText(context.getResources().getString(R.string.scan_song_count,
 				MainApplication.getAllSongs().size() + ""));
 	}
