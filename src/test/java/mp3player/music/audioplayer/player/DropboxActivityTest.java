@@ -47,8 +47,6 @@ public class DropboxActivityTest {
         dropbox = folder.newFolder("dropbox");
         System.setProperty("dropbox.root", dropbox.getPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Each test has its own files folder: handles an earlier test opened point at another one
-        PlayerDatabaseUtils.closeAll();
     }
 
     @Test
