@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,15 +39,8 @@ public class LibraryTest {
     }
 
     static HomeActivity start() {
-        Host.start();
-        Host.addSong("Morning Light", "Anna Berg", "First Steps", "Pop", "/sdcard/Music/morning_light.mp3", 185000);
-        Host.addSong("Night Drive", "Anna Berg", "First Steps", "Pop", "/sdcard/Music/night_drive.mp3", 242000);
-        Host.addSong("Blue River", "The Lakes", "Open Water", "Jazz", "/sdcard/Music/Jazz/blue_river.mp3", 301000);
-        Host.reload();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return activity;
+        return Screen.start();
     }
 
     static void idle() {
