@@ -310,6 +310,10 @@ public class SongListAdapter extends BaseAdapter {
                                                     HomeActivity.resetSongInfo();
                                                     Intent serviceIntent = new Intent(context, MusicService.class);
                                                     context.stopService(serviceIntent);
+                                                } else if (position < MainApplication.currentSongIndex) {
+                                                    // As after a delete: a row above the playing
+                                                    // song shifts it up by one.
+                                                    MainApplication.currentSongIndex--;
                                                 } else {
                                                     if (AppUtils.isServiceRunning(MusicService.class.getName(), context)) {
                                                         if (selectedSongId == MainApplication.currentSongId) {
@@ -376,6 +380,10 @@ public class SongListAdapter extends BaseAdapter {
 
                                         Intent serviceIntent = new Intent(context, MusicService.class);
                                         context.stopService(serviceIntent);
+                                    } else if (position < MainApplication.currentSongIndex) {
+                                        // As after a delete: a row above the playing song shifts
+                                        // it up by one.
+                                        MainApplication.currentSongIndex--;
                                     } else {
                                         if (AppUtils.isServiceRunning(MusicService.class.getName(),
                                                 context)) {

@@ -2,6 +2,7 @@ package mp3player.music.audioplayer.player.fragment;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +86,22 @@ public class FavoritesTest {
         player.resume();
         assertEquals(R.drawable.favorite_white, background(heart));
         assertEquals(Arrays.asList("Morning Light", "Night Drive"), titles(MainApplication.getFavoriteSongs()));
+    }
+
+    @Test
+    public void removingAnEarlierFavouriteKeepsThePlayingSong() {
+        HomeActivity activity = start();
+        click(activity, R.id.all_song_linearlayout);
+        for (int position : new int[]{0, 1, 2}) {
+            option(activity, position, R.id.add_to_favorite_linearlayout);
+        }
+        home(activity);
+        click(activity, R.id.favorite_linearlayout);
+        tap(activity, 2);
+        option(activity, 0, R.id.add_to_favorite_linearlayout);
+
+        click(activity, R.id.song_imageview);
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Night Drive", ((TextView) player.findViewById(R.id.player_song_name_textview)).getText().toString());
     }
 }
