@@ -334,6 +334,11 @@ public class PlayerDatabaseUtils {
 							// Existing playlists get the new song at the front. A new map entry
 							// starts with just this song.
 							mPlayListSong.add(0, song);
+							// When this playlist is the playing queue, the index follows the
+							// playing song down by one.
+							if (mPlayListSong == MainApplication.songList) {
+								MainApplication.currentSongIndex++;
+							}
 						} else {
 							List<Song> mPlayListSong = new ArrayList<Song>();
 							mPlayListSong.add(song);

@@ -112,4 +112,39 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Night Drive"), titles(MainApplication.getPlaylistSongsMap().get(MainApplication.getPlaylists().get(0).getId())));
         assertFalse(MainApplication.getPlaylistSongsMap().containsKey(1));
     }
+
+    @Test
+    public void thePlayingSongStaysWhenItsPlaylistGainsOrLosesEarlierSongs() {
+        HomeActivity activity = start();
+        click(activity, R.id.playlist_linearlayout);
+        rows(activity).getChildAt(0).performClick();
+        type("Road", R.id.folder_name_edittext, R.id.save_button);
+        home(activity);
+        click(activity, R.id.all_song_linearlayout);
+        for (int position : new int[]{0, 1}) {
+            option(activity, position, R.id.add_to_playlsit_linearlayout);
+            choices().getChildAt(1).performClick();
+        }
+        home(activity);
+        click(activity, R.id.playlist_linearlayout);
+        rows(activity).getChildAt(1).findViewById(R.id.name_linearlayout).performClick();
+        idle();
+        tap(activity, 1);
+
+        home(activity);
+        click(activity, R.id.all_song_linearlayout);
+        option(activity, 2, R.id.add_to_playlsit_linearlayout);
+        choices().getChildAt(1).performClick();
+        click(activity, R.id.pause_button);
+        assertEquals("Blue River - The Lakes", text(activity, R.id.song_name_textview));
+
+        home(activity);
+        click(activity, R.id.playlist_linearlayout);
+        rows(activity).getChildAt(1).findViewById(R.id.name_linearlayout).performClick();
+        idle();
+        option(activity, 0, R.id.add_to_playlsit_linearlayout);
+        click(activity, R.id.song_imageview);
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Blue River", ((TextView) player.findViewById(R.id.player_song_name_textview)).getText().toString());
+    }
 }
