@@ -111,6 +111,8 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 		setContentView(R.layout.activity_home);
 
 		com.c.a.a.a(this);
+		// The headset hook starts playback from a stopped service only while an activity is set
+		AppUtils.setActivity(this);
 
 		//initialize custom font typeface
 		AppUtils.initTypeface(this);

@@ -236,6 +236,16 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void headsetHookWithTheServiceStoppedPlaysTheSavedSong() {
+        tapSong(home(), 1);
+        HomeActivity restarted = home();
+
+        mediaButton(restarted, KeyEvent.KEYCODE_HEADSETHOOK);
+
+        assertPlaying(1);
+    }
+
+    @Test
     public void notificationActionsReachNotificationBroadcast() throws Exception {
         HomeActivity activity = home();
         tapSong(activity, 0);
