@@ -919,6 +919,9 @@ public class SongListAdapter extends BaseAdapter {
                             songList.remove(deletedSong);
                         }
 
+                        // This list's own rows, as a genre's list is pruned nowhere else.
+                        songs.remove(deletedSong);
+
                         List<Song> selectedList = MainApplication.songList;
                         if (selectedList != null && selectedList.size() > 0 && selectedList.contains(deletedSong)) {
                             selectedList.remove(deletedSong);

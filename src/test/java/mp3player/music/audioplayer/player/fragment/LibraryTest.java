@@ -323,4 +323,18 @@ public class LibraryTest {
             assertEquals("Albums (1)", text(activity.findViewById(R.id.album_song_textview)));
         }
     }
+
+    @Test
+    public void deletingASongOfAGenreListDropsItsRow() {
+        open();
+        click(R.id.genres_linearlayout);
+        row(list(R.id.grid), 1).performClick();
+        idle();
+        AdapterView<?> songs = list(R.id.song_listview);
+        options(songs, 0, R.id.song_detail_relativelayout);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("Night Drive", text(row(songs, 0), R.id.song_title_textview));
+    }
 }
