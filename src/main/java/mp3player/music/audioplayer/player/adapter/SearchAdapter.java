@@ -1175,6 +1175,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							}
 						}
 						
+						// The found songs a later tap queues
+						songs.remove(item);
+
 						List<Song> globalSongs = MainApplication.songList;
 						if(globalSongs!=null){
 							if(globalSongs.size()>0){

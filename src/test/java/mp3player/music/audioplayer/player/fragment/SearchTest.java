@@ -150,4 +150,17 @@ public class SearchTest {
         assertEquals(2, MainApplication.getAllSongs().size());
         assertEquals("Album|Open Water The Lakes 1 song|Artist|Anna Berg 2 songs|Song", shown());
     }
+
+    @Test
+    public void aDeletedSongLeavesTheQueueOfALaterTap() {
+        open();
+        search("e");
+        options(7);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        shown();
+        click(7, R.id.song_details_linearlayout);
+        assertEquals(1, MainApplication.songList.size());
+        assertEquals("Night Drive", MainApplication.songList.get(MainApplication.currentSongIndex).getTitle());
+    }
 }
