@@ -291,6 +291,9 @@ public class ChangeThemeActivity extends Activity {
 		// The camera returns its picture in the "data" extra. Its bytes are JPEG-compressed at
 		// quality 90 and Base64-encoded so they can be stored as a string preference.
 		Bitmap bitmap = ( Bitmap ) data.getExtras().get( "data" );
+		// Scaled as the gallery picture is: HomeActivity.updateSkin cuts the action bar from it
+		// and needs more than a camera thumbnail's size.
+		bitmap = Bitmap.createScaledBitmap( bitmap, 500, 500, false );
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress( Bitmap.CompressFormat.JPEG, 90, baos );
 		byte[] byteArray = baos.toByteArray();

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
@@ -95,6 +96,25 @@ public class ThemeTest {
 
         HomeActivity restarted = SettingsTest.home();
         assertTrue(restarted.findViewById(R.id.main_relativelayout).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aCameraThumbnailBecomesTheSkin() {
+        HomeActivity home = SettingsTest.home();
+        ChangeThemeActivity themes = openThemes(home);
+        GridView grid = (GridView) themes.findViewById(R.id.grid);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_linearlayout).performClick();
+        Intent camera = shadowOf(themes).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        shadowOf(themes).receiveResult(camera, Activity.RESULT_OK, picture);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("skin_6", AppUtils.getBackground(themes));
+        assertTrue(home.findViewById(R.id.main_relativelayout).getBackground() instanceof BitmapDrawable);
     }
 
     private static ChangeThemeActivity openThemes(HomeActivity home) {
