@@ -40,6 +40,21 @@ public class PlaylistTest {
         return (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_linearlayout);
     }
 
+    /** Creates the playlist "Road" and adds the All Songs rows at these positions to it, in order. */
+    private static HomeActivity road(int... positions) {
+        HomeActivity activity = start();
+        click(activity, R.id.playlist_linearlayout);
+        rows(activity).getChildAt(0).performClick();
+        type("Road", R.id.folder_name_edittext, R.id.save_button);
+        home(activity);
+        click(activity, R.id.all_song_linearlayout);
+        for (int position : positions) {
+            option(activity, position, R.id.add_to_playlsit_linearlayout);
+            choices().getChildAt(1).performClick();
+        }
+        return activity;
+    }
+
     @Test
     public void createRenameAndRefuseTakenNames() {
         HomeActivity activity = start();
@@ -65,16 +80,7 @@ public class PlaylistTest {
 
     @Test
     public void songsAddedFromTheListsAndThePlayerPlayLeaveAndGoWithTheirPlaylist() {
-        HomeActivity activity = start();
-        click(activity, R.id.playlist_linearlayout);
-        rows(activity).getChildAt(0).performClick();
-        type("Road", R.id.folder_name_edittext, R.id.save_button);
-        home(activity);
-        click(activity, R.id.all_song_linearlayout);
-        for (int position : new int[]{0, 2, 1, 2}) {
-            option(activity, position, R.id.add_to_playlsit_linearlayout);
-            choices().getChildAt(1).performClick();
-        }
+        HomeActivity activity = road(0, 2, 1, 2);
         assertEquals("Song is already in this playlist", ShadowToast.getTextOfLatestToast());
 
         activity = start();
@@ -115,16 +121,7 @@ public class PlaylistTest {
 
     @Test
     public void thePlayingSongStaysWhenItsPlaylistGainsOrLosesEarlierSongs() {
-        HomeActivity activity = start();
-        click(activity, R.id.playlist_linearlayout);
-        rows(activity).getChildAt(0).performClick();
-        type("Road", R.id.folder_name_edittext, R.id.save_button);
-        home(activity);
-        click(activity, R.id.all_song_linearlayout);
-        for (int position : new int[]{0, 1}) {
-            option(activity, position, R.id.add_to_playlsit_linearlayout);
-            choices().getChildAt(1).performClick();
-        }
+        HomeActivity activity = road(0, 1);
         home(activity);
         click(activity, R.id.playlist_linearlayout);
         rows(activity).getChildAt(1).findViewById(R.id.name_linearlayout).performClick();
