@@ -57,6 +57,7 @@ public class MainApplication extends Application {
 	// Set by the screen in front. MusicService posts Integer[]{current ms, total ms, progress}.
 	public static Handler							progressHandler;
 
+	// Set by MusicService when a song starts, -1 again when the service stops
 	public static int								currentSongId			= -1;
 
 	// The songs of the playlist PlaylistFragment2 shows
@@ -144,8 +145,10 @@ public class MainApplication extends Application {
 	 * Reads the music rows of the media library, sorted by title, and groups them by folder name
 	 * and by genre. The favourites, recent plays and presets are read again too, both because they
 	 * must hold the new Song objects and because a restore replaces the database they come from.
+	 * The queue may be one of these lists, so the playing song keeps its place in it.
 	 */
 	public static void refreshSongs(Context context) {
+		Song playing = currentSongIndex >= 0 && currentSongIndex < songList.size() ? songList.get(currentSongIndex) : null;
 		List<Song> songs = new ArrayList<Song>();
 		String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
 				MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA,
@@ -191,6 +194,9 @@ public class MainApplication extends Application {
 		loadFavorites(context);
 		loadRecentSongs(context);
 		loadEqualizerPresets(context);
+		if (songList.contains(playing)) {
+			currentSongIndex = songList.indexOf(playing);
+		}
 	}
 
 	public static void refreshAlbums(Context context) {

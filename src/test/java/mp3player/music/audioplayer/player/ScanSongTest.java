@@ -3,6 +3,7 @@ package mp3player.music.audioplayer.player;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,26 @@ public class ScanSongTest {
         assertEquals("All Songs (2)", SettingsTest.text(activity, R.id.all_song_textview));
         assertEquals("Artists (2)", SettingsTest.text(activity, R.id.artist_song_textview));
         assertEquals("Genres (2)", SettingsTest.text(activity, R.id.genres_textview));
+    }
+
+    @Test
+    public void scanWhileASongPlaysKeepsItAndItsNext() {
+        HomeActivity activity = SettingsTest.home();
+        for (String title : new String[]{"Cold Coffee", "Desert Rose", "Echo Street"}) {
+            Host.addSong(title, "Mira Tan", "Days", "Pop", "/sdcard/Music/" + title + ".mp3", 185000);
+        }
+        Host.reload();
+        SettingsTest.click(activity, R.id.all_song_linearlayout);
+        ListView list = activity.findViewById(R.id.song_listview);
+        list.performItemClick(null, 1, 0);
+        Host.addSong("Bright Morning", "Mira Tan", "Days", "Pop", "/sdcard/Music/bright_morning.mp3", 185000);
+        Host.addSong("Autumn Bus", "Mira Tan", "Days", "Pop", "/sdcard/Music/autumn_bus.mp3", 185000);
+
+        SettingsTest.click(activity, R.id.menu_icon_linearlayout);
+        SettingsTest.click(activity, R.id.scan_music_linearlayout);
+        assertEquals("5 songs found", SettingsTest.text(activity, R.id.scan_result_textview));
+        assertEquals("Desert Rose", MainApplication.songList.get(MainApplication.currentSongIndex).getTitle());
+        SettingsTest.click(activity, R.id.next_button);
+        assertEquals("Echo Street - Mira Tan", SettingsTest.text(activity, R.id.song_name_textview));
     }
 }

@@ -514,6 +514,11 @@ public class AlbumAdapter extends BaseAdapter {
 								// even when its own MediaStore delete removed zero rows.
 								if(isDeleted) {
 									deletedSongs.add(song);
+									// A song queued above the playing one moves it up by one.
+									int queueIndex = MainApplication.songList.indexOf(song);
+									if (queueIndex > -1 && queueIndex < MainApplication.currentSongIndex) {
+										MainApplication.currentSongIndex--;
+									}
 									AppUtils.logVerbose("Added Deleted Album Song List Size : "+deletedSongs.size());
 									
 									long songid = PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), fragmentManager);

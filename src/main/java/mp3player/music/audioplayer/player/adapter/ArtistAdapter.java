@@ -570,6 +570,11 @@ public class ArtistAdapter extends BaseAdapter {
 								// Cleanup for a song runs only when isDelete is true.
 								if (isDelete) {
 									deletedSongs.add(song);
+									// A song queued above the playing one moves it up by one.
+									int queueIndex = MainApplication.songList.indexOf(song);
+									if (queueIndex > -1 && queueIndex < MainApplication.currentSongIndex) {
+										MainApplication.currentSongIndex--;
+									}
 									AppUtils.logVerbose("Added Deleted Artist Song List Size : " + deletedSongs.size());
 									long rowDeleteFavorite = PlayerDatabaseUtils.deleteFavoriteSong(
 											song.getId(), context);

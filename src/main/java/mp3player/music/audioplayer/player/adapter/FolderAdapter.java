@@ -548,6 +548,11 @@ public class FolderAdapter extends BaseAdapter {
 				    			// below.
 				    			if (isDeleted) {
 				    				deletedSongs.add(song);
+				    				// A song queued above the playing one moves it up by one.
+				    				int queueIndex = MainApplication.songList.indexOf(song);
+				    				if (queueIndex > -1 && queueIndex < MainApplication.currentSongIndex) {
+				    					MainApplication.currentSongIndex--;
+				    				}
 				    				AppUtils.logVerbose("Added Deleted Folder Song List Size : " 
 				    						+ deletedSongs.size()); 
 

@@ -594,6 +594,11 @@ public class GenresAdapter extends BaseAdapter {
 
                                 if (anyDeleted) {
                                     deletedSongs.add(song);
+                                    // A song queued above the playing one moves it up by one.
+                                    int queueIndex = MainApplication.songList.indexOf(song);
+                                    if (queueIndex > -1 && queueIndex < MainApplication.currentSongIndex) {
+                                        MainApplication.currentSongIndex--;
+                                    }
 
                                     AppUtils.logVerbose("Added Deleted Album Song List Size : " + deletedSongs.size());
 

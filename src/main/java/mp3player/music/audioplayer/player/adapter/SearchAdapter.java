@@ -1038,6 +1038,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	class DeleteSongTask extends AsyncTask<Void, Void, Boolean>{
 
 		int position = -1;
+		// The deleted song's place in the queue, -1 when it is not queued
+		int queueIndex = -1;
 		private Song deletedSong = null;
 		private List<String> albumNames = new ArrayList<String>();
 		private List<String> artistNames = new ArrayList<String>();
@@ -1076,6 +1078,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					if (rowsDeleted > 0) {
 						isDeleted = true;
 						deletedSong = item;
+						queueIndex = MainApplication.songList.indexOf(item);
 					}
 					
 					if(isDeleted){
@@ -1273,10 +1276,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());	
 						}
 					}else{
-						// position indexes songs, not the playing queue. currentPosition moves
-						// back one only when the deleted song came before it. For example, with
-						// the current song at 5, deleting the song at 2 makes it 4.
-						if(position<MainApplication.currentSongIndex){
+						// currentSongIndex moves back one only when the deleted song was queued
+						// before it. For example, with the current song at 5, deleting the song
+						// at 2 makes it 4.
+						if(queueIndex>-1 && queueIndex<MainApplication.currentSongIndex){
 							MainApplication.currentSongIndex -=1;
 						}
 					}
@@ -1741,6 +1744,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							// whatever its own row count was.
 							if(isAllDeleted){
 								deletedSongs.add(item);
+								// A song queued above the playing one moves it up by one.
+								int queueIndex = MainApplication.songList.indexOf(item);
+								if(queueIndex>-1 && queueIndex<MainApplication.currentSongIndex){
+									MainApplication.currentSongIndex -=1;
+								}
 								AppUtils.logVerbose("Added Deleted Album Song List Size : "+deletedSongs.size());
 								// Delete from favorite
 								long favoriteId = PlayerDatabaseUtils.deleteFavoriteSong(item.getId(), activity);

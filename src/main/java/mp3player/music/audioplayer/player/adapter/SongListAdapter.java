@@ -799,10 +799,13 @@ public class SongListAdapter extends BaseAdapter {
     class DeleteSongTask extends AsyncTask<Void, Void, Boolean> {
 
         /**
-         * Adapter position of the song to delete; it is read in the background and compared with
-         * currentPosition afterwards.
+         * Adapter position of the song to delete; it is read in the background.
          */
         int position = -1;
+
+        // The deleted song's place in the queue, -1 when it is not queued; it is compared with
+        // currentSongIndex afterwards.
+        int queueIndex = -1;
 
         public DeleteSongTask(int position) {
             this.position = position;
@@ -845,6 +848,7 @@ public class SongListAdapter extends BaseAdapter {
                         // thread; it is set only when the media store row was actually removed.
                         SongListAdapter.this.deletedSong = deletedSong;
                         success = true;
+                        queueIndex = MainApplication.songList.indexOf(deletedSong);
                     }
 
                     // Cached lists are pruned only after the media store delete succeeded, so a
@@ -1005,10 +1009,10 @@ public class SongListAdapter extends BaseAdapter {
                         if (MainApplication.songChangeHandler.obtainMessage() != null)
                             MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                     } else {
-                        // Deleting a row above the playing song shifts it up by one, so the stored
-                        // position is moved down to keep pointing at the same song. For example,
-                        // playing index 5 and deleting index 2 leaves the song at index 4.
-                        if (position < MainApplication.currentSongIndex) {
+                        // Deleting a song queued above the playing song shifts it up by one, so the
+                        // stored position is moved down to keep pointing at the same song. For
+                        // example, playing index 5 and deleting index 2 leaves the song at index 4.
+                        if (queueIndex > -1 && queueIndex < MainApplication.currentSongIndex) {
                             MainApplication.currentSongIndex--;
                         }
                     }

@@ -316,13 +316,17 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		}
 	}
 
-	/** Releases the player and effects; the queue and index stay for the next start. */
+	/**
+	 * Releases the player and effects; the queue and index stay for the next start. No song is
+	 * current then, so a delete of the last one does not message the cleared handler.
+	 */
 	@Override
 	public void onDestroy() {
 		MainApplication.songChangeHandler.removeCallbacksAndMessages(null);
 		MainApplication.playPauseHandler.removeCallbacksAndMessages(null);
 		MainApplication.songChangeHandler = null;
 		MainApplication.playPauseHandler = null;
+		MainApplication.currentSongId = -1;
 		progressTimer.removeCallbacks(progressTask);
 		prepared = false;
 		mediaPlayer.release();

@@ -1,6 +1,8 @@
 package mp3player.music.audioplayer.player.fragment;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -322,6 +324,53 @@ public class LibraryTest {
             assertEquals("All Songs (2)", text(activity.findViewById(R.id.all_song_textview)));
             assertEquals("Albums (1)", text(activity.findViewById(R.id.album_song_textview)));
         }
+    }
+
+    private static String playing() {
+        return MainApplication.songList.get(MainApplication.currentSongIndex).getTitle();
+    }
+
+    @Test
+    public void deletesFromOtherListsKeepTheQueueOnThePlayingSong() {
+        open();
+        Host.addSong("Zero Hour", "The Lakes", "Open Water", "Jazz", "/sdcard/Music/Jazz/zero_hour.mp3", 200000);
+        Host.reload();
+        click(R.id.all_song_linearlayout);
+        tap(list(R.id.song_listview), 2);
+        Screen.home(activity);
+        click(R.id.artist_linearlayout);
+        row(list(R.id.grid), 1).performClick();
+        idle();
+        options(list(R.id.song_listview), 1, R.id.song_detail_relativelayout);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals("Night Drive", playing());
+
+        Screen.home(activity);
+        click(R.id.album_linearlayout);
+        options(list(R.id.grid), 1, R.id.detail_relativelayout);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals("Album deleted", alert());
+        assertEquals("Night Drive", playing());
+    }
+
+    @Test
+    public void deletingTheSongPlayedBeforeCloseLeavesPlayToTheNext() throws Exception {
+        open();
+        click(R.id.all_song_linearlayout);
+        AdapterView<?> songs = list(R.id.song_listview);
+        tap(songs, 1);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).actions[3].actionIntent.send();
+        idle();
+        options(songs, 1, R.id.song_detail_relativelayout);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals("Song deleted", toast());
+        click(R.id.play_button);
+        assertEquals("Night Drive", playing());
+        assertTrue(MusicService.getMediaPlayer().isPlaying());
     }
 
     @Test
