@@ -1677,6 +1677,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		private boolean byAlbum = false;
 		private LoadingDialog progressDialog = null;
 		private List<Song> deletedSongs = null;
+		private List<String> deletedAlbums = new ArrayList<String>();
 		private List<String> deletedArtists = new ArrayList<String>();
 		private List<String> deletedFolders = new ArrayList<String>();
 
@@ -1777,10 +1778,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 										List<Song> albumSongs = albums.get(albumName);
 										if(albumSongs!=null){
 											if(albumSongs.contains(item)){
-												// Emptied album keys are not collected here. When
-												// the group is an album, the whole key is removed in
-												// showDeleteResult instead.
+												// Emptied album keys are collected and removed
+												// after the loop, as for artists and folders.
 												albumSongs.remove(item);
+												if(albumSongs.size()==0){
+													deletedAlbums.add(albumName);
+												}
 												break;
 											}
 										}
@@ -1837,6 +1840,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									}
 								}
 
+								// The found songs a later tap queues
+								songs.remove(item);
+
 								List<Song> globalSongs = MainApplication.songList;
 								if(globalSongs!=null){
 									if(globalSongs.size()>0){
@@ -1874,6 +1880,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}
 					}
 					
+					// Delete Album Songs from album map
+					if(deletedAlbums.size()>0){
+						Map<String, List<Song>> albums = MainApplication.getAlbumMap();
+						for(int j = 0; j<deletedAlbums.size(); j++){
+							albums.remove(deletedAlbums.get(j));
+						}
+					}
+
 					// Delete Folder Songs from folder map
 					if(deletedFolders!=null){
 						if(deletedFolders.size()>0){
@@ -1943,6 +1957,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						artistSongs.remove(groupName);
 					}
 					items.remove(listPosition);
+					// The rows of the group's songs go too
+					for(int i = items.size()-1; i>=0; i--){
+						if(items.get(i).getType()==3 && deletedSongs.contains(items.get(i).getSong())){
+							items.remove(i);
+						}
+					}
 					SearchAdapter.this.notifyDataSetChanged();
 
 					//Check For Player Queue

@@ -163,4 +163,18 @@ public class SearchTest {
         assertEquals(1, MainApplication.songList.size());
         assertEquals("Night Drive", MainApplication.songList.get(MainApplication.currentSongIndex).getTitle());
     }
+
+    @Test
+    public void aDeletedArtistTakesItsSongRowsAndEmptiedAlbums() {
+        open();
+        search("e");
+        options(4);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals("Artist deleted", alert());
+        assertEquals("Album|First Steps Anna Berg 2 songs|Open Water The Lakes 1 song|Artist|The Lakes 1 song"
+                + "|Song|Blue River Open Water", shown());
+        Screen.home(activity);
+        assertEquals("Albums (1)", text(activity.findViewById(R.id.album_song_textview)));
+    }
 }
