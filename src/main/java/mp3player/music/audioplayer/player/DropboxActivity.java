@@ -412,12 +412,17 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                             "/AudioPlayer.Sqlite";
                     File dbFile = new File(dbPath);
                     File zipFile = getBackupFile(zipFileName);
+                    // Both downloads go to files beside their targets, which they replace only
+                    // once both are complete, so a failed restore leaves the local files as they
+                    // were.
+                    File dbDownload = new File(dbPath + ".download");
+                    File zipDownload = getBackupFile(zipFileName + ".download");
 
                     FileOutputStream outputStream = null;
                     FileOutputStream zipOutputStream = null;
                     try {
-                        outputStream = new FileOutputStream(dbFile);
-                        zipOutputStream = new FileOutputStream(zipFile);
+                        outputStream = new FileOutputStream(dbDownload);
+                        zipOutputStream = new FileOutputStream(zipDownload);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -427,6 +432,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
                         AppUtils.logVerbose("The Music File is: " + dropboxApi.getFile(
                                 "/FreeMusicPlayBackup/" + "/" + zipFileName, null, zipOutputStream, null).getMetadata().rev);
+                        dbDownload.renameTo(dbFile);
+                        zipDownload.renameTo(zipFile);
 
                         //Refresh CP
                         MainApplication.refreshSongs(getApplicationContext());
@@ -446,11 +453,12 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 String dbPath = PlayerDatabaseUtils
                         .getFilesDirPath(getApplicationContext()) + "/AudioPlayer.Sqlite";
                 File dbFile = new File(dbPath);
+                File dbDownload = new File(dbPath + ".download");
                 FileOutputStream outputStream = null;
                 try {
-                    // Opening the stream truncates the local database at once. If the download
-                    // then fails, the database stays empty.
-                    outputStream = new FileOutputStream(dbFile);
+                    // The download goes to a file beside the database, which replaces it only once
+                    // complete, so a failed download leaves the database as it was.
+                    outputStream = new FileOutputStream(dbDownload);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -461,6 +469,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
                     AppUtils.logVerbose("The DB File is: " + dropboxApi.getFile(
                             "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", null, outputStream, null).getMetadata().rev);
+                    dbDownload.renameTo(dbFile);
 
                     //Refresh CP
                     MainApplication.refreshSongs(getApplicationContext());

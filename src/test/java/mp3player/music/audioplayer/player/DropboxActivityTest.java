@@ -100,11 +100,20 @@ public class DropboxActivityTest {
     }
 
     @Test
-    public void restoreWithNothingBackedUpFails() {
+    public void restoreWithNothingBackedUpFailsAndKeepsTheLocalLists() {
         ActivityController<DropboxActivity> screen = openBackup(library());
+        long first = MainApplication.getAllSongs().get(0).getId();
+        PlayerDatabaseUtils.insertFavoriteSong(first, context);
+        int playlist = PlayerDatabaseUtils.insertPlayList("Road", context);
+        PlayerDatabaseUtils.insertPlayListSong(first, playlist + "", context);
         click(screen, R.id.restore_linearlayout);
         assertEquals("Restore failed. Please try again.", message());
         assertEquals(View.GONE, screen.get().findViewById(R.id.ad_view).getVisibility());
+
+        PlayerDatabaseUtils.closeAll();
+        Host.reload();
+        assertEquals(first, MainApplication.getFavoriteSongs().get(0).getId());
+        assertEquals(first, MainApplication.getPlaylistSongsMap().get(playlist).get(0).getId());
     }
 
     private HomeActivity library() {
