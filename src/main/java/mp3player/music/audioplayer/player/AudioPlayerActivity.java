@@ -136,10 +136,11 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
         shuffleButton.setOnClickListener(this);
 
         // A current index of -1 means no song has been chosen yet, so the first song is treated as
-        // current. The favorite image is filled only when that song is in the favorites list.
+        // current, as it is for an index past the end of the list (updateUI does the same). The
+        // favorite image is filled only when that song is in the favorites list.
         if (MainApplication.songList != null && MainApplication.songList.size() > 0)
         {
-            if (MainApplication.currentSongIndex == -1)
+            if (MainApplication.currentSongIndex == -1 || MainApplication.currentSongIndex >= MainApplication.songList.size())
             {
                 MainApplication.currentSongIndex = 0;
             }
@@ -454,7 +455,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
         case R.id.favorite_button:
             if (MainApplication.songList != null && MainApplication.songList.size() > 0)
             {
-                if (MainApplication.currentSongIndex == -1)
+                if (MainApplication.currentSongIndex == -1 || MainApplication.currentSongIndex >= MainApplication.songList.size())
                 {
                     MainApplication.currentSongIndex = 0;
                 }
@@ -605,7 +606,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                     // reloading, and a null cache is replaced with a new list.
                     playlists.add(new Playlist(rowId, playlistName));
                     MainApplication.setPlaylists(playlists);
-                    if (MainApplication.currentSongIndex == -1)
+                    if (MainApplication.currentSongIndex == -1 || MainApplication.currentSongIndex >= MainApplication.songList.size())
                     {
                         MainApplication.currentSongIndex = 0;
                     }

@@ -92,7 +92,8 @@ public class ChangeThemeActivity extends Activity {
 			byte[] decodedString = Base64.decode( backgroundBase64, Base64.DEFAULT );
 			Bitmap bitmap = BitmapFactory.decodeByteArray( decodedString, 0, decodedString.length );
 			customBackground = bitmap;
-			drawable = new BitmapDrawable( getResources(), bitmap );
+			// Data that does not decode gives no drawable, so skin_1 stands in below.
+			drawable = bitmap == null ? null : new BitmapDrawable( getResources(), bitmap );
 			if ( drawable != null ) skinDrawables.add( drawable );
 		}
 
@@ -341,6 +342,8 @@ public class ChangeThemeActivity extends Activity {
 				backgroundBase64 = Base64.encodeToString( byteArray, Base64.DEFAULT );
 			} catch ( IOException e ) {
 				e.printStackTrace();
+				// A picture that cannot be read leaves the theme unchanged, as a cancelled pick does.
+				return;
 			}
 		}
 

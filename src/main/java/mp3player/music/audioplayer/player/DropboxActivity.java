@@ -185,6 +185,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
         if (storedKeys[0] != null && storedKeys[1] != null) {
             com.dropbox.client2.session.AccessTokenPair accessToken = new com.dropbox.client2.session.AccessTokenPair(storedKeys[0], storedKeys[1]);
             session = new AndroidAuthSession(appKeys, Session.AccessType.APP_FOLDER, accessToken);
+            authenticated = true;
         } else {
             // Brand new app setup, no session tokens.
             session = new AndroidAuthSession(appKeys, Session.AccessType.APP_FOLDER);
@@ -293,6 +294,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     DropboxAPI.Entry response = dropboxApi.putFileOverwrite(
                             "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", inputStream,
                             db_file.length(), null);
+                    inputStream.close();
                     if (response != null) {
                         AppUtils.logVerbose("File Name : " + response.fileName());
                     }
@@ -302,11 +304,16 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 // only the database is sent.
                 if (backupWithSong) {
                     File music_zip_file = getBackupFile(zipFileName);
+                    // Without the songs folder no zip was written, so the backup has failed.
+                    if (music_zip_file == null) {
+                        return false;
+                    }
                     FileInputStream zipInputstream = new FileInputStream(music_zip_file);
                     if (zipInputstream != null) {
                         DropboxAPI.Entry response = dropboxApi.putFileOverwrite(
                                 "/FreeMusicPlayBackup/" + "/" + zipFileName, zipInputstream,
                                 music_zip_file.length(), null);
+                        zipInputstream.close();
                         if (response != null) {
                             AppUtils.logVerbose("File Name : " + response.fileName());
                         }
@@ -314,9 +321,9 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 }
 
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
-                AppUtils.logVerbose("FileNotFoundException in DropBox Upload : " + e.getMessage());
+                AppUtils.logVerbose("IOException in DropBox Upload : " + e.getMessage());
             } catch (DropboxException e) {
                 e.printStackTrace();
                 AppUtils.logVerbose("DropboxException in DropBox Upload : " + e.getMessage());
@@ -340,12 +347,14 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                         if (songsDir.isDirectory()) {
                             String[] list_children = songsDir.list();
                             for (int i = 0; i < list_children.length; i++) {
-                                new File(songsDir, list_children[i]).delete();
+                                if (list_children[i].equals(zipFileName)) {
+                                    new File(songsDir, list_children[i]).delete();
+                                }
                             }
                         }
-                        // Removes the songs folder after a successful upload, which also deletes
-                        // the staged zip. Only its top-level files are deleted first, so the
-                        // folder deletion fails if it has subfolders.
+                        // Removes the staged zip after a successful upload, and the songs folder
+                        // with it when nothing else is there. Songs a restore put in the folder
+                        // stay, and the folder with them.
                         boolean del = songsDir.delete();
                         AppUtils.logVerbose("Dir Deleted : " + del);
                     }
@@ -417,6 +426,10 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     // were.
                     File dbDownload = new File(dbPath + ".download");
                     File zipDownload = getBackupFile(zipFileName + ".download");
+                    // Without the songs folder there is nowhere to put the songs.
+                    if (zipDownload == null) {
+                        return false;
+                    }
 
                     FileOutputStream outputStream = null;
                     FileOutputStream zipOutputStream = null;
@@ -425,6 +438,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                         zipOutputStream = new FileOutputStream(zipDownload);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return false;
                     }
                     try {
                         AppUtils.logVerbose("The DB File is: " + dropboxApi.getFile(
@@ -432,6 +446,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
                         AppUtils.logVerbose("The Music File is: " + dropboxApi.getFile(
                                 "/FreeMusicPlayBackup/" + "/" + zipFileName, null, zipOutputStream, null).getMetadata().rev);
+                        outputStream.close();
+                        zipOutputStream.close();
                         dbDownload.renameTo(dbFile);
                         zipDownload.renameTo(zipFile);
 
@@ -447,6 +463,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     } catch (DropboxException e) {
                         AppUtils.logVerbose("DropboxException : " + e.getMessage());
                         e.printStackTrace();
+                    } catch (IOException e) {
+                        AppUtils.logVerbose("IOException : " + e.getMessage());
                     }
                 }
             } else {
@@ -461,6 +479,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                     outputStream = new FileOutputStream(dbDownload);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 try {
                     // Database handles are closed before the file is overwritten, so no open
@@ -469,6 +488,7 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
                     AppUtils.logVerbose("The DB File is: " + dropboxApi.getFile(
                             "/FreeMusicPlayBackup/" + "/AudioPlayer.Sqlite", null, outputStream, null).getMetadata().rev);
+                    outputStream.close();
                     dbDownload.renameTo(dbFile);
 
                     //Refresh CP
@@ -481,6 +501,8 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
                 } catch (DropboxException e) {
                     AppUtils.logVerbose("DropboxException : " + e.getMessage());
                     e.printStackTrace();
+                } catch (IOException e) {
+                    AppUtils.logVerbose("IOException : " + e.getMessage());
                 }
             }
 

@@ -144,6 +144,12 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                 Toast.makeText(getApplicationContext(), "Device not support equalizer", Toast.LENGTH_LONG).show();
             }
         }
+        // Without an equalizer (the service's, too, is missing on such a device) the screen has
+        // nothing to drive, so it closes.
+        if (equalizer == null) {
+            finish();
+            return;
+        }
         AppUtils.logInfo("Enabled : " + equalizer.getEnabled());
 
         equalizerTabText = (TextView) findViewById(R.id.equalizer_view_textview);
@@ -199,9 +205,10 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Device not support virtualizer", Toast.LENGTH_LONG).show();
+            virtualizerSeekBar.setEnabled(false);
         }
 
-        if (virtualizer.getStrengthSupported()) {
+        if (virtualizer != null && virtualizer.getStrengthSupported()) {
             int round = virtualizer.getRoundedStrength();
             // The strength is set back to its rounded value before the saved bar position is
             // shown. The effect itself changes to the saved strength only when the bar fires a
@@ -221,9 +228,10 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Device not support Bass", Toast.LENGTH_LONG).show();
+            bassSeekBar.setEnabled(false);
         }
 
-        if (bassBoost.getStrengthSupported()) {
+        if (bassBoost != null && bassBoost.getStrengthSupported()) {
             int round = bassBoost.getRoundedStrength();
             bassBoost.setStrength((short) round);
             int bassBoostProgress = AppUtils.getBassBoost(getApplicationContext());

@@ -612,6 +612,12 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 					//restore the songlist
 					MainApplication.songList = MainApplication.getAllSongs();
 
+					// An index kept from the emptied queue may be past the end of the library.
+					if(songPosition>=MainApplication.songList.size()){
+						MainApplication.currentSongIndex=0;
+						songPosition=0;
+					}
+
 					//selected song
 					Song song=MainApplication.songList.get(songPosition);
 
@@ -1015,6 +1021,8 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 
 				mainLayout.setBackgroundResource(R.drawable.skin_1);
 
+				int resId=AppUtils.getActionBarBackground(appContext);
+				actionBar.setBackgroundDrawable(appContext.getResources().getDrawable(resId));
 			}
 
 

@@ -92,11 +92,29 @@ public class DropboxActivityTest {
         assertFalse(songs.exists());
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ActivityController<DropboxActivity> later = openBackup(SettingsTest.home());
+        ActivityController<DropboxActivity> later = openBackup(library());
         click(later, R.id.restore_linearlayout);
         assertEquals("Backup restored successfully", message());
         assertArrayEquals("one".getBytes(), Files.readAllBytes(new File(songs, "one.mp3").toPath()));
         assertFalse(new File(songs, "music_player_files.zip").exists());
+
+        // A later backup with songs takes only its own zip from the folder
+        click(later, R.id.backup_linearlayout);
+        assertEquals("Backup uploaded to Dropbox", message());
+        assertTrue(new File(songs, "one.mp3").exists());
+        assertFalse(new File(songs, "music_player_files.zip").exists());
+    }
+
+    @Test
+    public void restoreWithSongsFailsWhenAFileTakesTheSongsFolderName() throws Exception {
+        ActivityController<DropboxActivity> screen = openBackup(library());
+        screen.get().findViewById(R.id.backup_with_song_switch).performClick();
+        click(screen, R.id.backup_linearlayout);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FreeMusicPlayerSongs").createNewFile());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+
+        click(screen, R.id.restore_linearlayout);
+        assertEquals("Restore failed. Please try again.", message());
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
 import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import mp3player.music.audioplayer.player.model.EqualizerPreset;
@@ -27,7 +34,9 @@ import mp3player.music.audioplayer.player.service.MusicService;
 import mp3player.music.audioplayer.player.utils.AppUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +131,54 @@ public class EqualizerActivityTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
+    }
+
+    /** A device without the equalizer effect: making one fails. */
+    @Implements(Equalizer.class)
+    public static class NoEqualizer extends ShadowEqualizer {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("Effect library not loaded");
+        }
+    }
+
+    /** A device without the virtualizer effect. */
+    @Implements(Virtualizer.class)
+    public static class NoVirtualizer {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("Effect library not loaded");
+        }
+    }
+
+    /** A device without the bass boost effect. */
+    @Implements(BassBoost.class)
+    public static class NoBassBoost {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("Effect library not loaded");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoEqualizer.class)
+    public void withoutAnEqualizerTheScreenCloses() throws Exception {
+        Host.start();
+        // As in a new process: no player or equalizer kept from an earlier test's service
+        ReflectionHelpers.setStaticField(MusicService.class, "mediaPlayer", null);
+        ReflectionHelpers.setStaticField(MusicService.class, "equalizer", null);
+        assertTrue(fromSettings(home()).isFinishing());
+    }
+
+    @Test
+    @Config(shadows = {NoVirtualizer.class, NoBassBoost.class})
+    public void withoutVirtualizerAndBassBoostTheirBarsAreOff() throws Exception {
+        Host.start();
+        Activity equalizer = fromSettings(home());
+        assertFalse(equalizer.findViewById(R.id.virtualizer_seekbar).isEnabled());
+        assertFalse(equalizer.findViewById(R.id.bass_seekbar).isEnabled());
+        drag(equalizer, R.id.equalizer50Hz, 0.5f, 0f);
+        assertEquals(30, saved(0).getEffect50Hz());
     }
 
     private static HomeActivity home() {

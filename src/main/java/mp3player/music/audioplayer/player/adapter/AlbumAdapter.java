@@ -509,10 +509,9 @@ public class AlbumAdapter extends BaseAdapter {
 									isDeleted = true;
 								}
 								
-								// Once isDeleted becomes true it stays true for the rest of the
-								// loop, so every later song in this album is treated as deleted
-								// even when its own MediaStore delete removed zero rows.
-								if(isDeleted) {
+								// Only a song whose own MediaStore delete removed a row is
+								// treated as deleted.
+								if(id > 0) {
 									deletedSongs.add(song);
 									// A song queued above the playing one moves it up by one.
 									int queueIndex = MainApplication.songList.indexOf(song);
@@ -648,7 +647,8 @@ public class AlbumAdapter extends BaseAdapter {
 				} catch (Exception e) {
 				}
 			}
-			return isDeleted;
+			// The album counts as deleted only when every one of its songs was.
+			return isDeleted && deletedSongs.size() == songList.size();
 		}
 		
 		protected void onPostExecute(Boolean result) {
@@ -691,8 +691,9 @@ public class AlbumAdapter extends BaseAdapter {
 						
 						// An empty message is sent to the playback handler so that playback reacts
 						// to the current song having been deleted.
+						// An emptied queue has nothing to play; it is stopped below.
 						Message message = MainApplication.songChangeHandler.obtainMessage();
-						if (message != null) {
+						if (message != null && MainApplication.songList.size() > 0) {
 							MainApplication.songChangeHandler.sendMessage(message);
 						}
 					}
@@ -702,8 +703,6 @@ public class AlbumAdapter extends BaseAdapter {
 				// stay aligned by position. This relies on the position captured when the row was
 				// bound still pointing at the same album.
 				if (albumPosition > -1) {
-					// The map entry is removed even when only some of the album's files were
-					// deleted from MediaStore.
 					albumSongs.remove(albumName);
 					albumNames.remove(albumPosition);
 					albumIds.remove(albumPosition);
@@ -716,10 +715,10 @@ public class AlbumAdapter extends BaseAdapter {
 					 }
 					 
 					 List<Song> ss = MainApplication.getAllSongs();
-					 // Once no current songs are left, the queue and the saved selection are
-					 // cleared and the service is stopped, so playback cannot point at deleted
-					 // files.
-					 if (ss.size() == 0) {
+					 // Once no current songs are left, in the library or the queue, the queue and
+					 // the saved selection are cleared and the service is stopped, so playback
+					 // cannot point at deleted files.
+					 if (ss.size() == 0 || MainApplication.songList.size() == 0) {
 							MainApplication.songList.clear();
 							AppUtils.savePreference("selected_list", MainApplication.songList, fragmentManager);
 							AppUtils.savePreference("selected_position", -1, fragmentManager);

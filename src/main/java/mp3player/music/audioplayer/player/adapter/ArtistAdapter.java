@@ -567,8 +567,8 @@ public class ArtistAdapter extends BaseAdapter {
 									isDelete = true;
 								}
 
-								// Cleanup for a song runs only when isDelete is true.
-								if (isDelete) {
+								// Cleanup for a song runs only when its own delete removed a row.
+								if (rowDeleted > 0) {
 									deletedSongs.add(song);
 									// A song queued above the playing one moves it up by one.
 									int queueIndex = MainApplication.songList.indexOf(song);
@@ -700,7 +700,8 @@ public class ArtistAdapter extends BaseAdapter {
 							}
 						}
 					}
-					deleteResult = isDelete;
+					// The artist counts as deleted only when every one of its songs was.
+					deleteResult = isDelete && deletedSongs.size() == deleteSongs.size();
 				} catch (Exception e) {
 				}
 			}
@@ -714,8 +715,8 @@ public class ArtistAdapter extends BaseAdapter {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			// Every song removal above runs only while MediaStore deletes succeed. A false result
-			// leaves the artist in the grid.
+			// Every song removal above runs only for a song whose MediaStore delete succeeded. A
+			// false result leaves the artist in the grid, with the songs that were not deleted.
 			if (deleteResult) {
 				if (deletedSongs != null && deletedSongs.size() > 0) {
 					AppUtils.logVerbose("Deleted Song List Size : "+ deletedSongs.size());
@@ -739,7 +740,8 @@ public class ArtistAdapter extends BaseAdapter {
 
 						// The handler gets an empty message after the current position has been
 						// adjusted.
-						if (MainApplication.songChangeHandler.obtainMessage() != null) {
+						// An emptied queue has nothing to play; it is stopped below.
+						if (MainApplication.songList.size() > 0 && MainApplication.songChangeHandler.obtainMessage() != null) {
 							MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
 						}
 					}
@@ -763,9 +765,9 @@ public class ArtistAdapter extends BaseAdapter {
 										R.string.artist,
 										"" + artistStudentMap.size()));
 					}
-					// When no songs are left in the library, the saved selection is cleared, the
-					// stored position is set to -1, and the music service is stopped.
-					if (MainApplication.getAllSongs().size() == 0) {
+					// When no songs are left in the library or the queue, the saved selection is
+					// cleared, the stored position is set to -1, and the music service is stopped.
+					if (MainApplication.getAllSongs().size() == 0 || MainApplication.songList.size() == 0) {
 						MainApplication.songList.clear();
 						AppUtils.savePreference("selected_list",
 								MainApplication.songList, context);

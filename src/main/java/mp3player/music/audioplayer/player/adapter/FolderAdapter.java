@@ -537,16 +537,16 @@ public class FolderAdapter extends BaseAdapter {
 
 				    			// Removes the MediaStore row whose DATA column equals the song's
 				    			// file path. A return above zero means at least one row matched.
-				    			if (activity.getContentResolver().delete(
+				    			int rowDeleted = activity.getContentResolver().delete(
 				    					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				    					MediaStore.Audio.Media.DATA + "='" + deleteSongPath + "'", null) > 0) {
+				    					MediaStore.Audio.Media.DATA + "='" + deleteSongPath + "'", null);
+				    			if (rowDeleted > 0) {
 				    				isDeleted = true;
 				    			}
 
-				    			// isDeleted is not reset for each song. Once one delete succeeds,
-				    			// every later song in this loop also goes through the cleanup
-				    			// below.
-				    			if (isDeleted) {
+				    			// isDeleted is not reset for each song, so the cleanup below
+				    			// checks the song's own row count.
+				    			if (rowDeleted > 0) {
 				    				deletedSongs.add(song);
 				    				// A song queued above the playing one moves it up by one.
 				    				int queueIndex = MainApplication.songList.indexOf(song);
@@ -700,7 +700,8 @@ public class FolderAdapter extends BaseAdapter {
 				isDeleted = false;
 			}
 			
-			return isDeleted;
+			// The folder counts as deleted only when every one of its songs was.
+			return isDeleted && deletedSongs.size() == deleteSongList.size();
 		}
 		
 		@Override
@@ -741,7 +742,8 @@ public class FolderAdapter extends BaseAdapter {
 			        			|| MainApplication.currentSongIndex >= MainApplication.songList.size()) {
 			        		MainApplication.currentSongIndex = 0;
 			        	}
-						if (MainApplication.songChangeHandler.obtainMessage() != null) {
+						// An emptied queue has nothing to play; it is stopped below.
+						if (MainApplication.songList.size() > 0 && MainApplication.songChangeHandler.obtainMessage() != null) {
 			        		MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
 			        	}
 					}
@@ -767,10 +769,10 @@ public class FolderAdapter extends BaseAdapter {
 					
 					notifyDataSetChanged();
 								
-	        		// When the library is empty, the saved queue is cleared, the saved position is
-	        		// set to -1, and the music service is stopped, so nothing tries to resume a
-	        		// deleted song.
-	        		if (MainApplication.getAllSongs().size() == 0) {
+	        		// When the library or the queue is empty, the saved queue is cleared, the saved
+	        		// position is set to -1, and the music service is stopped, so nothing tries to
+	        		// resume a deleted song.
+	        		if (MainApplication.getAllSongs().size() == 0 || MainApplication.songList.size() == 0) {
 
 	        			MainApplication.songList.clear();
 	        			AppUtils.savePreference("selected_list",

@@ -592,7 +592,8 @@ public class GenresAdapter extends BaseAdapter {
                                     anyDeleted = true;
                                 }
 
-                                if (anyDeleted) {
+                                // Only a song whose own delete removed a row is dropped below.
+                                if (status > 0) {
                                     deletedSongs.add(song);
                                     // A song queued above the playing one moves it up by one.
                                     int queueIndex = MainApplication.songList.indexOf(song);
@@ -746,8 +747,9 @@ public class GenresAdapter extends BaseAdapter {
                         }
                     }
                     // The catch below swallows any exception thrown part way through. Songs
-                    // already handled stay removed, but the result stays false.
-                    isDeleted = anyDeleted;
+                    // already handled stay removed, but the result stays false. The genre counts
+                    // as deleted only when every one of its songs was.
+                    isDeleted = anyDeleted && deletedSongs.size() == songsList.size();
                 } catch (Exception ignored) {
                 }
             }
@@ -788,7 +790,8 @@ public class GenresAdapter extends BaseAdapter {
 
                         // An empty message is sent to the player handler so it can react to the
                         // current song having been deleted.
-                        if (MainApplication.songChangeHandler.obtainMessage() != null) {
+                        // An emptied queue has nothing to play; it is stopped below.
+                        if (MainApplication.songList.size() > 0 && MainApplication.songChangeHandler.obtainMessage() != null) {
                             MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                         }
                     }
@@ -811,9 +814,9 @@ public class GenresAdapter extends BaseAdapter {
                     }
 
                     List<Song> globalSongList = MainApplication.getAllSongs();
-                    // When the library is empty, the saved queue is cleared, the saved position is
-                    // stored as -1, and the music service is stopped.
-                    if (globalSongList.size() == 0) {
+                    // When the library or the queue is empty, the saved queue is cleared, the saved
+                    // position is stored as -1, and the music service is stopped.
+                    if (globalSongList.size() == 0 || MainApplication.songList.size() == 0) {
                         MainApplication.songList.clear();
                         AppUtils.savePreference("selected_list", MainApplication.songList, context);
                         AppUtils.savePreference("selected_position", -1, context);

@@ -1,6 +1,7 @@
 package mp3player.music.audioplayer.player.adapter;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -810,15 +812,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					// getContentUriForPath can return null, and then nothing happens and no
 					// message is shown.
 					if (oldRingtone != null) {
-						// Any MediaStore row already holding this path is deleted first, so the
-						// insert below adds a single row carrying the ringtone flags.
-						activity.getContentResolver().delete(oldRingtone, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-						Uri ringtone = activity.getContentResolver().insert(oldRingtone, values);
+						// The song's own MediaStore row gets the ringtone flags: deleting the row
+						// would delete the song's file with it.
+						Uri ringtone = activity.getContentResolver().update(oldRingtone, values, MediaStore.MediaColumns.DATA + "=?", new String[]{path}) > 0
+								? ContentUris.withAppendedId(oldRingtone, item.getId()) : null;
 
-						// Any failure while setting the ringtone is caught and shown as a failure
-						// toast.
+						// Any failure while setting the ringtone, a row not found too, is caught
+						// and shown as a failure toast.
 						try {
-							RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, ringtone);
+							RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, Objects.requireNonNull(ringtone));
 							Toast.makeText(activity, activity.getResources().getString(R.string.set_ringtone_sucess), Toast.LENGTH_LONG).show();
 						} catch (Throwable t) {
 							AppUtils.logVerbose("Ringtone Error : "+t.getMessage());
@@ -837,11 +839,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			} else {
 				Uri oldRingtone = MediaStore.Audio.Media.getContentUriForPath(path);
 				if (oldRingtone != null) {
-					activity.getContentResolver().delete(oldRingtone, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-					Uri ringtone = activity.getContentResolver().insert(oldRingtone, values);
+					Uri ringtone = activity.getContentResolver().update(oldRingtone, values, MediaStore.MediaColumns.DATA + "=?", new String[]{path}) > 0
+							? ContentUris.withAppendedId(oldRingtone, item.getId()) : null;
 
 					try {
-						RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, ringtone);
+						RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, Objects.requireNonNull(ringtone));
 						Toast.makeText(activity, activity.getResources().getString(R.string.set_ringtone_sucess), Toast.LENGTH_LONG).show();
 					} catch (Throwable t) {
 						AppUtils.logVerbose("Ringtone Error : "+t.getMessage());
@@ -1271,8 +1273,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// The first message only serves as a null check. A second, fresh message
 						// is what gets sent, so the player handler is told to play the song now at
 						// currentPosition.
+						// An emptied queue has nothing to play; it is stopped below.
 						Message message = MainApplication.songChangeHandler.obtainMessage();
-						if(message!=null){
+						if(message!=null && MainApplication.songList.size()>0){
 							MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());	
 						}
 					}else{
@@ -1295,7 +1298,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				AppUtils.showAlertDialog(activity, activity.getResources().getString(R.string.song_delete_message));
 
 				//Check For Player Queue
-				if(MainApplication.getAllSongs().size()==0){
+				if(MainApplication.getAllSongs().size()==0 || MainApplication.songList.size()==0){
 					MainApplication.songList.clear();
 					AppUtils.savePreference("selected_list", MainApplication.songList, activity);
 					AppUtils.savePreference("selected_position", -1, activity);
@@ -1708,8 +1711,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		}
 
 		/**
-		 * Returns true if any file was deleted, and collects the songs it treated as deleted in
-		 * deletedSongs.
+		 * Returns true if every file of the group was deleted, and collects the songs whose file
+		 * was deleted in deletedSongs.
 		 */
 		protected Boolean deleteGroupSongs(Void... params){
 			deletedSongs = new ArrayList<Song>();
@@ -1740,10 +1743,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							if (rowsDeleted > 0) {
 								isAllDeleted = true;
 							}
-							// isAllDeleted stays true once any file has been deleted. From then
-							// on, every later song in the group is also handled as deleted,
-							// whatever its own row count was.
-							if(isAllDeleted){
+							// isAllDeleted stays true once any file has been deleted, so each
+							// song is handled as deleted by its own row count.
+							if(rowsDeleted > 0){
 								deletedSongs.add(item);
 								// A song queued above the playing one moves it up by one.
 								int queueIndex = MainApplication.songList.indexOf(item);
@@ -1902,6 +1904,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}
 					}
 				}
+				isAllDeleted = isAllDeleted && deletedSongs.size() == groupSongs.size();
 			}catch(Exception e){
 				isAllDeleted = false;
 			}
@@ -1939,8 +1942,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							}else if(MainApplication.currentSongIndex>=MainApplication.songList.size()){
 								MainApplication.currentSongIndex = 0;
 							}
+							// An emptied queue has nothing to play; it is stopped below.
 							Message message = MainApplication.songChangeHandler.obtainMessage();
-							if(message!=null){
+							if(message!=null && MainApplication.songList.size()>0){
 								MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());	
 							}
 						}
@@ -1966,7 +1970,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					SearchAdapter.this.notifyDataSetChanged();
 
 					//Check For Player Queue
-					if(MainApplication.getAllSongs().size()==0){
+					if(MainApplication.getAllSongs().size()==0 || MainApplication.songList.size()==0){
 						MainApplication.songList.clear();
 						AppUtils.savePreference("selected_list", MainApplication.songList, activity);
 						AppUtils.savePreference("selected_position", -1, activity);

@@ -1,6 +1,7 @@
 package mp3player.music.audioplayer.player.adapter;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import mp3player.music.audioplayer.player.HomeActivity;
 import mp3player.music.audioplayer.player.MainApplication;
@@ -574,7 +576,7 @@ public class SongListAdapter extends BaseAdapter {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST, artist);
             // The row is flagged as ringtone, notification and alarm and cleared as music, so the
-            // new row is listed by the system sound pickers.
+            // song's row is listed by the system sound pickers.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -591,19 +593,18 @@ public class SongListAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 } else {
 
-                    //Insert it into the database
+                    //Update it in the database
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
-                    // Any existing media store row for the same path is deleted first so the
-                    // insert does not leave a second row for one file.
+                    // The song's own media store row gets the flags: deleting the row would
+                    // delete the song's file with it.
                     if (uri != null) {
-                        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
-                                new String[]{path});
-                        Uri newUri = context.getContentResolver().insert(uri, values);
+                        Uri newUri = context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?",
+                                new String[]{path}) > 0 ? ContentUris.withAppendedId(uri, selectedSong.getId()) : null;
 
                         try {
-                            // If the insert fails, newUri may be null; the call is wrapped so any
-                            // failure shows the failure toast instead of crashing.
-                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                            // If no row was updated, newUri is null; the call is wrapped so any
+                            // failure, this one too, shows the failure toast instead of crashing.
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Objects.requireNonNull(newUri));
                             Toast.makeText(context, context.getResources().getString(R.string.set_ringtone_sucess), Toast.LENGTH_LONG).show();
                         } catch (Throwable e) {
                             AppUtils.logVerbose("Ringtone Error : " + e.getMessage());
@@ -613,15 +614,14 @@ public class SongListAdapter extends BaseAdapter {
                 }
             } else {
 
-                //Insert it into the database
+                //Update it in the database
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
                 if (uri != null) {
-                    context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
-                            new String[]{path});
-                    Uri newUri = context.getContentResolver().insert(uri, values);
+                    Uri newUri = context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?",
+                            new String[]{path}) > 0 ? ContentUris.withAppendedId(uri, selectedSong.getId()) : null;
 
                     try {
-                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Objects.requireNonNull(newUri));
                         Toast.makeText(context, context.getResources().getString(R.string.set_ringtone_sucess), Toast.LENGTH_LONG).show();
                     } catch (Throwable e) {
                         AppUtils.logVerbose("Ringtone Error : " + e.getMessage());
@@ -1005,8 +1005,9 @@ public class SongListAdapter extends BaseAdapter {
                             MainApplication.currentSongIndex = 0;
                         }
                         // An empty message is posted to playHandler to make the player pick up the
-                        // song at currentPosition.
-                        if (MainApplication.songChangeHandler.obtainMessage() != null)
+                        // song at currentPosition. An emptied queue has nothing to play; it is
+                        // stopped below.
+                        if (MainApplication.songList.size() > 0 && MainApplication.songChangeHandler.obtainMessage() != null)
                             MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
                     } else {
                         // Deleting a song queued above the playing song shifts it up by one, so the
@@ -1021,9 +1022,9 @@ public class SongListAdapter extends BaseAdapter {
 
                 deleteTitle = context.getResources().getString(R.string.song_delete_message);
                 AppUtils.showToast(context, deleteTitle);
-                // Once no songs are left at all, the saved selection is cleared, the position
-                // stored as -1, the service stopped and the player UI reset.
-                if (MainApplication.getAllSongs().size() == 0) {
+                // Once no songs are left at all, or none in the queue, the saved selection is
+                // cleared, the position stored as -1, the service stopped and the player UI reset.
+                if (MainApplication.getAllSongs().size() == 0 || MainApplication.songList.size() == 0) {
                     MainApplication.songList.clear();
                     AppUtils.savePreference("selected_list", MainApplication.songList, context);
                     AppUtils.savePreference("selected_position", -1, context);

@@ -19,7 +19,7 @@ import mp3player.music.audioplayer.player.R;
 
 /**
  * Grid adapter for theme choices; each cell's border comes from the selections list and its image
- * from drawables, except cells 0 and 6.
+ * from drawables, except cell 0, and cell 6 while a custom bitmap is supplied.
  */
 public class ThemeAdapter extends BaseAdapter {
 
@@ -68,8 +68,8 @@ public class ThemeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Cell count follows the drawables list; cells 0 and 6 still take a slot in it even though
-		// their entries are never drawn.
+		// Cell count follows the drawables list; cell 0 still takes a slot in it even though its
+		// entry is never drawn, as does cell 6 while a custom bitmap is supplied.
 		return drawables.size();
 	}
 
@@ -128,10 +128,12 @@ public class ThemeAdapter extends BaseAdapter {
 			// this overrides the background set above.
 			convertView.setBackgroundColor(Color.TRANSPARENT);
 		} else if (position == 6) {
-			// Cell 6 shows the supplied bitmap, if there is one
+			// Cell 6 shows the supplied bitmap, if there is one, else its own entry
 			if (customBitmap != null) {
 				holder.imageView.setImageBitmap(customBitmap);
 				holder.imageView.setScaleType(ScaleType.FIT_XY);
+			} else {
+				holder.imageView.setImageDrawable(drawables.get(position));
 			}
 
 		} else {

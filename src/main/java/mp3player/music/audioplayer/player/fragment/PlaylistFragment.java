@@ -188,9 +188,8 @@ public class PlaylistFragment extends Fragment {
     }
 
     /**
-     * Rename updates the database and this row's label only; the Playlist object keeps its old
-     * name, so the delete dialog and later edit dialogs still show the old one until the list is
-     * rebuilt.
+     * Rename updates the database and this row's label; renamePlayList also renames the shared
+     * Playlist object, which the row's tags hold, so later dialogs show the new name.
      */
     private void showUpdatePlaylistDialog(final Playlist playlist,
                                           final LinearLayout playlistRowLayout) {
@@ -242,7 +241,7 @@ public class PlaylistFragment extends Fragment {
 
     /**
      * Deletion removes the database row, then this row, then the playlist's songs. The shared
-     * playlists list is not changed here.
+     * playlists list loses the playlist in deletePlayList.
      */
     private void showDeletePlaylistDialog(final Playlist playlist,
                                           final LinearLayout playlistRowLayout) {

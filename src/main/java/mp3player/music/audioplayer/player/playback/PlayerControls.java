@@ -316,7 +316,7 @@ public class PlayerControls {
                 int position = AppUtils.getSelectedPosition(context);
 
                 // The position is not stepped here; the saved song itself becomes current.
-                MainApplication.currentSongIndex = (position <= MainApplication.songList.size()) ? position : 0;
+                MainApplication.currentSongIndex = (position < MainApplication.songList.size()) ? position : 0;
 
                 AppUtils.logVerbose("After Null Song Position : " + MainApplication.currentSongIndex);
 

@@ -35,6 +35,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.List;
@@ -130,6 +131,7 @@ public class AppUtils {
 			if (pfd != null) {
 				FileDescriptor fd = pfd.getFileDescriptor();
 				bitmap = BitmapFactory.decodeFileDescriptor(fd, null,options);
+				pfd.close();
 			}
 		} catch (Error e) {
 			logVerbose("getAlbumart.Error : "+e.getMessage());
@@ -145,6 +147,8 @@ public class AppUtils {
 							R.drawable.large_default_music_tablet, options) :
 					BitmapFactory.decodeResource(context.getResources(),
 							R.drawable.default_album_identify, options);
+		} catch (IOException e) {
+			logVerbose("getAlbumart.IOException : "+e.getMessage());
 		}
 		return bitmap;
 	}
@@ -169,6 +173,7 @@ public class AppUtils {
 					options.outWidth=150;
 				}
 				bitmap = BitmapFactory.decodeFileDescriptor(fd, null,options);
+				pfd.close();
 			}
 		} catch (OutOfMemoryError ofe) {
 			System.gc();
@@ -176,6 +181,8 @@ public class AppUtils {
 			logVerbose("getAlbumart.Error : "+e.getMessage());
 		} catch (FileNotFoundException e) {
 			logVerbose("getAlbumart.FileNotFoundException : "+e.getMessage());
+		} catch (IOException e) {
+			logVerbose("getAlbumart.IOException : "+e.getMessage());
 		}
 		return bitmap;
 	}

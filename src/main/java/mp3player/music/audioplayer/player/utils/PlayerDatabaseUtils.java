@@ -222,6 +222,7 @@ public class PlayerDatabaseUtils {
 					mRecentPlaySongList.remove(song);
 				}
 			}
+			cur.close();
 			last_Row_Id = gTable.insert("Recent_Play", null, values);
 			// insert returns -1 on failure, so the cached list only changes when the row was
 			// really written.
@@ -252,6 +253,7 @@ public class PlayerDatabaseUtils {
 				deletedRows = gTable.delete("Recent_Play", whereClause, whereArgs);
 				AppUtils.logVerbose("Deleted Row from Song = " + deletedRows);
 			}
+			cur.close();
 		}
 		return deletedRows;
 	}
@@ -285,6 +287,7 @@ public class PlayerDatabaseUtils {
 					AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
 				}
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -300,6 +303,7 @@ public class PlayerDatabaseUtils {
 				deletedRows = gTable.delete("Favorite_Song", whereClause, whereArgs);
 				AppUtils.logVerbose("Deleted Row from Song = " + deletedRows);
 			}
+			cur.close();
 		}
 		return deletedRows;
 	}
@@ -348,6 +352,7 @@ public class PlayerDatabaseUtils {
 					AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
 				}
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -366,6 +371,7 @@ public class PlayerDatabaseUtils {
 			if (cur != null && cur.getCount() > 0) {
 				deletedRows = gTable.delete("PlayList_Song", "SongPlaylistId = ? ", whereArgs);
 			}
+			cur.close();
 		}
 		return deletedRows;
 	}
@@ -381,6 +387,7 @@ public class PlayerDatabaseUtils {
 			if (cur != null && cur.getCount() > 0) {
 				deletedRows = db_object.delete("PlayList_Song", whereClause, whereArgs);
 			}
+			cur.close();
 		}
 		return deletedRows;
 	}
@@ -399,6 +406,7 @@ public class PlayerDatabaseUtils {
 			if (cur != null && cur.getCount() > 0) {
 				deletedRows = db_object.delete("PlayList_Song", whereClause, whereArgs);
 			}
+			cur.close();
 		}
 		return deletedRows;
 	}
@@ -421,6 +429,7 @@ public class PlayerDatabaseUtils {
 				last_Row_Id = (int) gTable.insert("PlayList", null, values);
 				AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -454,6 +463,7 @@ public class PlayerDatabaseUtils {
 					}
 				}
 			}
+			cur.close();
 		}
 		return deletedRows;
 	}
@@ -480,6 +490,7 @@ public class PlayerDatabaseUtils {
 						for (int i = 0; i < mAllFavoritePlaylist.size(); i++) {
 							// The new name is already taken by a playlist
 							if (mAllFavoritePlaylist.get(i).getName().equalsIgnoreCase(newPlayListName)) {
+								cur.close();
 								return last_Row_Id;
 							}
 						}
@@ -501,6 +512,7 @@ public class PlayerDatabaseUtils {
 					}
 				}
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -546,8 +558,10 @@ public class PlayerDatabaseUtils {
 					int defaultValue_rowId = gTable.update("Equalizer", defaultValue_values, defaultValue_whereClause, defaultValue_whereArgs);
 					AppUtils.logVerbose("First Row Updated: " + defaultValue_rowId);
 				}
+				cursor.close();
 				AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -577,6 +591,7 @@ public class PlayerDatabaseUtils {
 			if (cur != null && cur.getCount() > 0) {
 				last_Row_Id = gTable.update("Equalizer", values, whereClause, whereArgs);
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -604,6 +619,7 @@ public class PlayerDatabaseUtils {
 			if (cur != null && cur.getCount() > 0) {
 				last_Row_Id = gTable.update("Equalizer", values, whereClause, whereArgs);
 			}
+			cur.close();
 		}
 		return last_Row_Id;
 	}
@@ -641,6 +657,7 @@ public class PlayerDatabaseUtils {
 								equalizerPreset.setEffect125K(defaultEqualizerPreset.getEffect125K());
 							}
 						}
+						cur.close();
 					}
 				}
 			}

@@ -2,8 +2,12 @@ package mp3player.music.audioplayer.player.fragment;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import mp3player.music.audioplayer.player.service.MusicService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +227,59 @@ public class LibraryTest {
         assertEquals("Set Blue River as your ringtone?", alert());
         choose(R.id.yes_button);
         assertEquals(activity.getString(R.string.set_ringtone_sucess), toast());
+        // The song's own row carries the flags: a delete and insert would have deleted its file
+        assertTrue(isRingtone(activity, MainApplication.getAllSongs().get(0).getId()));
+    }
+
+    static boolean isRingtone(Context context, long songId) {
+        try (Cursor cursor = context.getContentResolver().query(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId),
+                new String[]{MediaStore.Audio.Media.IS_RINGTONE}, null, null, null)) {
+            return cursor.moveToFirst() && cursor.getInt(0) == 1;
+        }
+    }
+
+    /** Another app moved Night Drive's file: its row has a new path, so a delete by the old path removes nothing. */
+    static void moveNightDrive(Context context) {
+        ContentValues moved = new ContentValues();
+        moved.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/Moved/night_drive.mp3");
+        context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, moved,
+                MediaStore.Audio.Media.DATA + "=?", new String[]{"/sdcard/Music/night_drive.mp3"});
+    }
+
+    @Test
+    public void aGroupDeleteThatMissesASongKeepsItAndTheGroup() {
+        int[] homeRows = {R.id.album_linearlayout, R.id.artist_linearlayout, R.id.genres_linearlayout, R.id.folder_linearlayout};
+        String[] messages = {"Album", "Artist", "Genre", "Folder"};
+        for (int i = 0; i < 4; i++) {
+            open();
+            moveNightDrive(activity);
+            click(homeRows[i]);
+            AdapterView<?> groups = list(i == 3 ? R.id.song_listview : R.id.grid);
+            options(groups, i < 2 ? 0 : 1, i == 3 ? R.id.song_detail_relativelayout : R.id.detail_relativelayout);
+            choose(R.id.delete_linearlayout);
+            choose(R.id.yes_button);
+            assertEquals(messages[i] + " could not be deleted", alert());
+            assertEquals(2, groups.getAdapter().getCount());
+            assertEquals("[Blue River, Night Drive]", Screen.titles(MainApplication.getAllSongs()).toString());
+        }
+    }
+
+    @Test
+    public void deletingTheOnlySongOfThePlayingQueueStopsPlayback() {
+        open();
+        click(R.id.genres_linearlayout);
+        row(list(R.id.grid), 0).performClick();
+        idle();
+        tap(list(R.id.song_listview), 0);
+        Screen.home(activity);
+        click(R.id.all_song_linearlayout);
+        options(list(R.id.song_listview), 0, R.id.song_detail_relativelayout);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals("Song deleted", toast());
+        assertNull(Host.service(MusicService.class));
+        assertTrue(MainApplication.isPaused);
     }
 
     @Test

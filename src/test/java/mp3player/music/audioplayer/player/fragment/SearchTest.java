@@ -1,5 +1,6 @@
 package mp3player.music.audioplayer.player.fragment;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import static mp3player.music.audioplayer.player.fragment.LibraryTest.playlist;
 import static mp3player.music.audioplayer.player.fragment.LibraryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -139,6 +141,11 @@ public class SearchTest {
         choose(R.id.add_to_playlsit_linearlayout);
         playlist("Road", 0);
         assertEquals("Song added to playlist", alert());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        options(5);
+        choose(R.id.ringtone_linearlayout);
+        choose(R.id.yes_button);
+        assertTrue(LibraryTest.isRingtone(activity, MainApplication.getAllSongs().get(0).getId()));
         options(5);
         choose(R.id.details_linearlayout);
         assertEquals("05:01", text(LibraryTest.dialog().findViewById(R.id.song_duration_textview)));
@@ -176,5 +183,17 @@ public class SearchTest {
                 + "|Song|Blue River Open Water", shown());
         Screen.home(activity);
         assertEquals("Albums (1)", text(activity.findViewById(R.id.album_song_textview)));
+    }
+
+    @Test
+    public void anArtistDeleteThatMissesASongKeepsItAndTheArtist() {
+        open();
+        LibraryTest.moveNightDrive(activity);
+        search("e");
+        options(4);
+        choose(R.id.delete_linearlayout);
+        choose(R.id.yes_button);
+        assertEquals("Artist could not be deleted", alert());
+        assertEquals("[Blue River, Night Drive]", Screen.titles(MainApplication.getAllSongs()).toString());
     }
 }

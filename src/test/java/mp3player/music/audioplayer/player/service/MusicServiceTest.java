@@ -197,7 +197,7 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void emptyQueueStopsTheServiceAndAnIndexOutOfRangePlaysTheFirstSong() {
+    public void emptyQueueStopsTheServiceAndAnIndexOutOfRangeTakesTheFirstSong() {
         Host.start();
         Context context = RuntimeEnvironment.getApplication();
         context.startService(new Intent(context, MusicService.class));
@@ -211,6 +211,10 @@ public class MusicServiceTest {
         context.startService(new Intent(context, MusicService.class));
         idle();
         assertPlaying(0);
+
+        MainApplication.currentSongIndex = 3;
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class).setup().get();
+        assertEquals("Alpha", text(player, R.id.player_song_name_textview));
     }
 
     @Test
