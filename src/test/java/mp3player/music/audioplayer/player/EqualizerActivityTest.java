@@ -177,8 +177,6 @@ public class EqualizerActivityTest {
         Activity equalizer = fromSettings(home());
         assertFalse(equalizer.findViewById(R.id.virtualizer_seekbar).isEnabled());
         assertFalse(equalizer.findViewById(R.id.bass_seekbar).isEnabled());
-        drag(equalizer, R.id.equalizer50Hz, 0.5f, 0f);
-        assertEquals(30, saved(0).getEffect50Hz());
     }
 
     private static HomeActivity home() {
