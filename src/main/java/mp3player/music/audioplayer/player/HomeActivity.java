@@ -167,16 +167,14 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 			// When no image was stored, fall back to skin_1 so the layout never shows an empty
 			// background.
 			if(imageString!=null){
-				byte[] imageByteArray =null;
-				Bitmap selectedImageBitmap1 = null;
-				imageByteArray=Base64.decode(imageString, Base64.DEFAULT);
+				byte[] imageByteArray=Base64.decode(imageString, Base64.DEFAULT);
 				// decodeByteArray returns null for bytes that are not a decodable image, and the
 				// createBitmap call further down then throws.
-				selectedImageBitmap1 = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
+				Bitmap selectedImageBitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
 
-				BitmapDrawable backgroundDrawable=new BitmapDrawable(getResources(),selectedImageBitmap1);
+				BitmapDrawable backgroundDrawable=new BitmapDrawable(getResources(),selectedImageBitmap);
 
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 					mainLayout.setBackground(backgroundDrawable);
 				else
 					mainLayout.setBackgroundDrawable(backgroundDrawable);
@@ -188,7 +186,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 				Matrix matrix=new Matrix();
 				matrix.postScale(0.5f, 0.5f);
 
-				Bitmap scaledBitmap=Bitmap.createBitmap(selectedImageBitmap1,0,71,100,100,matrix,true);
+				Bitmap scaledBitmap=Bitmap.createBitmap(selectedImageBitmap,0,71,100,100,matrix,true);
 				BitmapDrawable drawable=new BitmapDrawable(getResources(),scaledBitmap);
 				actionBar.setBackgroundDrawable(drawable);
 			}else{
@@ -547,7 +545,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 			//store current song position index
 			int songPosition=MainApplication.currentSongIndex;
 
-			// getSongs decides whether anything can be shown; songList may still be empty, handled
+			// getAllSongs decides whether anything can be shown; songList may still be empty, handled
 			// in the else branch below.
 			if (MainApplication.getAllSongs().size() > 0) {
 				currentDurationTextView.setVisibility(View.VISIBLE);
@@ -584,7 +582,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 					//update song image
 					Bitmap songBitmap = AppUtils.getAlbumArt(appContext,song.getAlbumId());
 
-					if (Build.VERSION.SDK_INT >= 16){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
 						if(songBitmap!=null){
 
@@ -636,7 +634,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 					//update song image
 					Bitmap songBitmap = AppUtils.getAlbumArt(appContext,song.getAlbumId());
 
-					if (Build.VERSION.SDK_INT >= 16){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
 						if(songBitmap!=null){
 
@@ -669,7 +667,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 
 
 				//reset the image
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					songImageView.setBackground(appContext.getResources().getDrawable(R.drawable.default_album_identify));
 				}else{
 					songImageView.setBackgroundDrawable(appContext.getResources().getDrawable(R.drawable.default_album_identify));
@@ -701,7 +699,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 
 
 		//reset the image
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			songImageView.setBackground(appContext.getResources().getDrawable(R.drawable.default_album_identify));
 		}else{
 			songImageView.setBackgroundDrawable(appContext.getResources().getDrawable(R.drawable.default_album_identify));
@@ -963,12 +961,12 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 	/**
 	 * Hides the play song layout when true is passed, shows it when false is passed.
 	 * 
-	 * @param visible - can be true or false
+	 * @param hidden - can be true or false
 	 * 
 	 */
-	public static void setPlaySongLayoutVisible(boolean visible){
+	public static void setPlaySongLayoutHidden(boolean hidden){
 
-		if(visible==true){
+		if(hidden==true){
 
 			playSongLayout.setVisibility(View.GONE);
 
@@ -995,14 +993,12 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 			String imageString=AppUtils.getBackgroundBase64(appContext.getApplicationContext());
 
 			if(imageString!=null){
-				byte[] imageByteArray =null;
-				Bitmap selectedImageBitmap1 = null;
-				imageByteArray=Base64.decode(imageString, Base64.DEFAULT);
-				selectedImageBitmap1 = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
+				byte[] imageByteArray=Base64.decode(imageString, Base64.DEFAULT);
+				Bitmap selectedImageBitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
 
-				BitmapDrawable backgroundDrawable=new BitmapDrawable(appContext.getResources(),selectedImageBitmap1);
+				BitmapDrawable backgroundDrawable=new BitmapDrawable(appContext.getResources(),selectedImageBitmap);
 
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 					mainLayout.setBackground(backgroundDrawable);
 				else
 					mainLayout.setBackgroundDrawable(backgroundDrawable);
@@ -1011,7 +1007,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 				Matrix matrix=new Matrix();
 				matrix.postScale(0.5f, 0.5f);
 
-				Bitmap scaledBitmap=Bitmap.createBitmap(selectedImageBitmap1,0,71,100,100,matrix,true);
+				Bitmap scaledBitmap=Bitmap.createBitmap(selectedImageBitmap,0,71,100,100,matrix,true);
 				BitmapDrawable drawable=new BitmapDrawable(appContext.getResources(),scaledBitmap);
 				actionBar.setBackgroundDrawable(drawable);
 
@@ -1094,7 +1090,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 	public void onBackPressed(){
 
 		//show the play song layout
-		setPlaySongLayoutVisible(false);
+		setPlaySongLayoutHidden(false);
 
 		//get the back stack entry count
 		int count=getSupportFragmentManager().getBackStackEntryCount();
@@ -1198,7 +1194,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 	public void showFragment(Fragment fragment, boolean addToBackStack,String tag){
 
 		//show the play song layout
-		setPlaySongLayoutVisible(false);
+		setPlaySongLayoutHidden(false);
 
 		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 

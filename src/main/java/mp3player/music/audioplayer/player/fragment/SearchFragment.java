@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment {
         searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeActivity.setPlaySongLayoutVisible(true);
+                HomeActivity.setPlaySongLayoutHidden(true);
 
             }
         });
@@ -108,10 +108,10 @@ public class SearchFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    HomeActivity.setPlaySongLayoutVisible(false);
+                    HomeActivity.setPlaySongLayoutHidden(false);
                 }
                 // Returning false lets the keyboard still carry out its default action after the
-                // layout is hidden.
+                // layout is shown again.
                 return false;
             }
         });
