@@ -73,9 +73,9 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
             String backgroundBase64 = AppUtils.getBackgroundBase64(getApplicationContext());
             if (backgroundBase64 != null)
             {
-                byte[] decodedString = Base64.decode(backgroundBase64, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), decodedByte);
+                byte[] decodedBytes = Base64.decode(backgroundBase64, Base64.DEFAULT);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), decodedBitmap);
              
                 // setBackground exists only from API 16 (Jelly Bean). Older versions must use
                 // setBackgroundDrawable.
@@ -95,8 +95,8 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
         } 
         else
         {
-            int imageResource1 = getResources().getIdentifier(imageName, "drawable", getPackageName());
-            relativeLayout.setBackgroundResource(imageResource1);
+            int imageResource = getResources().getIdentifier(imageName, "drawable", getPackageName());
+            relativeLayout.setBackgroundResource(imageResource);
         }
 
         backButton = (Button)findViewById(R.id.player_back_button);
@@ -147,10 +147,10 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
             Song selectedSong = MainApplication.songList.get(MainApplication.currentSongIndex);
             if (selectedSong != null)
             {
-                List<Song> playlistSongs = MainApplication.getFavoriteSongs();
-                if (playlistSongs != null && playlistSongs.size() > 0)
+                List<Song> favoriteSongs = MainApplication.getFavoriteSongs();
+                if (favoriteSongs != null && favoriteSongs.size() > 0)
                 {
-                    if (playlistSongs.contains(selectedSong))
+                    if (favoriteSongs.contains(selectedSong))
                     {
                         favoriteButton.setBackgroundResource(R.drawable.favorite_white_fill);
                     }
@@ -184,10 +184,10 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                 // The sender must put an Integer[] of at least three entries in msg.obj: current
                 // position, total duration (both passed to AppUtils.formatTime) and the seek bar
                 // progress.
-                Integer[] temp = (Integer[]) msg.obj;
-                currentDurationTextView.setText(AppUtils.formatTime(temp[0]));
-                totalDurationTextView.setText(AppUtils.formatTime(temp[1]));
-                seekBar.setProgress(temp[2]);
+                Integer[] progress = (Integer[]) msg.obj;
+                currentDurationTextView.setText(AppUtils.formatTime(progress[0]));
+                totalDurationTextView.setText(AppUtils.formatTime(progress[1]));
+                seekBar.setProgress(progress[2]);
             }
         };
         
@@ -319,8 +319,8 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                     {
                         if (bitmapAlbumArt != null)
                         {
-                            BitmapDrawable ob = new BitmapDrawable(appContext.getResources(), bitmapAlbumArt);
-                            songImageLayout.setBackground(ob);
+                            BitmapDrawable albumArtDrawable = new BitmapDrawable(appContext.getResources(), bitmapAlbumArt);
+                            songImageLayout.setBackground(albumArtDrawable);
                         }
                         else
                         {
@@ -330,9 +330,9 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                                 String backgroundBase64 = AppUtils.getBackgroundBase64(appContext);
                                 if (backgroundBase64 != null)
                                 {
-                                    byte[] decodedString = Base64.decode(backgroundBase64, Base64.DEFAULT);
-                                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                    BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), decodedByte);
+                                    byte[] decodedBytes = Base64.decode(backgroundBase64, Base64.DEFAULT);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                    BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), decodedBitmap);
      
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
                                     {
@@ -350,8 +350,8 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                             } 
                             else
                             {
-                                int imageResource1 = appContext.getResources().getIdentifier(imageName, "drawable", appContext.getPackageName());
-                                songImageLayout.setBackgroundResource(imageResource1);
+                                int imageResource = appContext.getResources().getIdentifier(imageName, "drawable", appContext.getPackageName());
+                                songImageLayout.setBackgroundResource(imageResource);
                             }
                         }
                     }
@@ -359,8 +359,8 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                     {
                         if (bitmapAlbumArt != null)
                         {
-                            BitmapDrawable ob = new BitmapDrawable(appContext.getResources(), bitmapAlbumArt);
-                            songImageLayout.setBackgroundDrawable(ob);
+                            BitmapDrawable albumArtDrawable = new BitmapDrawable(appContext.getResources(), bitmapAlbumArt);
+                            songImageLayout.setBackgroundDrawable(albumArtDrawable);
                         }
                         else
                         {
@@ -370,9 +370,9 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                                 String backgroundBase64 = AppUtils.getBackgroundBase64(appContext);
                                 if (backgroundBase64 != null)
                                 {
-                                    byte[] decodedString = Base64.decode(backgroundBase64, Base64.DEFAULT);
-                                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                                    BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), decodedByte);
+                                    byte[] decodedBytes = Base64.decode(backgroundBase64, Base64.DEFAULT);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                                    BitmapDrawable drawable = new BitmapDrawable(appContext.getResources(), decodedBitmap);
      
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
                                     {
@@ -390,18 +390,18 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
                             } 
                             else
                             {
-                                int imageResource1 = appContext.getResources().getIdentifier(imageName, "drawable", appContext.getPackageName());
-                                songImageLayout.setBackgroundResource(imageResource1);
+                                int imageResource = appContext.getResources().getIdentifier(imageName, "drawable", appContext.getPackageName());
+                                songImageLayout.setBackgroundResource(imageResource);
                             }
                         }
                     }
                     
                     // The favorite image is set both ways here, unlike in setupViews, so it stays
                     // correct when the song changes.
-                    List<Song> playlistSongs = MainApplication.getFavoriteSongs();
-                    if (playlistSongs != null && playlistSongs.size() > 0)
+                    List<Song> favoriteSongs = MainApplication.getFavoriteSongs();
+                    if (favoriteSongs != null && favoriteSongs.size() > 0)
                     {
-                        if (playlistSongs.contains(selectedSong))
+                        if (favoriteSongs.contains(selectedSong))
                         {
                             favoriteButton.setBackgroundResource(R.drawable.favorite_white_fill);
                         }
@@ -546,10 +546,10 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
         {
             for (int i = 0; i< playlists.size(); i++)
             {
-                Playlist type = playlists.get(i);
-                if (type != null)
+                Playlist playlist = playlists.get(i);
+                if (playlist != null)
                 {
-                    addPlaylistRow(type.getName(), type.getId(), playlistLinearLayout);
+                    addPlaylistRow(playlist.getName(), playlist.getId(), playlistLinearLayout);
                 }
             }
         }
@@ -559,16 +559,16 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
      * Builds one dialog row. The id is stored as the name view's tag so the row's click handler
      * can read which playlist was tapped.
      */
-    private void addPlaylistRow(String type, final long id, LinearLayout playlistLinearLayout) 
+    private void addPlaylistRow(String name, final long id, LinearLayout playlistLinearLayout) 
     {
         final RelativeLayout layout = (RelativeLayout)View.inflate(this, R.layout.custom_created_playlist_dialog_row, null);
         
         final TextView textView = (TextView)layout.findViewById(R.id.playlist_name_textview);
-        textView.setText(type);
+        textView.setText(name);
         textView.setTextSize(20);
         textView.setTag(id);
 
-        final EditText folderNameEditText = (EditText) layout.findViewById(R.id.folder_name_edittext);
+        final EditText playlistNameEditText = (EditText) layout.findViewById(R.id.folder_name_edittext);
         
         final ImageView iconImageView = (ImageView) layout.findViewById(R.id.icon_imageview);
 
@@ -577,13 +577,13 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
         {
             iconImageView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
-            folderNameEditText.setVisibility(View.VISIBLE);
+            playlistNameEditText.setVisibility(View.VISIBLE);
         }
         else
         {
             iconImageView.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
-            folderNameEditText.setVisibility(View.GONE);
+            playlistNameEditText.setVisibility(View.GONE);
         }
 
         iconImageView.setOnClickListener(new View.OnClickListener() 
@@ -591,7 +591,7 @@ public class AudioPlayerActivity extends Activity implements View.OnClickListene
             @Override
             public void onClick(View view) 
             {
-                final String playlistName = folderNameEditText.getText().toString().trim();
+                final String playlistName = playlistNameEditText.getText().toString().trim();
                 // A row id above 0 means the playlist was created. Anything else is reported as
                 // the name already existing.
                 int rowId = PlayerDatabaseUtils.insertPlayList(playlistName, appContext);
