@@ -89,8 +89,8 @@ public class ChangeThemeActivity extends Activity {
 		if ( backgroundBase64 != null ) {
 			// The stored string is decoded back into image bytes. The resulting bitmap is kept as
 			// customBackground for the adapter and also becomes the seventh drawable at index 6.
-			byte[] decodedString = Base64.decode( backgroundBase64, Base64.DEFAULT );
-			Bitmap bitmap = BitmapFactory.decodeByteArray( decodedString, 0, decodedString.length );
+			byte[] decodedBytes = Base64.decode( backgroundBase64, Base64.DEFAULT );
+			Bitmap bitmap = BitmapFactory.decodeByteArray( decodedBytes, 0, decodedBytes.length );
 			customBackground = bitmap;
 			// Data that does not decode gives no drawable, so skin_1 stands in below.
 			drawable = bitmap == null ? null : new BitmapDrawable( getResources(), bitmap );
@@ -149,7 +149,7 @@ public class ChangeThemeActivity extends Activity {
 					// position only while the grid is not scrolled.
 					int selectedItem = themeAdapter.getSelectedPosition();
 					if ( selectedItem != -1 ) {
-						View prevSelectedView = ( View ) grid.getChildAt( selectedItem );
+						View prevSelectedView = grid.getChildAt( selectedItem );
 						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 							prevSelectedView.setBackground( ContextCompat.getDrawable( context, R.drawable.imageview_border ) );
 						} else {
@@ -172,8 +172,8 @@ public class ChangeThemeActivity extends Activity {
 					// the custom image at index 6, saved as its Base64 data plus the marker
 					// "skin_6", always paired with action_bar_skin1.
 					if ( position <= 5 ) {
-						selectedSkinKey = skinNames[ position ].toString();
-						selectedActionBarSkin = actionBarSkinNames[ position ].toString();
+						selectedSkinKey = skinNames[ position ];
+						selectedActionBarSkin = actionBarSkinNames[ position ];
 						AppUtils.savePreference( "background", selectedSkinKey, context );
 						AppUtils.savePreference( "abbackground", selectedActionBarSkin, context );
 						HomeActivity.updateSkin();
@@ -197,8 +197,7 @@ public class ChangeThemeActivity extends Activity {
 
 	/* Sets up Ads for Admob */
 	private void setupAds() {
-		String INTERSTITIAL_KEY = getResources().getString( R.string.interstitial_key );
-		MobileAds.initialize( this, INTERSTITIAL_KEY );
+		MobileAds.initialize( this, getResources().getString( R.string.interstitial_key ) );
 		final AdRequest adRequest = new AdRequest.Builder().addTestDevice( "" ).build();
 		final AdView adView = ( AdView ) findViewById( R.id.ad_view );
 		adView.loadAd( adRequest );
@@ -209,7 +208,7 @@ public class ChangeThemeActivity extends Activity {
 			}
 
 			@Override
-			public void onAdFailedToLoad( int retval ) {
+			public void onAdFailedToLoad( int errorCode ) {
 				adView.setVisibility( View.GONE );
 			}
 		} );

@@ -74,15 +74,15 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
         if (background.equalsIgnoreCase("skin_6")) {
             String encodedImage = AppUtils.getBackgroundBase64(getApplicationContext());
             if (encodedImage != null) {
-                byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                BitmapDrawable saveImg = new BitmapDrawable(getResources(), decodedByte);
+                byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), decodedBitmap);
                 // setBackground exists only from Jelly Bean on, so older devices use the
                 // deprecated call.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    mainLayout.setBackground(saveImg);
+                    mainLayout.setBackground(backgroundDrawable);
                 } else {
-                    mainLayout.setBackgroundDrawable(saveImg);
+                    mainLayout.setBackgroundDrawable(backgroundDrawable);
                 }
             } else {
                 mainLayout.setBackgroundResource(R.drawable.skin_1);
@@ -394,10 +394,10 @@ public class DropboxActivity extends Activity implements View.OnClickListener {
 
                 File path = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(path.getAbsolutePath());
-                // Both factors are widened to long before multiplying, so large cards do not
-                // overflow int. For example, 1,000,000 blocks × 4096 bytes gives 4,096,000,000
+                // The first factor is widened to long, so the product is a long and large cards do
+                // not overflow int. For example, 1,000,000 blocks × 4096 bytes gives 4,096,000,000
                 // bytes.
-                long bytesAvailable = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
+                long bytesAvailable = (long) stat.getAvailableBlocks() * stat.getBlockSize();
                 AppUtils.logVerbose("Available Bytes : " + bytesAvailable);
 
                 // Get DropBox Files size
