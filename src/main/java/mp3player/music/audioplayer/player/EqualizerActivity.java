@@ -88,8 +88,8 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         if (selectedBackground.equalsIgnoreCase("skin_6")) {
             String backgroundBase64 = AppUtils.getBackgroundBase64(getApplicationContext());
             if (backgroundBase64 != null) {
-                byte[] encodeByte = Base64.decode(backgroundBase64, Base64.DEFAULT);
-                Bitmap backgroundBitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+                byte[] decodedBytes = Base64.decode(backgroundBase64, Base64.DEFAULT);
+                Bitmap backgroundBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     relativeLayout.setBackground(bitmapDrawable);
@@ -102,8 +102,8 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         } else {
             // Any other skin name is looked up as a drawable by name. getIdentifier returns 0 when
             // there is no such drawable.
-            int backgroundResources = getResources().getIdentifier(selectedBackground, "drawable", getPackageName());
-            relativeLayout.setBackgroundResource(backgroundResources);
+            int backgroundResource = getResources().getIdentifier(selectedBackground, "drawable", getPackageName());
+            relativeLayout.setBackgroundResource(backgroundResource);
         }
 
         seekBar50Hz = (VerticalSeekBar) findViewById(R.id.equalizer50Hz);
@@ -315,114 +315,114 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             // getBand takes a frequency in milliHertz, so 50000 asks for the band that holds 50
             // Hz. The device's band layout decides which index comes back, so two sliders can land
             // on the same band.
-            short sixtyHertzBand = equalizer.getBand(50000);
+            short fiftyHertzBand = equalizer.getBand(50000);
             // Progress 15 is the flat centre of a 0..30 bar. Each step is 100 millibels, so 0
             // gives -1500 (-15 dB) and 30 gives +1500 (+15 dB). The three branches work out to the
             // same value as progress * 100 - 1500, the formula applyPreset uses.
             if (progress == 15) {
-                equalizer.setBandLevel(sixtyHertzBand, (short) 0);
+                equalizer.setBandLevel(fiftyHertzBand, (short) 0);
             } else if (progress < 15) {
                 if (progress == 0) {
-                    equalizer.setBandLevel(sixtyHertzBand, (short) -1500);
+                    equalizer.setBandLevel(fiftyHertzBand, (short) -1500);
                 } else {
                     short v = (short) ((15 - progress) * 100);
-                    equalizer.setBandLevel(sixtyHertzBand, (short) (-v));
+                    equalizer.setBandLevel(fiftyHertzBand, (short) (-v));
                 }
             } else if (progress > 15) {
                 short v = (short) ((progress - 15) * 100);
-                equalizer.setBandLevel(sixtyHertzBand, v);
+                equalizer.setBandLevel(fiftyHertzBand, v);
             }
 
             // This repeats the level formula only for the log. For example, progress 20 gives 2000
             // - 1500 = 500 millibels.
             short value = (short) ((progress * 100) - 1500);
-            AppUtils.logInfo("sixtyHertzBand : " + value);
+            AppUtils.logInfo("fiftyHertzBand : " + value);
 
         } else if (seekBar == seekBar130Hz) {
             AppUtils.logInfo("onProgressChanged m130HzSB");
             // 130000 milliHertz is 130 Hz. The mapping is the same as for the 50 Hz bar: 15 is
             // flat and each step is 100 millibels.
-            short twoThirtyHertzBand = equalizer.getBand(130000);
+            short hundredThirtyHertzBand = equalizer.getBand(130000);
             if (progress == 15) {
-                equalizer.setBandLevel(twoThirtyHertzBand, (short) 0);
+                equalizer.setBandLevel(hundredThirtyHertzBand, (short) 0);
             } else if (progress < 15) {
                 if (progress == 0) {
-                    equalizer.setBandLevel(twoThirtyHertzBand, (short) -1500);
+                    equalizer.setBandLevel(hundredThirtyHertzBand, (short) -1500);
                 } else {
                     short v = (short) ((15 - progress) * 100);
-                    equalizer.setBandLevel(twoThirtyHertzBand, (short) (-v));
+                    equalizer.setBandLevel(hundredThirtyHertzBand, (short) (-v));
                 }
             } else if (progress > 15) {
                 short v = (short) ((progress - 15) * 100);
-                equalizer.setBandLevel(twoThirtyHertzBand, v);
+                equalizer.setBandLevel(hundredThirtyHertzBand, v);
             }
 
             short value = (short) ((progress * 100) - 1500);
-            AppUtils.logInfo("twoThirtyHertzBand : " + value);
+            AppUtils.logInfo("hundredThirtyHertzBand : " + value);
 
         } else if (seekBar == seekBar320Hz) {
             AppUtils.logInfo("onProgressChanged m320HzSB");
             // 320000 milliHertz is 320 Hz. The progress-to-level mapping is the same as the other
             // bands.
-            short nineTenHertzBand = equalizer.getBand(320000);
+            short threeHundredTwentyHertzBand = equalizer.getBand(320000);
             if (progress == 15) {
-                equalizer.setBandLevel(nineTenHertzBand, (short) 0);
+                equalizer.setBandLevel(threeHundredTwentyHertzBand, (short) 0);
             } else if (progress < 15) {
                 if (progress == 0) {
-                    equalizer.setBandLevel(nineTenHertzBand, (short) -1500);
+                    equalizer.setBandLevel(threeHundredTwentyHertzBand, (short) -1500);
                 } else {
                     short v = (short) ((15 - progress) * 100);
-                    equalizer.setBandLevel(nineTenHertzBand, (short) (-v));
+                    equalizer.setBandLevel(threeHundredTwentyHertzBand, (short) (-v));
                 }
             } else if (progress > 15) {
                 short v = (short) ((progress - 15) * 100);
-                equalizer.setBandLevel(nineTenHertzBand, v);
+                equalizer.setBandLevel(threeHundredTwentyHertzBand, v);
             }
 
             short value = (short) ((progress * 100) - 1500);
-            AppUtils.logInfo("nineTenHertzBand : " + value);
+            AppUtils.logInfo("threeHundredTwentyHertzBand : " + value);
 
         } else if (seekBar == seekBar800Hz) {
             AppUtils.logInfo("onProgressChanged m800HzSB");
             // 800000 milliHertz is 800 Hz.
-            short threeKiloHertzBand = equalizer.getBand(800000);
+            short eightHundredHertzBand = equalizer.getBand(800000);
             if (progress == 15) {
-                equalizer.setBandLevel(threeKiloHertzBand, (short) 0);
+                equalizer.setBandLevel(eightHundredHertzBand, (short) 0);
             } else if (progress < 15) {
                 if (progress == 0) {
-                    equalizer.setBandLevel(threeKiloHertzBand, (short) -1500);
+                    equalizer.setBandLevel(eightHundredHertzBand, (short) -1500);
                 } else {
                     short v = (short) ((15 - progress) * 100);
-                    equalizer.setBandLevel(threeKiloHertzBand, (short) (-v));
+                    equalizer.setBandLevel(eightHundredHertzBand, (short) (-v));
                 }
             } else if (progress > 15) {
                 short v = (short) ((progress - 15) * 100);
-                equalizer.setBandLevel(threeKiloHertzBand, v);
+                equalizer.setBandLevel(eightHundredHertzBand, v);
             }
 
             short value = (short) ((progress * 100) - 1500);
-            AppUtils.logInfo("threeKiloHertzBand : " + value);
+            AppUtils.logInfo("eightHundredHertzBand : " + value);
 
         } else if (seekBar == seekBar2kHz) {
             AppUtils.logInfo("onProgressChanged m2KhzSB");
             // 2000000 milliHertz is 2 kHz.
-            short fourteenKiloHertzBand = equalizer.getBand(2000000);
+            short twoKiloHertzBand = equalizer.getBand(2000000);
             if (progress == 15) {
-                equalizer.setBandLevel(fourteenKiloHertzBand, (short) 0);
+                equalizer.setBandLevel(twoKiloHertzBand, (short) 0);
             } else if (progress < 15) {
                 if (progress == 0) {
-                    equalizer.setBandLevel(fourteenKiloHertzBand, (short) -1500);
+                    equalizer.setBandLevel(twoKiloHertzBand, (short) -1500);
                 } else {
                     short v = (short) ((15 - progress) * 100);
-                    equalizer.setBandLevel(fourteenKiloHertzBand, (short) (-v));
+                    equalizer.setBandLevel(twoKiloHertzBand, (short) (-v));
                 }
             } else if (progress > 15) {
                 short v = (short) ((progress - 15) * 100);
-                equalizer.setBandLevel(fourteenKiloHertzBand, v);
+                equalizer.setBandLevel(twoKiloHertzBand, v);
             }
 
             short value = (short) ((progress * 100) - 1500);
-            AppUtils.logInfo("fourteenKiloHertzBand : " + value);
+            AppUtils.logInfo("twoKiloHertzBand : " + value);
 
         } else if (seekBar == seekBar5kHz) {
             AppUtils.logInfo("onProgressChanged m5KhzSB");
@@ -502,8 +502,8 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             // The speed is applied only while a track is playing. A paused player keeps its old
             // speed until the saved value is applied somewhere else.
             float speed = progressToSpeed(progress);
-            String temp = String.format("%.2f", speed);
-            currentSpeedText.setText(getString(R.string.current_speed, temp + ""));
+            String speedText = String.format("%.2f", speed);
+            currentSpeedText.setText(getString(R.string.current_speed, speedText));
             if (MusicService.getMediaPlayer() != null && MusicService.getMediaPlayer().isPlaying()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // setPlaybackParams exists only from API 23 (M), which is why this is guarded
@@ -557,16 +557,16 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                 // a successful write, so memory never gets ahead of the database.
                 List<EqualizerPreset> equalizerPresetList = MainApplication.getEqualizerPresets();
                 if (equalizerPresetList != null && equalizerPresetList.size() > 0) {
-                    EqualizerPreset equalizerPresetCheck = equalizerPresetList.get(0);
-                    equalizerPresetCheck.setPresetName("");
-                    equalizerPresetCheck.setPreset((short) 1);
-                    equalizerPresetCheck.setEffect50Hz(fiftyHertzProgress);
-                    equalizerPresetCheck.setEffect130Hz(hundredThirtyHertzProgress);
-                    equalizerPresetCheck.setEffect320Hz(threeHundredTwentyHertzProgress);
-                    equalizerPresetCheck.setEffect800Hz(eightHundredHertzProgress);
-                    equalizerPresetCheck.setEffect2K(twoKHertzProgress);
-                    equalizerPresetCheck.setEffect5K(fiveKHertzProgress);
-                    equalizerPresetCheck.setEffect125K(twelvePointFiveKHertzProgress);
+                    EqualizerPreset workingPreset = equalizerPresetList.get(0);
+                    workingPreset.setPresetName("");
+                    workingPreset.setPreset((short) 1);
+                    workingPreset.setEffect50Hz(fiftyHertzProgress);
+                    workingPreset.setEffect130Hz(hundredThirtyHertzProgress);
+                    workingPreset.setEffect320Hz(threeHundredTwentyHertzProgress);
+                    workingPreset.setEffect800Hz(eightHundredHertzProgress);
+                    workingPreset.setEffect2K(twoKHertzProgress);
+                    workingPreset.setEffect5K(fiveKHertzProgress);
+                    workingPreset.setEffect125K(twelvePointFiveKHertzProgress);
                 }
             }
         }
@@ -585,8 +585,8 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         int progress = AppUtils.getSongSpeed(getApplicationContext());
         AppUtils.logInfo("getProgressSpeedValue : " + progress);
         float speed = progressToSpeed(progress);
-        String temp = String.format("%.2f", speed);
-        currentSpeedText.setText(getString(R.string.current_speed, temp + ""));
+        String speedText = String.format("%.2f", speed);
+        currentSpeedText.setText(getString(R.string.current_speed, speedText));
         // Setting the progress can also fire onProgressChanged, which rewrites the same label and,
         // if a track is playing, re-applies the same speed.
         speedSeekBar.setProgress(progress);
@@ -837,18 +837,18 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         // usePreset runs first, so the explicit band levels set below override whatever the
         // built-in preset changed.
         equalizer.usePreset(preset.getPreset());
-        short sixtyHertzBand = equalizer.getBand(50000);
+        short fiftyHertzBand = equalizer.getBand(50000);
         // Preset bands are stored as seek bar progress (0..30) and turned into millibels here, for
         // example 20 gives 500.
-        equalizer.setBandLevel(sixtyHertzBand, (short) ((preset.getEffect50Hz() * 100) - 1500));
-        short twoThirtyHertzBand = equalizer.getBand(130000);
-        equalizer.setBandLevel(twoThirtyHertzBand, (short) ((preset.getEffect130Hz() * 100) - 1500));
-        short nineTenHertzBand = equalizer.getBand(320000);
-        equalizer.setBandLevel(nineTenHertzBand, (short) ((preset.getEffect320Hz() * 100) - 1500));
-        short threeKiloHertzBand = equalizer.getBand(800000);
-        equalizer.setBandLevel(threeKiloHertzBand, (short) ((preset.getEffect800Hz() * 100) - 1500));
-        short fourteenKiloHertzBand = equalizer.getBand(2000000);
-        equalizer.setBandLevel(fourteenKiloHertzBand, (short) ((preset.getEffect2K() * 100) - 1500));
+        equalizer.setBandLevel(fiftyHertzBand, (short) ((preset.getEffect50Hz() * 100) - 1500));
+        short hundredThirtyHertzBand = equalizer.getBand(130000);
+        equalizer.setBandLevel(hundredThirtyHertzBand, (short) ((preset.getEffect130Hz() * 100) - 1500));
+        short threeHundredTwentyHertzBand = equalizer.getBand(320000);
+        equalizer.setBandLevel(threeHundredTwentyHertzBand, (short) ((preset.getEffect320Hz() * 100) - 1500));
+        short eightHundredHertzBand = equalizer.getBand(800000);
+        equalizer.setBandLevel(eightHundredHertzBand, (short) ((preset.getEffect800Hz() * 100) - 1500));
+        short twoKiloHertzBand = equalizer.getBand(2000000);
+        equalizer.setBandLevel(twoKiloHertzBand, (short) ((preset.getEffect2K() * 100) - 1500));
         short fiveKiloHertzBand = equalizer.getBand(5000000);
         equalizer.setBandLevel(fiveKiloHertzBand, (short) ((preset.getEffect5K() * 100) - 1500));
         short twelvePointFiveKiloHertzBand = equalizer.getBand(9000000);
@@ -877,17 +877,17 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
         if (rowId > 0) {
             List<EqualizerPreset> equalizerPresets = MainApplication.getEqualizerPresets();
             if (equalizerPresets != null && equalizerPresets.size() > 0) {
-                EqualizerPreset equalizerPresetNew = equalizerPresets.get(0);
-                if (equalizerPresetNew != null) {
-                    equalizerPresetNew.setPresetName(preset.getPresetName());
-                    equalizerPresetNew.setPreset(preset.getPreset());
-                    equalizerPresetNew.setEffect50Hz(preset.getEffect50Hz());
-                    equalizerPresetNew.setEffect130Hz(preset.getEffect130Hz());
-                    equalizerPresetNew.setEffect320Hz(preset.getEffect320Hz());
-                    equalizerPresetNew.setEffect800Hz(preset.getEffect800Hz());
-                    equalizerPresetNew.setEffect2K(preset.getEffect2K());
-                    equalizerPresetNew.setEffect5K(preset.getEffect5K());
-                    equalizerPresetNew.setEffect125K(preset.getEffect125K());
+                EqualizerPreset workingPreset = equalizerPresets.get(0);
+                if (workingPreset != null) {
+                    workingPreset.setPresetName(preset.getPresetName());
+                    workingPreset.setPreset(preset.getPreset());
+                    workingPreset.setEffect50Hz(preset.getEffect50Hz());
+                    workingPreset.setEffect130Hz(preset.getEffect130Hz());
+                    workingPreset.setEffect320Hz(preset.getEffect320Hz());
+                    workingPreset.setEffect800Hz(preset.getEffect800Hz());
+                    workingPreset.setEffect2K(preset.getEffect2K());
+                    workingPreset.setEffect5K(preset.getEffect5K());
+                    workingPreset.setEffect125K(preset.getEffect125K());
                 }
             }
         }
@@ -906,20 +906,20 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
             currentPresetText.setText(equalizerPreset.getPresetName());
             AppUtils.logInfo("===============================================================================");
 
-            short sixtyHertzBand = (short) ((equalizerPreset.getEffect50Hz() * 100) - 1500);
-            AppUtils.logInfo("sixtyHertzBand : " + sixtyHertzBand);
-            short twoThirtyHertzBand = (short) ((equalizerPreset.getEffect130Hz() * 100) - 1500);
-            AppUtils.logInfo("twoThirtyHertzBand : " + twoThirtyHertzBand);
-            short nineTenHertzBand = (short) ((equalizerPreset.getEffect320Hz() * 100) - 1500);
-            AppUtils.logInfo("nineTenHertzBand : " + nineTenHertzBand);
-            short threeKiloHertzBand = (short) ((equalizerPreset.getEffect800Hz() * 100) - 1500);
-            AppUtils.logInfo("threeKiloHertzBand : " + threeKiloHertzBand);
-            short fourteenKiloHertzBand = (short) ((equalizerPreset.getEffect2K() * 100) - 1500);
-            AppUtils.logInfo("fourteenKiloHertzBand : " + fourteenKiloHertzBand);
-            short fiveKiloHertzBand = (short) ((equalizerPreset.getEffect5K() * 100) - 1500);
-            AppUtils.logInfo("fiveKiloHertzBand : " + fiveKiloHertzBand);
-            short twelvePointFiveKiloHertzBand = (short) ((equalizerPreset.getEffect125K() * 100) - 1500);
-            AppUtils.logInfo("twelvePointFiveKiloHertzBand : " + twelvePointFiveKiloHertzBand);
+            short fiftyHertzLevel = (short) ((equalizerPreset.getEffect50Hz() * 100) - 1500);
+            AppUtils.logInfo("fiftyHertzLevel : " + fiftyHertzLevel);
+            short hundredThirtyHertzLevel = (short) ((equalizerPreset.getEffect130Hz() * 100) - 1500);
+            AppUtils.logInfo("hundredThirtyHertzLevel : " + hundredThirtyHertzLevel);
+            short threeHundredTwentyHertzLevel = (short) ((equalizerPreset.getEffect320Hz() * 100) - 1500);
+            AppUtils.logInfo("threeHundredTwentyHertzLevel : " + threeHundredTwentyHertzLevel);
+            short eightHundredHertzLevel = (short) ((equalizerPreset.getEffect800Hz() * 100) - 1500);
+            AppUtils.logInfo("eightHundredHertzLevel : " + eightHundredHertzLevel);
+            short twoKiloHertzLevel = (short) ((equalizerPreset.getEffect2K() * 100) - 1500);
+            AppUtils.logInfo("twoKiloHertzLevel : " + twoKiloHertzLevel);
+            short fiveKiloHertzLevel = (short) ((equalizerPreset.getEffect5K() * 100) - 1500);
+            AppUtils.logInfo("fiveKiloHertzLevel : " + fiveKiloHertzLevel);
+            short twelvePointFiveKiloHertzLevel = (short) ((equalizerPreset.getEffect125K() * 100) - 1500);
+            AppUtils.logInfo("twelvePointFiveKiloHertzLevel : " + twelvePointFiveKiloHertzLevel);
 
             AppUtils.logInfo("===============================================================================");
 
@@ -1009,8 +1009,8 @@ public class EqualizerActivity extends Activity implements SeekBar.OnSeekBarChan
                     EqualizerPreset newPreset = new EqualizerPreset(-1, equalizerPreset.getPreset(), presetName, equalizerPreset.getEffect50Hz(),
                             equalizerPreset.getEffect130Hz(), equalizerPreset.getEffect320Hz(), equalizerPreset.getEffect800Hz(), equalizerPreset.getEffect2K(),
                             equalizerPreset.getEffect5K(), equalizerPreset.getEffect125K());
-                    long row_id = PlayerDatabaseUtils.insertEqualizerPreset(newPreset, getApplicationContext());
-                    if (row_id > 0) {
+                    long rowId = PlayerDatabaseUtils.insertEqualizerPreset(newPreset, getApplicationContext());
+                    if (rowId > 0) {
                         dialog.dismiss();
                         newPreset.setPresetName(presetName);
                         // Renaming the working entry makes the label and the next save refer to
