@@ -683,7 +683,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 
 		}catch(Exception e){
 
-			AppUtils.logVerbose("MainActivity.updateUI.Exception : "+e.getMessage());	
+			AppUtils.logVerbose("HomeActivity.updateUI.Exception : "+e.getMessage());	
 
 		}
 
