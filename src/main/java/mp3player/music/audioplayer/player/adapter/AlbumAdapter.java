@@ -66,7 +66,7 @@ public class AlbumAdapter extends BaseAdapter {
     private List<String> deletedArtists = new ArrayList<String>();
     private List<String> deletedFolders = new ArrayList<String>();
     private LayoutInflater inflater;
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     private ImageLoader imageLoader;
     private LoadingDialog progressDialog = null;
 
@@ -76,12 +76,12 @@ public class AlbumAdapter extends BaseAdapter {
 		return getAlbumName(position);
 	}
 
-	public AlbumAdapter(List<String> names, List<Integer> ids, Context context, FragmentActivity manager) {
+	public AlbumAdapter(List<String> names, List<Integer> ids, Context context, FragmentActivity activity) {
 		
 		this.albumNames = names;
 		this.albumIds = ids;
 		this.inflater = LayoutInflater.from(context);
-		this.fragmentManager = manager;
+		this.activity = activity;
 		
 		this.imageLoader = ImageLoader.getInstance();
 	    this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -126,7 +126,7 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 		
 		final AlbumViewHolder finalHolder = holder;
-		String backgroundName = AppUtils.getBackground(fragmentManager);
+		String backgroundName = AppUtils.getBackground(activity);
 	    if(backgroundName != null) {
 	    	// Skins 1, 2 and 6 use the dark selector and every other skin uses the light one. When
 	    	// no background name is set, a recycled row keeps whatever backgrounds it had before.
@@ -134,28 +134,28 @@ public class AlbumAdapter extends BaseAdapter {
 		    	|| backgroundName.equalsIgnoreCase("skin_6")) {
         		// setBackground exists only from API 16 on. Older devices use the deprecated
         		// setBackgroundDrawable.
-        		if(Build.VERSION.SDK_INT >= 16) {
-        			holder.coverView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
-        			holder.detailLayout.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
-        			holder.titleView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
-            		holder.countView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector));
+        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        			holder.coverView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
+        			holder.detailLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
+        			holder.titleView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
+            		holder.countView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
         		} else {
-	            	holder.coverView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector));
-	            	holder.detailLayout.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector));
-	            	holder.titleView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector));
-	            	holder.countView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector));
+	            	holder.coverView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
+	            	holder.detailLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
+	            	holder.titleView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
+	            	holder.countView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
         		}
             } else {
-            	if(Build.VERSION.SDK_INT >= 16) {
-            		holder.coverView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
-            		holder.detailLayout.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
-            		holder.titleView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
-            		holder.countView.setBackground(ContextCompat.getDrawable(fragmentManager, R.drawable.custom_layout_selector_light));
+            	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            		holder.coverView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
+            		holder.detailLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
+            		holder.titleView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
+            		holder.countView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
             	} else {
-            		holder.coverView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector_light));
-            		holder.detailLayout.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector_light));
-            		holder.titleView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector_light));
-            		holder.countView.setBackgroundDrawable(fragmentManager.getResources().getDrawable(R.drawable.custom_layout_selector_light));
+            		holder.coverView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
+            		holder.detailLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
+            		holder.titleView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
+            		holder.countView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
             	}
             }
 	    }
@@ -212,9 +212,9 @@ public class AlbumAdapter extends BaseAdapter {
 		    		
 					Bundle bundle = new Bundle();
 					bundle.putString("SelectedAlbum", albumName);
-					Fragment fragobj = new SongListFragment();
-					fragobj.setArguments(bundle);
-					((HomeActivity) fragmentManager).showFragment(fragobj, true, "AlbumSongFragment");
+					Fragment fragment = new SongListFragment();
+					fragment.setArguments(bundle);
+					((HomeActivity) activity).showFragment(fragment, true, "AlbumSongFragment");
 			    } 
 			}
 		});  
@@ -224,7 +224,7 @@ public class AlbumAdapter extends BaseAdapter {
 	
 	private void showOptionsDialog(final String albumName, final int position) {
 		AppUtils.logVerbose("Selected Album : " + albumName);
-		optionsDialog = new Dialog(fragmentManager);
+		optionsDialog = new Dialog(activity);
 		optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		optionsDialog.setContentView(R.layout.custom_list_item_dialog);
 		optionsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); 
@@ -262,7 +262,7 @@ public class AlbumAdapter extends BaseAdapter {
 						for(int i=0; i< songs.size(); i++) {
 							Song song = songs.get(i);
 							if(song != null) {
-								long id = PlayerDatabaseUtils.insertFavoriteSong(song.getId(), fragmentManager);
+								long id = PlayerDatabaseUtils.insertFavoriteSong(song.getId(), activity);
 								// isAdded becomes true if at least one insert succeeds. If every
 								// song was already a favourite or every insert failed, no toast is
 								// shown, but the dialog is still dismissed.
@@ -272,8 +272,8 @@ public class AlbumAdapter extends BaseAdapter {
 							}
 						}
 					    if(isAdded) {
-							String message = fragmentManager.getResources().getString(R.string.album_add_favorite_successfully);
-							Toast.makeText(fragmentManager, message, Toast.LENGTH_LONG).show();
+							String message = activity.getResources().getString(R.string.album_add_favorite_successfully);
+							Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -292,7 +292,7 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 	
 	private void showAddToPlaylistDialog(final String albumName) {
-		playlistDialog = new Dialog(fragmentManager);
+		playlistDialog = new Dialog(activity);
 		playlistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		playlistDialog.setContentView(R.layout.custom_add_to_playlist_dialog);
 		playlistDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); 
@@ -307,7 +307,7 @@ public class AlbumAdapter extends BaseAdapter {
 			}
 		});
 		
-		String message = fragmentManager.getResources().getString(R.string.create_playlist);
+		String message = activity.getResources().getString(R.string.create_playlist);
 		LinearLayout addPlaylistLayout = (LinearLayout) playlistDialog.findViewById(R.id.add_playlist_linearlayout);
 		addPlaylistRow(message,-1, addPlaylistLayout, albumName);
 		
@@ -322,10 +322,10 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void addPlaylistRow(String message, long id, LinearLayout layout, final String albumName) {
-		final RelativeLayout rl = (RelativeLayout) View.inflate(fragmentManager, R.layout.custom_created_playlist_dialog_row, null);
+	private void addPlaylistRow(String name, long id, LinearLayout layout, final String albumName) {
+		final RelativeLayout rl = (RelativeLayout) View.inflate(activity, R.layout.custom_created_playlist_dialog_row, null);
 		final TextView playlistNameTextview = (TextView) rl.findViewById(R.id.playlist_name_textview);
-		playlistNameTextview.setText(message);
+		playlistNameTextview.setText(name);
 		playlistNameTextview.setTextSize(20f);
 		playlistNameTextview.setTag(id);
 		final EditText playlistNameEdittext = (EditText) rl.findViewById(R.id.folder_name_edittext);
@@ -346,7 +346,7 @@ public class AlbumAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String playlistName = playlistNameEdittext.getText().toString();
-				int playlistId = PlayerDatabaseUtils.insertPlayList(playlistName, fragmentManager);
+				int playlistId = PlayerDatabaseUtils.insertPlayList(playlistName, activity);
 				// A non-positive id from the insert is taken to mean the name already exists, so
 				// an empty name or any other failure also shows the "exists" message.
 				if(playlistId > 0) {
@@ -358,7 +358,7 @@ public class AlbumAdapter extends BaseAdapter {
 							for(int i=0; i< songs.size(); i++) {
 								Song song = songs.get(i);
 								if(song != null) {
-									long id = PlayerDatabaseUtils.insertPlayListSong(song.getId(), ""+playlistId, fragmentManager);
+									long id = PlayerDatabaseUtils.insertPlayListSong(song.getId(), ""+playlistId, activity);
 									if(id > 0) {
 										isAdded = true;
 									} 
@@ -369,14 +369,14 @@ public class AlbumAdapter extends BaseAdapter {
 								// added. Otherwise the playlist dialog stays open.
 								playlistDialog.dismiss();
 								optionsDialog.dismiss();
-								String message = fragmentManager.getResources().getString(R.string.album_song_added_message);
-								AppUtils.showAlertDialog(fragmentManager, message);
+								String message = activity.getResources().getString(R.string.album_song_added_message);
+								AppUtils.showAlertDialog(activity, message);
 							}
 						}
 					}
 				} else {
-					String message = fragmentManager.getResources().getString(R.string.playlist_exists_message);
-					AppUtils.showAlertDialog(fragmentManager, message);
+					String message = activity.getResources().getString(R.string.playlist_exists_message);
+					AppUtils.showAlertDialog(activity, message);
 				}
 			}
 		});
@@ -394,7 +394,7 @@ public class AlbumAdapter extends BaseAdapter {
 						for(int i=0; i< songs.size(); i++) {
 							Song song = songs.get(i);
 							if(song != null) {
-								long id = PlayerDatabaseUtils.insertPlayListSong(song.getId(), ""+playlistId, fragmentManager);
+								long id = PlayerDatabaseUtils.insertPlayListSong(song.getId(), ""+playlistId, activity);
 								if(id > 0) {
 									isAdded = true;
 								} 
@@ -406,12 +406,12 @@ public class AlbumAdapter extends BaseAdapter {
 						if(isAdded) {
 							playlistDialog.dismiss();
 							optionsDialog.dismiss();
-							String message = fragmentManager.getResources().getString(R.string.album_song_added_message);
-							AppUtils.showAlertDialog(fragmentManager, message);
+							String message = activity.getResources().getString(R.string.album_song_added_message);
+							AppUtils.showAlertDialog(activity, message);
 						} else {
 							playlistDialog.dismiss();
-							String message = fragmentManager.getResources().getString(R.string.song_exists_message);
-							AppUtils.showAlertDialog(fragmentManager, message);
+							String message = activity.getResources().getString(R.string.song_exists_message);
+							AppUtils.showAlertDialog(activity, message);
 						}
 					}
 				}
@@ -422,7 +422,7 @@ public class AlbumAdapter extends BaseAdapter {
 	
 	private void showDeleteConfirm(final String albumName, final int position) {
 		if(albumSongs != null) {
-			final Dialog dialog = new Dialog(fragmentManager);
+			final Dialog dialog = new Dialog(activity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 			dialog.setContentView(R.layout.custom_option_alert_dialog);
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); 
@@ -432,7 +432,7 @@ public class AlbumAdapter extends BaseAdapter {
 			TextView textview = (TextView) dialog.findViewById(R.id.alert_message_textview);
 			// The playlist delete wording is reused for albums, with the album name as its format
 			// argument.
-			String message = fragmentManager.getResources().getString(R.string.playlist_delete_message, albumName);
+			String message = activity.getResources().getString(R.string.playlist_delete_message, albumName);
 			textview.setText(message);
 			
 			Button yesButton = (Button) dialog.findViewById(R.id.yes_button);
@@ -475,7 +475,7 @@ public class AlbumAdapter extends BaseAdapter {
 			// showing, the second task shows no dialog of its own, and the first task to finish
 			// dismisses the shared one.
 			if(progressDialog == null) {
-				progressDialog = new LoadingDialog(fragmentManager);
+				progressDialog = new LoadingDialog(activity);
 				progressDialog.show();
 			}
 		};
@@ -497,14 +497,14 @@ public class AlbumAdapter extends BaseAdapter {
 							AppUtils.logVerbose("Deleted Album Song List Size : "+songList.size());
 							Song song = songList.get(i);
 							if (song != null) {
-								String filename = song.getPath();
-								String filenames = filename.replaceAll("'", "''");
+								String path = song.getPath();
+								String quotedPath = path.replaceAll("'", "''");
 								// Single quotes in the path are doubled before being spliced into
 								// the selection string, so a file name like "Rock 'n' Roll.mp3"
 								// still forms a valid quoted literal. The selection is built by
 								// concatenation rather than with selection arguments, so this
 								// doubling is the only quoting applied.
-								int id = fragmentManager.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "='" + filenames + "'", null);
+								int id = activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "='" + quotedPath + "'", null);
 								if (id > 0) {
 									isDeleted = true;
 								}
@@ -520,51 +520,51 @@ public class AlbumAdapter extends BaseAdapter {
 									}
 									AppUtils.logVerbose("Added Deleted Album Song List Size : "+deletedSongs.size());
 									
-									long songid = PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), fragmentManager);
-									if (songid > 0) {
+									long deletedRows = PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), activity);
+									if (deletedRows > 0) {
 										MainApplication.getFavoriteSongs().remove(song);
 									}
-									songid = PlayerDatabaseUtils.deletePlayListSongsBySongId(song.getId(), fragmentManager);
-									if (songid > 0) {
-										MainApplication.refreshPlaylists(fragmentManager);
+									deletedRows = PlayerDatabaseUtils.deletePlayListSongsBySongId(song.getId(), activity);
+									if (deletedRows > 0) {
+										MainApplication.refreshPlaylists(activity);
 									}
-									songid = PlayerDatabaseUtils.deleteRecentPlaySong(song.getId(), fragmentManager);
-									if (songid > 0) {
+									deletedRows = PlayerDatabaseUtils.deleteRecentPlaySong(song.getId(), activity);
+									if (deletedRows > 0) {
 										MainApplication.getRecentPlaySongList().remove(song);
 									}
 									
-									Map<String, List<Song>> tempTreeMap = MainApplication.getAlbumMap();
-									if (tempTreeMap != null) {
-										Set<String> keys = tempTreeMap.keySet();
+									Map<String, List<Song>> groupMap = MainApplication.getAlbumMap();
+									if (groupMap != null) {
+										Set<String> keys = groupMap.keySet();
 										Iterator<String> iterator = keys.iterator();
 										while (iterator.hasNext()) {
-											String key = (String) iterator.next();
-											List<Song> ss = tempTreeMap.get(key);
-											if (ss != null) {
-												if (ss.contains(song)) {
+											String key = iterator.next();
+											List<Song> songs = groupMap.get(key);
+											if (songs != null) {
+												if (songs.contains(song)) {
 													// The loop breaks after the first map entry that
 													// contained the song, so a song is removed from one
 													// album list at most. Removing inside the key
 													// iteration is allowed because only the value list
 													// changes, not the map's key set.
-													ss.remove(song);
+													songs.remove(song);
 													break;
 												}
 											}
 										}
 									}
 					
-									tempTreeMap = MainApplication.getArtistMap();
-									if (tempTreeMap != null) {
-										Set<String> keys = tempTreeMap.keySet();
+									groupMap = MainApplication.getArtistMap();
+									if (groupMap != null) {
+										Set<String> keys = groupMap.keySet();
 										Iterator<String> iterator = keys.iterator();
 										while (iterator.hasNext()) {
-											String key = (String) iterator.next();
-											List<Song> ss = tempTreeMap.get(key);
-											if (ss != null) {
-												if (ss.contains(song)) {
-													ss.remove(song);
-													if (ss.size() == 0) {
+											String key = iterator.next();
+											List<Song> songs = groupMap.get(key);
+											if (songs != null) {
+												if (songs.contains(song)) {
+													songs.remove(song);
+													if (songs.size() == 0) {
 														// An artist whose list becomes empty is only
 														// recorded here. The key is removed after the song
 														// loop, because removing it from the map while
@@ -578,17 +578,17 @@ public class AlbumAdapter extends BaseAdapter {
 										}
 									}
 									
-									tempTreeMap = MainApplication.getFolderMap();
-									if (tempTreeMap != null) {
-										Set<String> keys = tempTreeMap.keySet();
+									groupMap = MainApplication.getFolderMap();
+									if (groupMap != null) {
+										Set<String> keys = groupMap.keySet();
 										Iterator<String> iterator = keys.iterator();
 										while (iterator.hasNext()) {
-											String key = (String) iterator.next();
-											List<Song> ss = tempTreeMap.get(key);
-											if (ss != null) {
-												if (ss.contains(song)) {
-													ss.remove(song);
-													if (ss.size() == 0) {
+											String key = iterator.next();
+											List<Song> songs = groupMap.get(key);
+											if (songs != null) {
+												if (songs.contains(song)) {
+													songs.remove(song);
+													if (songs.size() == 0) {
 														// Same deferral as for artists: empty folders are
 														// collected now and removed from the folder map once
 														// iteration is finished.
@@ -600,22 +600,22 @@ public class AlbumAdapter extends BaseAdapter {
 										}
 									}
 									
-									List<Song> ss = MainApplication.getAllSongs();
-									if (ss != null && ss.contains(song)) {
-										ss.remove(song);
+									List<Song> songs = MainApplication.getAllSongs();
+									if (songs != null && songs.contains(song)) {
+										songs.remove(song);
 									}
 									
-									ss = MainApplication.songList;
-									if (ss != null && ss.size() > 0) {
-										if (ss.contains(song)) {
-											ss.remove(song);
+									songs = MainApplication.songList;
+									if (songs != null && songs.size() > 0) {
+										if (songs.contains(song)) {
+											songs.remove(song);
 										}
 									}
 									
-									ss = MainApplication.playlistSongs;
-									if (ss != null && ss.size() > 0) {
-										if (ss.contains(song)) {
-											ss.remove(song);
+									songs = MainApplication.playlistSongs;
+									if (songs != null && songs.size() > 0) {
+										if (songs.contains(song)) {
+											songs.remove(song);
 										}
 									}
 								}
@@ -624,22 +624,22 @@ public class AlbumAdapter extends BaseAdapter {
 							
 						 if(deletedArtists != null && deletedArtists.size() > 0) {
 							    AppUtils.logVerbose("Deleted Artist Name List size : "+deletedArtists.size());
-				            	Map<String, List<Song>> tempTreeMap = MainApplication.getArtistMap();
+				            	Map<String, List<Song>> groupMap = MainApplication.getArtistMap();
 								for(int i=0; i<deletedArtists.size(); i++) {
 									String name = deletedArtists.get(i);
-									if (tempTreeMap.containsKey(name)) {
-										tempTreeMap.remove(name);
+									if (groupMap.containsKey(name)) {
+										groupMap.remove(name);
 									}
 								}
 			            	} 
 					            
 			            if(deletedFolders != null && deletedFolders.size() > 0) {
 			            	 AppUtils.logVerbose("Deleted Folder Name List size : "+deletedFolders.size());
-			            	 Map<String, List<Song>> tempTreeMap = MainApplication.getFolderMap();
+			            	 Map<String, List<Song>> groupMap = MainApplication.getFolderMap();
 								for(int i=0; i<deletedFolders.size(); i++) {
 									String name = deletedFolders.get(i);
-									if (tempTreeMap.containsKey(name)) {
-										tempTreeMap.remove(name);
+									if (groupMap.containsKey(name)) {
+										groupMap.remove(name);
 									}
 								}
 			            }
@@ -708,31 +708,31 @@ public class AlbumAdapter extends BaseAdapter {
 					albumIds.remove(albumPosition);
 					notifyDataSetChanged();
 					
-					 Map<String, List<Song>> tempTreeMap = MainApplication.getAlbumMap();
-					 if(tempTreeMap != null) {
-					    int size = tempTreeMap.size();
-						HomeActivity.setTitleText(fragmentManager.getResources().getString(R.string.album, size+""));
+					 Map<String, List<Song>> groupMap = MainApplication.getAlbumMap();
+					 if(groupMap != null) {
+					    int size = groupMap.size();
+						HomeActivity.setTitleText(activity.getResources().getString(R.string.album, size+""));
 					 }
 					 
-					 List<Song> ss = MainApplication.getAllSongs();
+					 List<Song> songs = MainApplication.getAllSongs();
 					 // Once no current songs are left, in the library or the queue, the queue and
 					 // the saved selection are cleared and the service is stopped, so playback
 					 // cannot point at deleted files.
-					 if (ss.size() == 0 || MainApplication.songList.size() == 0) {
+					 if (songs.size() == 0 || MainApplication.songList.size() == 0) {
 							MainApplication.songList.clear();
-							AppUtils.savePreference("selected_list", MainApplication.songList, fragmentManager);
-							AppUtils.savePreference("selected_position", -1, fragmentManager);
-							Intent intent = new Intent(fragmentManager, MusicService.class);
-							fragmentManager.stopService(intent);
+							AppUtils.savePreference("selected_list", MainApplication.songList, activity);
+							AppUtils.savePreference("selected_position", -1, activity);
+							Intent intent = new Intent(activity, MusicService.class);
+							activity.stopService(intent);
 							HomeActivity.updateUI();
 					 }
 				}
 				
-				String message = fragmentManager.getResources().getString(R.string.album_delete_message);
-				AppUtils.showAlertDialog(fragmentManager, message);
+				String message = activity.getResources().getString(R.string.album_delete_message);
+				AppUtils.showAlertDialog(activity, message);
 			} else {
-				String message = fragmentManager.getResources().getString(R.string.album_not_delete_message);
-				AppUtils.showAlertDialog(fragmentManager, message);
+				String message = activity.getResources().getString(R.string.album_not_delete_message);
+				AppUtils.showAlertDialog(activity, message);
 			}
 		};
 	}
