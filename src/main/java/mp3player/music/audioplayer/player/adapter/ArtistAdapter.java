@@ -124,7 +124,7 @@ public class ArtistAdapter extends BaseAdapter {
 					|| background.equalsIgnoreCase("skin_6")) {
 				// setBackground exists only from API 16. Older versions use the deprecated
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context,
 							R.drawable.custom_layout_selector));
 					holder.detailLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(context,
@@ -144,7 +144,7 @@ public class ArtistAdapter extends BaseAdapter {
 							.getDrawable(R.drawable.custom_layout_selector));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
 					holder.detailLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
 					holder.titleView.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
@@ -504,8 +504,8 @@ public class ArtistAdapter extends BaseAdapter {
 	}
 
 	private void deleteArtist(final String artistName, final int position) {
-		DeleteArtistTask deleteartistTask = new DeleteArtistTask(artistName, position);
-		deleteartistTask.execute();
+		DeleteArtistTask deleteArtistTask = new DeleteArtistTask(artistName, position);
+		deleteArtistTask.execute();
 	}
 
 	/**
@@ -593,17 +593,17 @@ public class ArtistAdapter extends BaseAdapter {
 									if (rowDeleteRecent > 0) {
 										MainApplication.getRecentPlaySongList().remove(song);
 									}
-									Map<String, List<Song>> albumStudentMap = MainApplication
+									Map<String, List<Song>> albumMap = MainApplication
 											.getAlbumMap();
-									if (albumStudentMap != null) {
-										for (String albumNames : albumStudentMap.keySet()) {
-											List<Song> albumSongLists = albumStudentMap.get(albumNames);
+									if (albumMap != null) {
+										for (String key : albumMap.keySet()) {
+											List<Song> albumSongLists = albumMap.get(key);
 											if (albumSongLists != null) {
 												if (albumSongLists.contains(song)) {
 													albumSongLists.remove(song);
 
 													if (albumSongLists.size() == 0) {
-														emptiedAlbumNames.add(albumNames);
+														emptiedAlbumNames.add(key);
 													}
 													// A song is taken only out of the first album list
 													// that contains it. The artist and folder loops
@@ -613,11 +613,11 @@ public class ArtistAdapter extends BaseAdapter {
 											}
 										}
 									}
-									Map<String, List<Song>> artistStudentMap = MainApplication
+									Map<String, List<Song>> artistMap = MainApplication
 											.getArtistMap();
-									if (artistStudentMap != null) {
-										for (String artistNames : artistStudentMap.keySet()) {
-											List<Song> artistSongLists = artistStudentMap.get(artistNames);
+									if (artistMap != null) {
+										for (String key : artistMap.keySet()) {
+											List<Song> artistSongLists = artistMap.get(key);
 											if (artistSongLists != null) {
 												if (artistSongLists.contains(song)) {
 													artistSongLists.remove(song);
@@ -627,11 +627,11 @@ public class ArtistAdapter extends BaseAdapter {
 										}
 									}
 
-									Map<String, List<Song>> folderStudentMap = MainApplication
+									Map<String, List<Song>> folderMap = MainApplication
 											.getFolderMap();
-									if (folderStudentMap != null) {
-										for (String folderNames : folderStudentMap.keySet()) {
-											List<Song> folderSongLists = folderStudentMap.get(folderNames);
+									if (folderMap != null) {
+										for (String key : folderMap.keySet()) {
+											List<Song> folderSongLists = folderMap.get(key);
 											if (folderSongLists != null) {
 												if (folderSongLists
 														.contains(song)) {
@@ -640,7 +640,7 @@ public class ArtistAdapter extends BaseAdapter {
 													if (folderSongLists
 															.size() == 0) {
 														emptiedFolderNames
-																.add(folderNames);
+																.add(key);
 													}
 													break;
 												}
@@ -755,15 +755,15 @@ public class ArtistAdapter extends BaseAdapter {
 					albumIds.remove(position);
 					notifyDataSetChanged();
 
-					Map<String, List<Song>> artistStudentMap = MainApplication
+					Map<String, List<Song>> artistMap = MainApplication
 							.getArtistMap();
-					if(artistStudentMap!=null){
+					if(artistMap!=null){
 						// The title count comes from the artist map size after this artist's key
 						// was removed above.
 						HomeActivity.setTitleText(context
 								.getResources().getString(
 										R.string.artist,
-										"" + artistStudentMap.size()));
+										"" + artistMap.size()));
 					}
 					// When no songs are left in the library or the queue, the saved selection is
 					// cleared, the stored position is set to -1, and the music service is stopped.
