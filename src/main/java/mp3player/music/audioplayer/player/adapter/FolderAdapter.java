@@ -122,14 +122,14 @@ public class FolderAdapter extends BaseAdapter {
 					|| theme.equalsIgnoreCase("skin_6")) {
 				// setBackground exists only from API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					viewHolder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 				} else {
 					viewHolder.coverView.setBackgroundDrawable(activity.getResources().getDrawable(
 							R.drawable.custom_layout_selector));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					viewHolder.coverView.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 				} else {
 					viewHolder.coverView.setBackgroundDrawable(activity.getResources().getDrawable(
@@ -189,7 +189,7 @@ public class FolderAdapter extends BaseAdapter {
 	 * Method used to show folder dialog
 	 */
 	private void showFolderDialog(final int position) {
-		final String folderName = this.folderNames.get(position).toString();
+		final String folderName = this.folderNames.get(position);
 		
 		AppUtils.logVerbose("Selected Folder : " + folderName);
 		
@@ -201,17 +201,17 @@ public class FolderAdapter extends BaseAdapter {
         this.folderDialog.setCanceledOnTouchOutside(false);
         this.folderDialog.show();
 
-        LinearLayout addTOPlaylistLayout = (LinearLayout) this.folderDialog.findViewById(R.id.add_to_playlsit_linearlayout);
+        LinearLayout addToPlaylistLayout = (LinearLayout) this.folderDialog.findViewById(R.id.add_to_playlsit_linearlayout);
         LinearLayout addToFavoriteLayout = (LinearLayout) this.folderDialog.findViewById(R.id.add_to_favorite_linearlayout);
-        LinearLayout ringTongLayout = (LinearLayout) this.folderDialog.findViewById(R.id.ringtone_linearlayout); 
-        View ringTongView = this.folderDialog.findViewById(R.id.ringtone_view);
+        LinearLayout ringtoneLayout = (LinearLayout) this.folderDialog.findViewById(R.id.ringtone_linearlayout); 
+        View ringtoneView = this.folderDialog.findViewById(R.id.ringtone_view);
         LinearLayout detailsLayout = (LinearLayout) this.folderDialog.findViewById(R.id.details_linearlayout); 
         View detailView = this.folderDialog.findViewById(R.id.detail_view);
         LinearLayout deleteLayout = (LinearLayout) this.folderDialog.findViewById(R.id.delete_linearlayout);
         LinearLayout closeLayout = (LinearLayout)this.folderDialog.findViewById(R.id.close_linearlayout);
         
-        ringTongLayout.setVisibility(View.GONE);
-        ringTongView.setVisibility(View.GONE);
+        ringtoneLayout.setVisibility(View.GONE);
+        ringtoneView.setVisibility(View.GONE);
         detailsLayout.setVisibility(View.GONE);
         detailView.setVisibility(View.GONE);
         
@@ -223,7 +223,7 @@ public class FolderAdapter extends BaseAdapter {
         	}
         });
         
-        addTOPlaylistLayout.setOnClickListener(new View.OnClickListener() {
+        addToPlaylistLayout.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {
@@ -322,37 +322,37 @@ public class FolderAdapter extends BaseAdapter {
 	 * Method used to add Playlist rows.
 	 * @param playlistName
 	 * @param playlistId
-	 * @param playListRow
+	 * @param playlistsLayout
 	 * @param position
 	 */
 	private void addPlaylistRow(String playlistName, long playlistId, 
-			LinearLayout playListRow, final int position) {
+			LinearLayout playlistsLayout, final int position) {
 		final String folderName = this.folderNames.get(position);
-		final RelativeLayout playlistLayout = (RelativeLayout)View.inflate(this.activity,
+		final RelativeLayout rowLayout = (RelativeLayout)View.inflate(this.activity,
 				R.layout.custom_created_playlist_dialog_row, null);
-		TextView playlistNameView = (TextView)playlistLayout.findViewById(R.id.playlist_name_textview);
+		TextView playlistNameView = (TextView)rowLayout.findViewById(R.id.playlist_name_textview);
 		playlistNameView.setText(playlistName);
 		playlistNameView.setTextSize(20);
 		// The id is stored as a boxed Long, which the row click unboxes with a Long cast. Storing
 		// any other type here would fail that cast.
 		playlistNameView.setTag(playlistId);
-		ImageView iconView = (ImageView)playlistLayout.findViewById(R.id.icon_imageview);
-		final EditText folderNameEdit= (EditText)playlistLayout.findViewById(R.id.folder_name_edittext);
+		ImageView iconView = (ImageView)rowLayout.findViewById(R.id.icon_imageview);
+		final EditText playlistNameEdit= (EditText)rowLayout.findViewById(R.id.folder_name_edittext);
 		// The -1 row shows the name field and add icon instead of a name label.
 		if (playlistId == -1) {
 			iconView.setVisibility(View.VISIBLE);
 			playlistNameView.setVisibility(View.GONE);
-			folderNameEdit.setVisibility(View.VISIBLE);
+			playlistNameEdit.setVisibility(View.VISIBLE);
 		} else {
 			iconView.setVisibility(View.GONE);
 			playlistNameView.setVisibility(View.VISIBLE);
-			folderNameEdit.setVisibility(View.GONE);
+			playlistNameEdit.setVisibility(View.GONE);
 		}
 		iconView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String newPlaylistName = folderNameEdit.getText().toString();
+				String newPlaylistName = playlistNameEdit.getText().toString();
 				// A non-positive id is treated as the playlist already existing. Otherwise the new
 				// playlist is cached before the folder's songs are added to it.
 				int newPlaylistId = PlayerDatabaseUtils.insertPlayList(
@@ -393,11 +393,11 @@ public class FolderAdapter extends BaseAdapter {
 				}
 			}
 		});
-		playlistLayout.setOnClickListener(new View.OnClickListener() {
+		rowLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				TextView playlistNameView = (TextView)playlistLayout.findViewById(R.id.playlist_name_textview);
+				TextView playlistNameView = (TextView)rowLayout.findViewById(R.id.playlist_name_textview);
 				long playlistId = (Long)playlistNameView.getTag();
 				// Clicks on the -1 row do nothing here. That row acts only through its icon.
 				if (playlistId != -1 && folderName != null && songsByFolder != null) {
@@ -430,7 +430,7 @@ public class FolderAdapter extends BaseAdapter {
         		}
 			}
 		});
-		playListRow.addView(playlistLayout);
+		playlistsLayout.addView(rowLayout);
 	}
 	
 	
@@ -512,9 +512,9 @@ public class FolderAdapter extends BaseAdapter {
 			List<Song> deleteSongList = new ArrayList<Song>();
 			if (songsByFolder != null) {
 				try {
-					List<Song> deletedSongList = songsByFolder.get(folderName);
-					if (deletedSongList != null && deletedSongList.size() > 0) {
-						deleteSongList.addAll(deletedSongList);
+					List<Song> folderSongs = songsByFolder.get(folderName);
+					if (folderSongs != null && folderSongs.size() > 0) {
+						deleteSongList.addAll(folderSongs);
 					}
 					if (deleteSongList != null) {
 						Song song = null;
@@ -582,7 +582,7 @@ public class FolderAdapter extends BaseAdapter {
 				    					List<Song> songList = null;
 				    					String albumName = null;
 				    					for (Iterator<String> iterator = albumNames.iterator(); iterator.hasNext();) {
-				    						albumName = (String) iterator.next();
+				    						albumName = iterator.next();
 				    						songList = songsByAlbum.get(albumName);
 				    						if (songList != null) {
 				    							if (songList.contains(song)) {
@@ -605,7 +605,7 @@ public class FolderAdapter extends BaseAdapter {
 				    					List<Song> songList = null;
 				    					String artistName = null;
 				    					for (Iterator<String> iterator = artistNames.iterator(); iterator.hasNext();) {
-				    						artistName = (String) iterator.next();
+				    						artistName = iterator.next();
 				    						songList = songsByArtist.get(artistName);
 				    						if (songList != null) {
 				    							if (songList.contains(song)) {
@@ -621,17 +621,17 @@ public class FolderAdapter extends BaseAdapter {
 
 				    				// The folder's own list loses the song here. The folder key
 				    				// itself is removed later in onDeleteResult, on the UI thread.
-				    				Map<String, List<Song>> songsByPlaylist = MainApplication.getFolderMap();
-				    				if (songsByPlaylist != null) {
-				    					Set<String> folderNames = songsByPlaylist.keySet();
+				    				Map<String, List<Song>> songsByFolder = MainApplication.getFolderMap();
+				    				if (songsByFolder != null) {
+				    					Set<String> folderNames = songsByFolder.keySet();
 				    					List<Song> songList = null;
 				    					// This local shadows the task's folderName field inside
 				    					// this block only. The field is still what onDeleteResult
 				    					// uses to drop the folder key.
 				    					String folderName = null;
 				    					for (Iterator<String> iterator = folderNames.iterator(); iterator.hasNext();) {
-				    						folderName = (String) iterator.next();
-				    						songList = songsByPlaylist.get(folderName);
+				    						folderName = iterator.next();
+				    						songList = songsByFolder.get(folderName);
 				    						if (songList != null) {
 				    							if (songList.contains(song)) {
 				    								songList.remove(song);
@@ -648,17 +648,17 @@ public class FolderAdapter extends BaseAdapter {
 				    					}
 				    				}
 				    				
-				    				List<Song> tempSongList = MainApplication.songList;
-				    				if (tempSongList != null && tempSongList.size() > 0) {
-				    					if (tempSongList.contains(song)) {
-				    						tempSongList.remove(song);
+				    				List<Song> queue = MainApplication.songList;
+				    				if (queue != null && queue.size() > 0) {
+				    					if (queue.contains(song)) {
+				    						queue.remove(song);
 				    					}
 				    				}
 				    				
-				    				List<Song> recentSongs = MainApplication.playlistSongs;
-				    				if (recentSongs != null && recentSongs.size() > 0) {
-				    					if (recentSongs.contains(song)) {
-				    						recentSongs.remove(song);
+				    				List<Song> playlistSongs = MainApplication.playlistSongs;
+				    				if (playlistSongs != null && playlistSongs.size() > 0) {
+				    					if (playlistSongs.contains(song)) {
+				    						playlistSongs.remove(song);
 				    					}
 				    				}
 				    			}
