@@ -72,18 +72,18 @@ public class GenresAdapter extends BaseAdapter {
     private LoadingDialog progressDialog = null;
 
     @Override
-    public Object getItem(int arg0) {
-        return getGenreName(arg0);
+    public Object getItem(int position) {
+        return getGenreName(position);
     }
 
     public GenresAdapter(List<String> genreNamesList, List<Integer> albumIds,
-                         Context contex, FragmentActivity context) {
+                         Context ctx, FragmentActivity context) {
         this.genreNames = genreNamesList;
         this.albumIds = albumIds;
-        this.inflater = LayoutInflater.from(contex);
+        this.inflater = LayoutInflater.from(ctx);
         this.context = context;
         this.imageLoader = ImageLoader.getInstance();
-        this.imageLoader.init(ImageLoaderConfiguration.createDefault(contex));
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(ctx));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class GenresAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so row ids cannot tell rows apart.
         return 0;
     }
@@ -129,7 +129,7 @@ public class GenresAdapter extends BaseAdapter {
             if (skinName.equalsIgnoreCase("skin_1") || skinName.equalsIgnoreCase("skin_2") || skinName.equalsIgnoreCase("skin_6")) {
                 // setBackground exists from API 16. Older versions use the deprecated
                 // setBackgroundDrawable with a drawable read from resources.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.albumArt.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
                     holder.detail.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
                     holder.title.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector));
@@ -141,7 +141,7 @@ public class GenresAdapter extends BaseAdapter {
                     holder.count.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_layout_selector));
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.albumArt.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
                     holder.detail.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
                     holder.title.setBackground(ContextCompat.getDrawable(context, R.drawable.custom_layout_selector_light));
@@ -237,13 +237,13 @@ public class GenresAdapter extends BaseAdapter {
         optionsDialog.setCanceledOnTouchOutside(false);
         optionsDialog.show();
 
-        LinearLayout addPlaySongLayout = (LinearLayout) optionsDialog
+        LinearLayout addToPlaylistLayout = (LinearLayout) optionsDialog
                 .findViewById(R.id.add_to_playlsit_linearlayout);
         LinearLayout addFavoriteSongLayout = (LinearLayout) optionsDialog
                 .findViewById(R.id.add_to_favorite_linearlayout);
-        LinearLayout addRingtonSongLayout = (LinearLayout) optionsDialog
+        LinearLayout ringtoneLayout = (LinearLayout) optionsDialog
                 .findViewById(R.id.ringtone_linearlayout);
-        addRingtonSongLayout.setVisibility(View.GONE);
+        ringtoneLayout.setVisibility(View.GONE);
         LinearLayout detailLayout = (LinearLayout) optionsDialog
                 .findViewById(R.id.details_linearlayout);
         detailLayout.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class GenresAdapter extends BaseAdapter {
             }
         });
 
-        addPlaySongLayout.setOnClickListener(new View.OnClickListener() {
+        addToPlaylistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddToPlaylistDialog(genreName);
@@ -603,16 +603,16 @@ public class GenresAdapter extends BaseAdapter {
 
                                     AppUtils.logVerbose("Added Deleted Album Song List Size : " + deletedSongs.size());
 
-                                    long status1 = PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), context);
-                                    if (status1 > 0) {
+                                    long deletedRows = PlayerDatabaseUtils.deleteFavoriteSong(song.getId(), context);
+                                    if (deletedRows > 0) {
                                         MainApplication.getFavoriteSongs().remove(song);
                                     }
-                                    status1 = PlayerDatabaseUtils.deletePlayListSongsBySongId(song.getId(), context);
-                                    if (status1 > 0) {
+                                    deletedRows = PlayerDatabaseUtils.deletePlayListSongsBySongId(song.getId(), context);
+                                    if (deletedRows > 0) {
                                         MainApplication.refreshPlaylists(context);
                                     }
-                                    status1 = PlayerDatabaseUtils.deleteRecentPlaySong(song.getId(), context);
-                                    if (status1 > 0) {
+                                    deletedRows = PlayerDatabaseUtils.deleteRecentPlaySong(song.getId(), context);
+                                    if (deletedRows > 0) {
                                         MainApplication.getRecentPlaySongList().remove(song);
                                     }
 
@@ -690,11 +690,11 @@ public class GenresAdapter extends BaseAdapter {
                                         }
                                     }
 
-                                    List<Song> shuffleSongList = MainApplication.playlistSongs;
-                                    if (shuffleSongList != null) {
-                                        if (shuffleSongList.size() > 0) {
-                                            if (shuffleSongList.contains(song)) {
-                                                shuffleSongList.remove(song);
+                                    List<Song> playlistSongs = MainApplication.playlistSongs;
+                                    if (playlistSongs != null) {
+                                        if (playlistSongs.size() > 0) {
+                                            if (playlistSongs.contains(song)) {
+                                                playlistSongs.remove(song);
                                             }
                                         }
                                     }
@@ -805,12 +805,12 @@ public class GenresAdapter extends BaseAdapter {
                     albumIds.remove(position);
                     notifyDataSetChanged();
 
-                    Map<String, List<Song>> albumsSongList = MainApplication
+                    Map<String, List<Song>> genreMap = MainApplication
                             .getGenreMap();
-                    if (albumsSongList != null) {
+                    if (genreMap != null) {
                         HomeActivity.setTitleText(context.getResources()
                                 .getString(R.string.genres,
-                                        "" + albumsSongList.size()));
+                                        "" + genreMap.size()));
                     }
 
                     List<Song> globalSongList = MainApplication.getAllSongs();
