@@ -214,13 +214,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							headerSkin.equalsIgnoreCase("skin_6")){
 						// setBackground exists only from API 16, so older versions use the
 						// deprecated setBackgroundDrawable.
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((HeaderViewHolder)holder).headerText.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((HeaderViewHolder)holder).headerText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((HeaderViewHolder)holder).headerText.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((HeaderViewHolder)holder).headerText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -234,13 +234,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					if(albumSkin.equalsIgnoreCase("skin_1")||
 							albumSkin.equalsIgnoreCase("skin_2")||
 							albumSkin.equalsIgnoreCase("skin_6")){
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((AlbumViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((AlbumViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((AlbumViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((AlbumViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -314,13 +314,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					if(artistSkin.equalsIgnoreCase("skin_1")||
 							artistSkin.equalsIgnoreCase("skin_2")||
 							artistSkin.equalsIgnoreCase("skin_6")){
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((ArtistViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((ArtistViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((ArtistViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((ArtistViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -390,13 +390,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					if(songSkin.equalsIgnoreCase("skin_1")||
 							songSkin.equalsIgnoreCase("skin_2")||
 							songSkin.equalsIgnoreCase("skin_6")){
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((SongViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector));
 						}else{
 							((SongViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector));
 						}	
 					}else{
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							((SongViewHolder)holder).imageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_layout_selector_light));
 						}else{
 							((SongViewHolder)holder).imageView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.custom_layout_selector_light));
@@ -880,14 +880,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		addPlaylistRow(createPlaylist,-1 , linearLayout, position);
 
 		// Show all Play list
-		List<Playlist> playlist = MainApplication.getPlaylists();
+		List<Playlist> playlists = MainApplication.getPlaylists();
 		// A null or empty list leaves only the create row.
-		if(playlist!=null){
-			if(playlist.size()>0){
-				for( int i = 0; i<playlist.size(); i++) {
-					Playlist item = playlist.get(i);
-					if(item!=null){
-						addPlaylistRow(item.getName(),item.getId(), linearLayout, position);
+		if(playlists!=null){
+			if(playlists.size()>0){
+				for( int i = 0; i<playlists.size(); i++) {
+					Playlist playlist = playlists.get(i);
+					if(playlist!=null){
+						addPlaylistRow(playlist.getName(),playlist.getId(), linearLayout, position);
 					}
 				}
 			}
@@ -895,32 +895,32 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	// Add Play list Row
-	private void addPlaylistRow(String playlist, long playlistId,LinearLayout linearLayout, final int position){
+	private void addPlaylistRow(String name, long playlistId,LinearLayout linearLayout, final int position){
 		final RelativeLayout relativeLayout = (RelativeLayout) View.inflate(activity, R.layout.custom_created_playlist_dialog_row, null);
 		TextView nameText = (TextView) relativeLayout.findViewById(R.id.playlist_name_textview);
-		nameText.setText(playlist);
+		nameText.setText(name);
 		nameText.setTextSize(20f);
 		nameText.setTag(playlistId);
 
-		final EditText folderEdit = (EditText)relativeLayout.findViewById(R.id.folder_name_edittext);
+		final EditText playlistNameEdit = (EditText)relativeLayout.findViewById(R.id.folder_name_edittext);
 		ImageView iconView = (ImageView)relativeLayout.findViewById(R.id.icon_imageview);
 		// -1 marks the "create playlist" row. It shows the name field and add icon instead of a
 		// name.
 		if(playlistId==-1){
 			iconView.setVisibility(View.VISIBLE);
 			nameText.setVisibility(View.GONE);
-			folderEdit.setVisibility(View.VISIBLE);
+			playlistNameEdit.setVisibility(View.VISIBLE);
 		}else{
 			iconView.setVisibility(View.GONE);
 			nameText.setVisibility(View.VISIBLE);
-			folderEdit.setVisibility(View.GONE);
+			playlistNameEdit.setVisibility(View.GONE);
 		}
 
 		iconView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				String playlistName = folderEdit.getText().toString();
+				String playlistName = playlistNameEdit.getText().toString();
 
 				// A result above 0 is the new playlist id. Anything else is reported as an
 				// existing playlist.
@@ -928,16 +928,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 				if(playlistId>0){
 					// Get Playlist 
-					List<Playlist> playlistManager = MainApplication.getPlaylists();
+					List<Playlist> playlists = MainApplication.getPlaylists();
 					Playlist newPlaylist = new Playlist(playlistId,playlistName);
 					// The new playlist is added to the in-memory list too, so it appears without
 					// reloading.
-					playlistManager.add(newPlaylist);
+					playlists.add(newPlaylist);
 
-					Song items = songs.get(position);
+					Song song = songs.get(position);
 
-					if(items!=null){
-						long songId = items.getId();
+					if(song!=null){
+						long songId = song.getId();
 
 						// The playlist id is passed as a string.
 						long insertId = PlayerDatabaseUtils.insertPlayListSong(songId, ""+playlistId, activity);
@@ -967,9 +967,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				// Tapping the create row itself does nothing. Creation only happens through its
 				// icon.
 				if(playlistId!=-1){
-					Song items = songs.get(position);
-					if(items!=null){
-						long insertId = PlayerDatabaseUtils.insertPlayListSong(items.getId(), ""+playlistId, activity);
+					Song song = songs.get(position);
+					if(song!=null){
+						long insertId = PlayerDatabaseUtils.insertPlayListSong(song.getId(), ""+playlistId, activity);
 						
 						// Check if song already exists in playlist
 						if(insertId==0){
@@ -1173,33 +1173,33 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}
 						
 						// Delete from song list
-						List<Song> selectedSongs = MainApplication.getAllSongs();
-						if(selectedSongs!=null){
-							if(selectedSongs.contains(item)){
-								selectedSongs.remove(item);
+						List<Song> allSongs = MainApplication.getAllSongs();
+						if(allSongs!=null){
+							if(allSongs.contains(item)){
+								allSongs.remove(item);
 							}
 						}
 						
 						// The found songs a later tap queues
 						songs.remove(item);
 
-						List<Song> globalSongs = MainApplication.songList;
-						if(globalSongs!=null){
-							if(globalSongs.size()>0){
-								if(globalSongs.contains(item)){
-									globalSongs.remove(item);
+						List<Song> queue = MainApplication.songList;
+						if(queue!=null){
+							if(queue.size()>0){
+								if(queue.contains(item)){
+									queue.remove(item);
 								}
 							}
 						}
 
-						// Delete from extra list
-						List<Song> extraSongs = MainApplication.playlistSongs;
-						if(extraSongs!=null){
-							if(extraSongs.size()>0){
+						// Delete from playlist songs
+						List<Song> playlistSongs = MainApplication.playlistSongs;
+						if(playlistSongs!=null){
+							if(playlistSongs.size()>0){
 
-								// Remove from extra song
-								if(extraSongs.contains(item)){
-									extraSongs.remove(item);
+								// Remove from playlist songs
+								if(playlistSongs.contains(item)){
+									playlistSongs.remove(item);
 								}
 							}
 						}
@@ -1366,9 +1366,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							if(songItems!=null){
 								boolean isInserted = false;
 								for(int i = 0; i<songItems.size(); i++){
-									Song items = songItems.get(i);
-									if(items!=null){
-										long favoriteId = PlayerDatabaseUtils.insertFavoriteSong(items.getId(), activity);
+									Song song = songItems.get(i);
+									if(song!=null){
+										long favoriteId = PlayerDatabaseUtils.insertFavoriteSong(song.getId(), activity);
 										if(favoriteId>0){
 											isInserted = true;
 										}
@@ -1390,9 +1390,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							if(songItems!=null){
 								boolean isInserted = false;
 								for(int i = 0; i<songItems.size(); i++){
-									Song items = songItems.get(i);
-									if(items!=null){
-										long favoriteId = PlayerDatabaseUtils.insertFavoriteSong(items.getId(), activity);
+									Song song = songItems.get(i);
+									if(song!=null){
+										long favoriteId = PlayerDatabaseUtils.insertFavoriteSong(song.getId(), activity);
 										if(favoriteId>0){
 											isInserted = true;
 										}
@@ -1451,14 +1451,14 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		addGroupPlaylistRow(createPlaylist,-1, linearLayout, groupName, byAlbum);
 
 		// Show all Play list
-		List<Playlist> playlist = MainApplication.getPlaylists();
+		List<Playlist> playlists = MainApplication.getPlaylists();
 		// A null or empty list leaves only the create row.
-		if(playlist!=null){
-			if(playlist.size()>0){
-				for( int i = 0; i<playlist.size(); i++) {
-					Playlist item = playlist.get(i);
-					if(item!=null){
-						addGroupPlaylistRow(item.getName(),item.getId(), linearLayout, groupName, byAlbum);
+		if(playlists!=null){
+			if(playlists.size()>0){
+				for( int i = 0; i<playlists.size(); i++) {
+					Playlist playlist = playlists.get(i);
+					if(playlist!=null){
+						addGroupPlaylistRow(playlist.getName(),playlist.getId(), linearLayout, groupName, byAlbum);
 					}
 				}
 			}
@@ -1466,31 +1466,31 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 	
 	// Add Play list Row
-	private void addGroupPlaylistRow(String playlist, long playlistId,LinearLayout linearLayout, final String groupName, final boolean byAlbum){
+	private void addGroupPlaylistRow(String name, long playlistId,LinearLayout linearLayout, final String groupName, final boolean byAlbum){
 		final RelativeLayout relativeLayout = (RelativeLayout) View.inflate(activity, R.layout.custom_created_playlist_dialog_row, null);
 		TextView nameText = (TextView) relativeLayout.findViewById(R.id.playlist_name_textview);
-		nameText.setText(playlist);
+		nameText.setText(name);
 		nameText.setTextSize(20f);
 		nameText.setTag(playlistId);
 
-		final EditText folderEdit = (EditText)relativeLayout.findViewById(R.id.folder_name_edittext);
+		final EditText playlistNameEdit = (EditText)relativeLayout.findViewById(R.id.folder_name_edittext);
 		ImageView iconView = (ImageView)relativeLayout.findViewById(R.id.icon_imageview);
 		// -1 marks the "create playlist" row, the same as in addPlaylistRow.
 		if(playlistId==-1){
 			iconView.setVisibility(View.VISIBLE);
 			nameText.setVisibility(View.GONE);
-			folderEdit.setVisibility(View.VISIBLE);
+			playlistNameEdit.setVisibility(View.VISIBLE);
 		}else{
 			iconView.setVisibility(View.GONE);
 			nameText.setVisibility(View.VISIBLE);
-			folderEdit.setVisibility(View.GONE);
+			playlistNameEdit.setVisibility(View.GONE);
 		}
 
 		iconView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				String playlistName = folderEdit.getText().toString();
+				String playlistName = playlistNameEdit.getText().toString();
 
 				// A result above 0 is the new playlist id. Anything else is reported as an
 				// existing playlist.
@@ -1498,9 +1498,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 				if(playlistId>0){
 					// Get Playlist 
-					List<Playlist> playlistManager = MainApplication.getPlaylists();
+					List<Playlist> playlists = MainApplication.getPlaylists();
 					Playlist newPlaylist = new Playlist(playlistId,playlistName);
-					playlistManager.add(newPlaylist);
+					playlists.add(newPlaylist);
 
 					if(groupName!=null){
 						// True if at least one song of the group was added. When none was, the
@@ -1512,9 +1512,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								List<Song> songItems = albumSongs.get(groupName);
 								if(songItems!=null){
 									for(int i = 0; i<songItems.size(); i++){
-										Song items = songItems.get(i);
-										if(items!=null){
-											long songId = items.getId();
+										Song song = songItems.get(i);
+										if(song!=null){
+											long songId = song.getId();
 											long insertId = PlayerDatabaseUtils.insertPlayListSong(songId, ""+playlistId, activity);
 											if(insertId>0){
 												isInserted = true;
@@ -1533,9 +1533,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								List<Song> songItems = artistSongs.get(groupName);
 								if(songItems!=null){
 									for(int i = 0; i<songItems.size(); i++){
-										Song items = songItems.get(i);
-										if(items!=null){
-											long songId = items.getId();
+										Song song = songItems.get(i);
+										if(song!=null){
+											long songId = song.getId();
 											long insertId = PlayerDatabaseUtils.insertPlayListSong(songId, ""+playlistId, activity);
 											if(insertId>0){
 												isInserted = true;
@@ -1576,9 +1576,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								List<Song> songItems = albumSongs.get(groupName);
 								if(songItems!=null){
 									for(int i = 0; i<songItems.size(); i++){
-										Song items = songItems.get(i);
-										if(items!=null){
-											long songId = items.getId();
+										Song song = songItems.get(i);
+										if(song!=null){
+											long songId = song.getId();
 											long insertId = PlayerDatabaseUtils.insertPlayListSong(songId, ""+playlistId, activity);
 											if(insertId>0){
 												isInserted = true;
@@ -1600,9 +1600,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								List<Song> songItems = artistSongs.get(groupName);
 								if(songItems!=null){
 									for(int i = 0; i<songItems.size(); i++){
-										Song items = songItems.get(i);
-										if(items!=null){
-											long songId = items.getId();
+										Song song = songItems.get(i);
+										if(song!=null){
+											long songId = song.getId();
 											long insertId = PlayerDatabaseUtils.insertPlayListSong(songId, ""+playlistId, activity);
 											if(insertId>0){
 												isInserted = true;
@@ -1835,32 +1835,32 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								}
 
 								// Delete from song list
-								List<Song> selectedSongs = MainApplication.getAllSongs();
-								if(selectedSongs!=null){
-									if(selectedSongs.contains(item)){
-										selectedSongs.remove(item);
+								List<Song> allSongs = MainApplication.getAllSongs();
+								if(allSongs!=null){
+									if(allSongs.contains(item)){
+										allSongs.remove(item);
 									}
 								}
 
 								// The found songs a later tap queues
 								songs.remove(item);
 
-								List<Song> globalSongs = MainApplication.songList;
-								if(globalSongs!=null){
-									if(globalSongs.size()>0){
-										if(globalSongs.contains(item)){
-											globalSongs.remove(item);
+								List<Song> queue = MainApplication.songList;
+								if(queue!=null){
+									if(queue.size()>0){
+										if(queue.contains(item)){
+											queue.remove(item);
 										}
 									}
 								}
-								// Delete from extra list
-								List<Song> extraSongs = MainApplication.playlistSongs;
-								if(extraSongs!=null){
-									if(extraSongs.size()>0){
+								// Delete from playlist songs
+								List<Song> playlistSongs = MainApplication.playlistSongs;
+								if(playlistSongs!=null){
+									if(playlistSongs.size()>0){
 
-										// Remove from extra song
-										if(extraSongs.contains(item)){
-											extraSongs.remove(item);
+										// Remove from playlist songs
+										if(playlistSongs.contains(item)){
+											playlistSongs.remove(item);
 										}
 									}
 								}
