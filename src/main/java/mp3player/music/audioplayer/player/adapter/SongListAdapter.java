@@ -184,8 +184,8 @@ public class SongListAdapter extends BaseAdapter {
             // left as it was.
             if (selectedSongId >= 0) {
                 if (selectedSongId == currSong.getId()) {
-                    int normalColor = context.getResources().getColor(R.color.orange);
-                    songView.setBackgroundColor(normalColor);
+                    int highlightColor = context.getResources().getColor(R.color.orange);
+                    songView.setBackgroundColor(highlightColor);
 
                     holder.playIcon.setVisibility(View.VISIBLE);
                     holder.playIcon.setColorFilter(Color.WHITE);
@@ -477,9 +477,9 @@ public class SongListAdapter extends BaseAdapter {
         ringtoneAlertDialog.show();
 
         TextView messageTextView = (TextView) ringtoneAlertDialog.findViewById(R.id.alert_message_textview);
-        Song selctedSong = songs.get(position);
-        if (selctedSong != null) {
-            messageTextView.setText(context.getResources().getString(R.string.set_ringtone, selctedSong.getTitle()));
+        Song selectedSong = songs.get(position);
+        if (selectedSong != null) {
+            messageTextView.setText(context.getResources().getString(R.string.set_ringtone, selectedSong.getTitle()));
         } else {
             // With no song at this position the message falls back to another string with an empty
             // argument.
@@ -657,11 +657,11 @@ public class SongListAdapter extends BaseAdapter {
         LinearLayout addPlaylistLayout = (LinearLayout) playlistDialog.findViewById(R.id.add_playlist_linearlayout);
         // The create entry is always added first, tagged -1, above the existing playlists.
         addPlaylistRow(createPlaylist, -1, addPlaylistLayout, position);
-        List<Playlist> addPlaylistArray = MainApplication.getPlaylists();
+        List<Playlist> playlists = MainApplication.getPlaylists();
 
-        if (addPlaylistArray != null && addPlaylistArray.size() > 0) {
-            for (int i = 0; i < addPlaylistArray.size(); i++) {
-                Playlist selectedPlaylist = addPlaylistArray.get(i);
+        if (playlists != null && playlists.size() > 0) {
+            for (int i = 0; i < playlists.size(); i++) {
+                Playlist selectedPlaylist = playlists.get(i);
                 if (selectedPlaylist != null) {
                     addPlaylistRow(selectedPlaylist.getName(), selectedPlaylist.getId(), addPlaylistLayout, position);
                 }
@@ -671,32 +671,32 @@ public class SongListAdapter extends BaseAdapter {
 
     private void addPlaylistRow(String title, final long id, final LinearLayout playlistLayout, final int position) {
         final RelativeLayout layout = (RelativeLayout) View.inflate(context, R.layout.custom_created_playlist_dialog_row, null);
-        final TextView folderNameView = (TextView) layout.findViewById(R.id.playlist_name_textview);
-        folderNameView.setText(title);
-        folderNameView.setTextSize(20);
+        final TextView playlistNameView = (TextView) layout.findViewById(R.id.playlist_name_textview);
+        playlistNameView.setText(title);
+        playlistNameView.setTextSize(20);
         // The id is stored as a boxed long; the row click casts the tag back to long, so it must
         // stay a long.
-        folderNameView.setTag(id);
+        playlistNameView.setTag(id);
 
-        final EditText editText = (EditText) layout.findViewById(R.id.folder_name_edittext);
+        final EditText playlistNameEdit = (EditText) layout.findViewById(R.id.folder_name_edittext);
         ImageView imageView = (ImageView) layout.findViewById(R.id.icon_imageview);
 
         // The row with id -1 is the "create playlist" entry with a name field
         if (id == -1) {
             imageView.setVisibility(View.VISIBLE);
-            folderNameView.setVisibility(View.GONE);
-            editText.setVisibility(View.VISIBLE);
+            playlistNameView.setVisibility(View.GONE);
+            playlistNameEdit.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);
-            folderNameView.setVisibility(View.VISIBLE);
-            editText.setVisibility(View.GONE);
+            playlistNameView.setVisibility(View.VISIBLE);
+            playlistNameEdit.setVisibility(View.GONE);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                String playlistName = editText.getText().toString().trim();
+                String playlistName = playlistNameEdit.getText().toString().trim();
                 // A result of zero or less is taken to mean a playlist with that name exists
                 // already.
                 int playlistId = PlayerDatabaseUtils.insertPlayList(playlistName, context);
@@ -729,7 +729,7 @@ public class SongListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                long playlistId = (long) folderNameView.getTag();
+                long playlistId = (long) playlistNameView.getTag();
                 if (playlistId != -1) {
 
                     Song selectedSong = songs.get(position);
@@ -856,8 +856,8 @@ public class SongListAdapter extends BaseAdapter {
                     if (success) {
                         long favId = PlayerDatabaseUtils.deleteFavoriteSong(deletedSong.getId(), context);
                         if (favId > 0) {
-                            List<Song> favoritList = MainApplication.getFavoriteSongs();
-                            favoritList.remove(deletedSong);
+                            List<Song> favoriteList = MainApplication.getFavoriteSongs();
+                            favoriteList.remove(deletedSong);
                         }
 
                         long playId = PlayerDatabaseUtils.deletePlayListSongsBySongId(deletedSong.getId(), context);
