@@ -107,14 +107,14 @@ public class ThemeAdapter extends BaseAdapter {
 			// have been rendered so far.
 			selectedPosition = position;
 			// setBackground exists from API 16; older versions fall back to setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				convertView.setBackground(ContextCompat.getDrawable(context, R.drawable.selected_imageview_border));
 			else
 				convertView.setBackgroundDrawable(
 						context.getResources().getDrawable(R.drawable.selected_imageview_border));
 		} else {
 
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				convertView.setBackground(ContextCompat.getDrawable(context, R.drawable.imageview_border));
 			else
 				convertView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.imageview_border));
