@@ -50,7 +50,7 @@ import mp3player.music.audioplayer.player.fragment.FavoriteSongsFragment;
 import mp3player.music.audioplayer.player.fragment.FolderSongsFragment;
 import mp3player.music.audioplayer.player.fragment.GenreSongsFragment;
 import mp3player.music.audioplayer.player.fragment.HomeFragment;
-import mp3player.music.audioplayer.player.fragment.PlaylistFragment2;
+import mp3player.music.audioplayer.player.fragment.PlaylistSongFragment;
 import mp3player.music.audioplayer.player.fragment.RecentFragment;
 import mp3player.music.audioplayer.player.fragment.SearchFragment;
 import mp3player.music.audioplayer.player.fragment.SettingsFragment;
@@ -740,7 +740,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 		AllSongsFragment.refreshAdapter();
 		SongListFragment.refreshAdapter();
 		FavoriteSongsFragment.refreshSongs();
-		PlaylistFragment2.refreshSongList();
+		PlaylistSongFragment.refreshSongList();
 		ArtistSongsFragment.refreshSongs();
 		RecentFragment.refreshSongList();
 		FolderSongsFragment.refreshSongs();

@@ -60,7 +60,7 @@ public class MainApplication extends Application {
 	// Set by MusicService when a song starts, -1 again when the service stops
 	public static int								currentSongId			= -1;
 
-	// The songs of the playlist PlaylistFragment2 shows
+	// The songs of the playlist PlaylistSongFragment shows
 	public static List<Song>						playlistSongs;
 
 	public static int								selectedPlaylistId;

@@ -129,10 +129,10 @@ public class PlaylistFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Playlist playlist = (Playlist) v.getTag();
-                // The chosen id is handed over through a static field that PlaylistFragment2
+                // The chosen id is handed over through a static field that PlaylistSongFragment
                 // reads, so it must be set before that fragment is shown.
                 MainApplication.selectedPlaylistId = playlist.getId();
-                PlaylistFragment2 playlistSongFragment = new PlaylistFragment2();
+                PlaylistSongFragment playlistSongFragment = new PlaylistSongFragment();
                 ((HomeActivity) getActivity()).showFragment(playlistSongFragment, true,
                         "PlaylistSongFragment");
             }

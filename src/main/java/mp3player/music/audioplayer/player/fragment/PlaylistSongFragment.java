@@ -24,7 +24,7 @@ import mp3player.music.audioplayer.player.utils.AppUtils;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class PlaylistFragment2 extends Fragment {
+public class PlaylistSongFragment extends Fragment {
 
     /**
      * Held statically so refreshSongList can reach the adapter from outside; it stays null until a
@@ -36,7 +36,7 @@ public class PlaylistFragment2 extends Fragment {
      * Fragments are re-created by the framework through this no-argument constructor, so it must
      * stay public and empty.
      */
-    public PlaylistFragment2() {
+    public PlaylistSongFragment() {
         // Required empty public constructor
     }
 
