@@ -57,9 +57,9 @@ public class AlbumFragment extends Fragment {
 
 					AppUtils.logVerbose("Key : " + key);
 
-					List<Song> tempScontainer = albumMap.get(key);
+					List<Song> songs = albumMap.get(key);
 
-					if (tempScontainer != null && tempScontainer.size() > 0) {
+					if (songs != null && songs.size() > 0) {
 
 						int albumId = albumMap.get(key).get(0).getAlbumId();
 

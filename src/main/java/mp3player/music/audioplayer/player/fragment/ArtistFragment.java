@@ -61,9 +61,9 @@ public class ArtistFragment extends Fragment {
 
                     AppUtils.logVerbose("Key : " + key);
 
-                    List<Song> tempScontainer = artistMap.get(key);
+                    List<Song> songs = artistMap.get(key);
 
-                    if (tempScontainer != null && tempScontainer.size() > 0) {
+                    if (songs != null && songs.size() > 0) {
 
                         int albumId = artistMap.get(key).get(0).getAlbumId();
 

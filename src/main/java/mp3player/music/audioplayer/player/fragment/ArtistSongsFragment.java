@@ -72,11 +72,11 @@ public class ArtistSongsFragment extends Fragment {
 
             if(name != null){
 
-                Map<String, List<Song>> myMap = MainApplication.getArtistMap();
+                Map<String, List<Song>> artistMap = MainApplication.getArtistMap();
 
-                if(myMap != null){
+                if(artistMap != null){
 
-                    final List<Song> songs = myMap.get(name);
+                    final List<Song> songs = artistMap.get(name);
 
                     if(songs != null){
 

@@ -65,18 +65,18 @@ public class FolderListFragment extends Fragment {
                     // Empty folders are skipped because the first song supplies the displayed path
                     // and album id.
                     if(folders.get(key).size() > 0) {
-                        Song tempObj = (folders.get(key)).get(0);
+                        Song firstSong = folders.get(key).get(0);
 
                         folderKeys.add(key);
 
-                        String filePath = tempObj.getPath();
+                        String filePath = firstSong.getPath();
 
                         // Shows the folder containing the first song, e.g. a path of
                         // /music/a/x.mp3 gives /music/a.
                         File path = new File(new File(filePath).getParent());
 
                         paths.add(path.getAbsolutePath());
-                        albumIds.add(tempObj.getAlbumId());
+                        albumIds.add(firstSong.getAlbumId());
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class FolderListFragment extends Fragment {
 
                     // position indexes folderKeys, which matches the adapter rows because empty
                     // folders were skipped for every list together.
-                    String title = folderKeys.get(position).toString();
+                    String title = folderKeys.get(position);
 
                     AppUtils.logVerbose("Folder Name : "+title);
 

@@ -68,16 +68,16 @@ public class FolderSongsFragment extends Fragment {
 
             if(name != null){
 
-                Map<String, List<Song>> myMap = MainApplication.getFolderMap();
+                Map<String, List<Song>> folderMap = MainApplication.getFolderMap();
 
-                if(myMap != null){
+                if(folderMap != null){
 
                     // A folder missing from the map leaves the list without an adapter.
-                    final List<Song> arrayList = myMap.get(name);
+                    final List<Song> songs = folderMap.get(name);
 
-                    if(arrayList != null){
+                    if(songs != null){
 
-                        songAdapter = new SongListAdapter(arrayList, context, getActivity(), null, true);
+                        songAdapter = new SongListAdapter(songs, context, getActivity(), null, true);
 
                         list.setAdapter(songAdapter);
 
@@ -87,7 +87,7 @@ public class FolderSongsFragment extends Fragment {
 
                                 // The folder's song list and the tapped position become the queue
                                 // and index before the service is started or signalled.
-                                MainApplication.songList = arrayList;
+                                MainApplication.songList = songs;
                                 MainApplication.isShuffle = false;
                                 MainApplication.playImmediately = true;
 

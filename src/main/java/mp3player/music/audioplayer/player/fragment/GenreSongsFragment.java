@@ -71,11 +71,11 @@ public class GenreSongsFragment extends Fragment {
 
             if(name != null){
 
-                Map<String, List<Song>> myMap = MainApplication.getGenreMap();
+                Map<String, List<Song>> genreMap = MainApplication.getGenreMap();
 
-                if(myMap != null){
+                if(genreMap != null){
 
-                    final List<Song> songs = myMap.get(name);
+                    final List<Song> songs = genreMap.get(name);
 
                     if(songs != null){
 

@@ -62,11 +62,11 @@ public class SongListFragment extends Fragment {
 
 				if (albumMap != null) {
 
-					final List<Song> songs1 = albumMap.get(selectedAlbum);
+					final List<Song> songs = albumMap.get(selectedAlbum);
 
-					if (songs1 != null) {
+					if (songs != null) {
 
-						songAdapter = new SongListAdapter(songs1, context, getActivity(), null, true);
+						songAdapter = new SongListAdapter(songs, context, getActivity(), null, true);
 
 						songListView.setAdapter(songAdapter);
 
@@ -76,7 +76,7 @@ public class SongListFragment extends Fragment {
 
 								// The clicked album becomes the play queue and the tapped row
 								// becomes the current index, before the service is told.
-								MainApplication.songList = songs1;
+								MainApplication.songList = songs;
 								MainApplication.isPaused = false;
 								MainApplication.playImmediately = true;
 								MainApplication.currentSongIndex = position;
