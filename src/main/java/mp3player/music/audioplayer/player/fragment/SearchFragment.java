@@ -157,16 +157,16 @@ public class SearchFragment extends Fragment {
         // clear.
         if (searchString.length() > 0) {//if there is a search string
 
-            TreeMap<String, List<Song>> albumList = MainApplication.getAlbumMap();
+            TreeMap<String, List<Song>> albumMap = MainApplication.getAlbumMap();
 
-            if(albumList != null) {
-                Iterator it = albumList.keySet().iterator();
+            if(albumMap != null) {
+                Iterator<String> it = albumMap.keySet().iterator();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
 
                     AppUtils.logVerbose("Key : " + key);
 
-                    List<Song> albumSongs = albumList.get(key);
+                    List<Song> albumSongs = albumMap.get(key);
 
                     if (albumSongs != null && albumSongs.size() > 0) {
 
@@ -177,10 +177,10 @@ public class SearchFragment extends Fragment {
 
                         if (m.find()) {
                             // add to list
-                             Song firstSong = albumList.get(key).get(0);
+                             Song firstSong = albumMap.get(key).get(0);
                             // Type 1 marks an album row; the third argument is the album's song
                             // count and the row shows its first song.
-                            albumItems.add(new ListItem(firstSong, 1, albumList.get(key).size(), -1));
+                            albumItems.add(new ListItem(firstSong, 1, albumMap.get(key).size(), -1));
                         }
                     }
                 }
@@ -198,17 +198,17 @@ public class SearchFragment extends Fragment {
                 listItems.addAll(albumItems);
             }
 
-            TreeMap<String, List<Song>> artistList = MainApplication.getArtistMap();
+            TreeMap<String, List<Song>> artistMap = MainApplication.getArtistMap();
 
-            if(artistList != null) {
+            if(artistMap != null) {
 
-                Iterator ait = artistList.keySet().iterator();
+                Iterator<String> ait = artistMap.keySet().iterator();
                 while (ait.hasNext()) {
-                    String key = (String) ait.next();
+                    String key = ait.next();
 
                     AppUtils.logVerbose("Key : " + key);
 
-                    List<Song> artistSongs = artistList.get(key);
+                    List<Song> artistSongs = artistMap.get(key);
 
                     if (artistSongs != null && artistSongs.size() > 0) {
 
@@ -217,10 +217,10 @@ public class SearchFragment extends Fragment {
 
                         if (m.find()) {
                             // add to list
-                            Song firstSong = artistList.get(key).get(0);
+                            Song firstSong = artistMap.get(key).get(0);
                             // Type 2 marks an artist row; the artist's song count goes in the
                             // fourth argument.
-                            artistItems.add(new ListItem(firstSong, 2, -1, artistList.get(key).size()));
+                            artistItems.add(new ListItem(firstSong, 2, -1, artistMap.get(key).size()));
                         }
                     }
                 }
@@ -242,17 +242,17 @@ public class SearchFragment extends Fragment {
 
                 for (int i = 0; i < allSongs.size(); i++) {
 
-                    String song = allSongs.get(i).getTitle();
+                    String title = allSongs.get(i).getTitle();
 
-                    if (song != null) {
+                    if (title != null) {
 
-                        String songLower = song.toLowerCase();
+                        String titleLower = title.toLowerCase();
 
                         // Case is ignored, as for albums and artists: "Love" and "love" both
                         // match "love song" through the lowered title and query.
-                        if (song.contains(searchString) || songLower.contains(searchString.toLowerCase())) {
+                        if (title.contains(searchString) || titleLower.contains(searchString.toLowerCase())) {
 
-                            AppUtils.logInfo("Search Song Name : " + song);
+                            AppUtils.logInfo("Search Song Name : " + title);
 
                             //add to song items;
                             songcategoryItems.add(new ListItem(allSongs.get(i), 3, -1,-1));
