@@ -78,8 +78,8 @@ public class PlaylistFragment extends Fragment {
         createPlaylistTextView.setText(createPlaylistText);
         createPlaylistTextView.setTextSize(20.0F);
         createPlaylistTextView.setTextColor(Color.WHITE);
-        ImageView addImageView = (ImageView) playlistRowLayout.findViewById(R.id.delete_imageview);
-        addImageView.setVisibility(View.GONE);
+        ImageView deleteImageView = (ImageView) playlistRowLayout.findViewById(R.id.delete_imageview);
+        deleteImageView.setVisibility(View.GONE);
         ImageView editImageView = (ImageView) playlistRowLayout.findViewById(R.id.edit_imageview);
         editImageView.setVisibility(View.GONE);
         playlistRowLayout.setOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class PlaylistFragment extends Fragment {
     private void addPlaylistRow(Playlist playlist) {
         final LinearLayout playlistRowLayout = (LinearLayout) View.inflate(getActivity(),
                 R.layout.custom_created_playlist_row, null);
-        TextView createPlaylistTextView = (TextView) playlistRowLayout.findViewById(R.id.playlist_name_textview);
-        createPlaylistTextView.setText(playlist.getName());
-        createPlaylistTextView.setTextSize(20.0F);
-        createPlaylistTextView.setTextColor(Color.WHITE);
+        TextView playlistNameTextView = (TextView) playlistRowLayout.findViewById(R.id.playlist_name_textview);
+        playlistNameTextView.setText(playlist.getName());
+        playlistNameTextView.setTextSize(20.0F);
+        playlistNameTextView.setTextColor(Color.WHITE);
         ImageView deleteImageView = (ImageView) playlistRowLayout.findViewById(R.id.delete_imageview);
         deleteImageView.setTag(playlist);
         final ImageView editImageView = (ImageView) playlistRowLayout.findViewById(R.id.edit_imageview);
@@ -276,10 +276,10 @@ public class PlaylistFragment extends Fragment {
                     playlistLayout.removeView(playlistRowLayout);
                     //delete playlist songs
                     if (PlayerDatabaseUtils.deletePlayListSongs(playlistId, getActivity()) > 0) {
-                        Map<Integer, List<Song>> playlistSong = MainApplication.getPlaylistSongsMap();
-                        if (playlistSong != null) {
-                            List<Song> currentPlaylistSongList = playlistSong.get(playlist.getId());
-                            playlistSong.remove(playlist.getId());
+                        Map<Integer, List<Song>> playlistSongsMap = MainApplication.getPlaylistSongsMap();
+                        if (playlistSongsMap != null) {
+                            List<Song> currentPlaylistSongList = playlistSongsMap.get(playlist.getId());
+                            playlistSongsMap.remove(playlist.getId());
                             // the deleted playlist is the one currently playing
                             if (currentPlaylistSongList != null
                                     && currentPlaylistSongList == MainApplication.songList) {

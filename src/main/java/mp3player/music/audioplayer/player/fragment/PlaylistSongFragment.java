@@ -63,18 +63,18 @@ public class PlaylistSongFragment extends Fragment {
         // adapter or click listener.
         int selectedPlaylistId = MainApplication.selectedPlaylistId;
 
-        Map<Integer, List<Song>> playlist = null;
+        Map<Integer, List<Song>> playlistSongsMap = null;
         final List<Song> playlistSongs;
 
         if(selectedPlaylistId > 0){
 
-            playlist = MainApplication.getPlaylistSongsMap();
+            playlistSongsMap = MainApplication.getPlaylistSongsMap();
 
-            if(playlist != null && playlist.size() > 0) {
+            if(playlistSongsMap != null && playlistSongsMap.size() > 0) {
 
                 // A missing key returns null, and an empty list is treated the same way, so
                 // nothing is shown for either.
-                playlistSongs = playlist.get(selectedPlaylistId);
+                playlistSongs = playlistSongsMap.get(selectedPlaylistId);
 
                 if(playlistSongs != null && playlistSongs.size() > 0){
 
