@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (skin.equalsIgnoreCase("skin_1") || skin.equalsIgnoreCase("skin_2") || skin.equalsIgnoreCase("skin_6")) {
                 // View.setBackground exists only from API 16, so older devices take the deprecated
                 // setBackgroundDrawable path with the same drawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     allSongLinearLayout.setBackground(ContextCompat
                             .getDrawable(getActivity(), R.drawable.custom_layout_selector));
                     playlistLinearLayout.setBackground(ContextCompat
@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             .getDrawable(R.drawable.custom_layout_selector));
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     allSongLinearLayout.setBackground(ContextCompat
                             .getDrawable(getActivity(), R.drawable.custom_layout_selector_light));
                     playlistLinearLayout.setBackground(ContextCompat
