@@ -435,7 +435,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
 				// Get Playing Song Id
-				final long playingSongId = AppUtils.getPosition();
+				final long playingSongId = AppUtils.getSelectedSongId();
 				// A negative id means nothing is playing, and the row's highlight and icon are
 				// then left as they are.
 				if(playingSongId>=0){

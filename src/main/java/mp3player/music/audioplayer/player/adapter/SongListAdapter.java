@@ -179,7 +179,7 @@ public class SongListAdapter extends BaseAdapter {
             });
 
             // Highlight the row of the song that is currently selected
-            long selectedSongId = AppUtils.getPosition();
+            long selectedSongId = AppUtils.getSelectedSongId();
             // A negative stored position means no song is selected, and the row's highlight is
             // left as it was.
             if (selectedSongId >= 0) {

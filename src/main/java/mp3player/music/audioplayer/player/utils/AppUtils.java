@@ -51,7 +51,7 @@ import mp3player.music.audioplayer.player.model.Song;
 public class AppUtils {
 	public static String tag = "FreeMusicPlayer";
 	private static boolean verbose = false;
-	private static long position = -1;
+	private static long selectedSongId = -1;
 	private static int refCount = 0;
 	private static FragmentActivity activity = null;
 	private static Typeface typeface;
@@ -79,8 +79,8 @@ public class AppUtils {
 	/**
 	 * Passing false resets the count to 2 instead of 0; passing true increments it.
 	 */
-	public static void adjustRefCount(boolean globeActivity) {
-		if (!globeActivity)
+	public static void adjustRefCount(boolean increment) {
+		if (!increment)
 			refCount = 2;
 		else
 			refCount++;
@@ -104,17 +104,17 @@ public class AppUtils {
 	 * qualified class name.
 	 */
 	public static boolean isServiceRunning(String serviceClassName, Context context) {
-		boolean hasMusicService = false;
+		boolean isRunning = false;
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningServices = manager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
 			if (serviceClassName.equals(runningServiceInfo.service.getClassName())) {
-                hasMusicService = true;
+                isRunning = true;
                 break;
             }
 		}
-		return hasMusicService ;
+		return isRunning ;
 	}
 
     /**
@@ -224,12 +224,12 @@ public class AppUtils {
 		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-    public static void setPosition(long startPosition) {
-		position = startPosition;
+    public static void setSelectedSongId(long songId) {
+		selectedSongId = songId;
 	}
 
-    public static long getPosition() {
-		return position;
+    public static long getSelectedSongId() {
+		return selectedSongId;
 	}
 
 	/**
@@ -447,8 +447,8 @@ public class AppUtils {
 				if (wifi != null && wifi.isAvailable()) {
 					if (wifi.isAvailable() && wifi.isConnected()) {
 						final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-						final WifiInfo position = wifiManager.getConnectionInfo();
-						final SupplicantState wifiState = position.getSupplicantState();
+						final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+						final SupplicantState wifiState = connectionInfo.getSupplicantState();
 						if (String.valueOf(wifiState).equalsIgnoreCase("COMPLETED")
 								|| String.valueOf(wifiState).equalsIgnoreCase("ASSOCIATED")) {
 							return true;
