@@ -29,7 +29,7 @@ public class ClearDataService extends Service {
         IntentFilter headphoneFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, headphoneFilter);
         IntentFilter launchFilter = new IntentFilter();
-        // Also an empty filter, so this receiver gets no broadcasts through this registration.
+        // An empty filter, so this receiver gets no broadcasts through this registration.
         registerReceiver(launchReceiver, launchFilter);
     }
 
@@ -37,7 +37,7 @@ public class ClearDataService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Not restarted by the system if killed; receivers are then registered again only when the
         // service is next started.
-        return Service.START_NOT_STICKY; //2
+        return Service.START_NOT_STICKY;
     }
 
     @Override
