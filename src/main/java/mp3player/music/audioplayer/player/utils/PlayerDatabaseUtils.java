@@ -49,7 +49,7 @@ public class PlayerDatabaseUtils {
 
 		AppUtils.logVerbose("Application Path : " + fullPath);
 
-		SQLiteDatabase gTable = null;
+		SQLiteDatabase db = null;
 
 		String PlayListTable = "CREATE TABLE PlayList(SongPlaylistId INTEGER PRIMARY KEY,SongPlaylistName TEXT)";
 		String ThemeTable = "CREATE TABLE Theme(SongIndex INTEGER PRIMARY KEY, ThemeName TEXT, Blob BLOB)";
@@ -79,9 +79,9 @@ public class PlayerDatabaseUtils {
 		try {
 			// Every getter opens its own handle on the same file, so closing one handle does not
 			// close the others.
-			gTable = context.openOrCreateDatabase(fullPath, SQLiteDatabase.OPEN_READWRITE, null);
-			if (!tableExists(gTable, mTableName)) {
-				gTable.execSQL(Table);
+			db = context.openOrCreateDatabase(fullPath, SQLiteDatabase.OPEN_READWRITE, null);
+			if (!tableExists(db, mTableName)) {
+				db.execSQL(Table);
 				AppUtils.logVerbose(mTableName + " has created successfully");
 			}
 		} catch (SQLiteException sqle) {
@@ -89,7 +89,7 @@ public class PlayerDatabaseUtils {
 			AppUtils.logVerbose("" + sqle);
 		}
 
-		return gTable;
+		return db;
 	}
 
 	/**
@@ -195,27 +195,26 @@ public class PlayerDatabaseUtils {
 	 * only once and the new row gets the latest Time and a higher SongIndex.
 	 */
 	public static long insertRecentPlaySong(Song song, Context context) {
-		long SongId = song.getId();
-		AppUtils.logVerbose("insertRecentPlaySong.SongId : " + SongId);
+		long songId = song.getId();
+		AppUtils.logVerbose("insertRecentPlaySong.SongId : " + songId);
 		ContentValues values = new ContentValues();
 		long time = System.currentTimeMillis();
-		long last_Row_Id = 0;
-		values.put("SongId", SongId);
+		long rowId = 0;
+		values.put("SongId", songId);
 		// Time is stored as TEXT holding epoch milliseconds. Compared as text, it sorts the same
 		// as the number only while all values have the same number of digits.
 		values.put("Time", String.valueOf(time));
-		SQLiteDatabase gTable = getRecentPlayDatabase(context);
+		SQLiteDatabase db = getRecentPlayDatabase(context);
 		// The cached list is changed only through the shown code paths and only when it is
 		// non-null. Its order is newest first, because the song is inserted at index 0.
 		List<Song> mRecentPlaySongList = MainApplication.getRecentPlaySongList();
-		if (gTable != null) {
+		if (db != null) {
 			String whereClause = "SongId = ?";
-			String[] whereArgs = null;
-			whereArgs = new String[] { SongId + "" };
-			Cursor cur = gTable.query("Recent_Play", null, whereClause, whereArgs, null, null, null);
+			String[] whereArgs = new String[] { songId + "" };
+			Cursor cur = db.query("Recent_Play", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
 				// Move an already played song to the top of the list
-				gTable.delete("Recent_Play", "SongId = ?", whereArgs);
+				db.delete("Recent_Play", "SongId = ?", whereArgs);
 				if (song != null && mRecentPlaySongList != null) {
 					// This relies on Song equality so the song object already in the list is
 					// removed.
@@ -223,18 +222,18 @@ public class PlayerDatabaseUtils {
 				}
 			}
 			cur.close();
-			last_Row_Id = gTable.insert("Recent_Play", null, values);
+			rowId = db.insert("Recent_Play", null, values);
 			// insert returns -1 on failure, so the cached list only changes when the row was
 			// really written.
-			if (last_Row_Id > 0) {
+			if (rowId > 0) {
 				if (song != null && mRecentPlaySongList != null) {
 					mRecentPlaySongList.add(0, song);
 				}
-				AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
+				AppUtils.logVerbose("Last Row Id : " + rowId);
 			}
 		}
-		AppUtils.logVerbose("insertRecentPlaySong.rowId : " + last_Row_Id);
-		return last_Row_Id;
+		AppUtils.logVerbose("insertRecentPlaySong.rowId : " + rowId);
+		return rowId;
 	}
 
 	/**
@@ -243,14 +242,13 @@ public class PlayerDatabaseUtils {
 	 */
 	public static int deleteRecentPlaySong(long songId, Context context) {
 		int deletedRows = 0;
-		SQLiteDatabase gTable = getRecentPlayDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getRecentPlayDatabase(context);
+		if (db != null) {
 			String whereClause = "SongId = ? ";
-			String[] whereArgs = null;
-			whereArgs = new String[] { songId + "" };
-			Cursor cur = gTable.query("Recent_Play", null, whereClause, whereArgs, null, null, null);
+			String[] whereArgs = new String[] { songId + "" };
+			Cursor cur = db.query("Recent_Play", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				deletedRows = gTable.delete("Recent_Play", whereClause, whereArgs);
+				deletedRows = db.delete("Recent_Play", whereClause, whereArgs);
 				AppUtils.logVerbose("Deleted Row from Song = " + deletedRows);
 			}
 			cur.close();
@@ -265,42 +263,41 @@ public class PlayerDatabaseUtils {
 	public static long insertFavoriteSong(long songId, Context context) {
 		Song song = MainApplication.getSongById(songId);
 		List<Song> mFavoriteSongList = MainApplication.getFavoriteSongs();
-		long last_Row_Id = 0;
+		long rowId = 0;
 		ContentValues values = new ContentValues();
 		values.put("SongId", songId);
 
-		SQLiteDatabase gTable = getFavoriteSongDatabase(context);
+		SQLiteDatabase db = getFavoriteSongDatabase(context);
 
-		if (gTable != null) {
+		if (db != null) {
 			String whereClause = "SongId = ? ";
-			String[] whereArgs = null;
-			whereArgs = new String[] { songId + "" };
-			Cursor cur = gTable.query("Favorite_Song", null, whereClause, whereArgs, null, null, null);
+			String[] whereArgs = new String[] { songId + "" };
+			Cursor cur = db.query("Favorite_Song", null, whereClause, whereArgs, null, null, null);
 			if (cur == null || cur.getCount() <= 0) {
-				last_Row_Id = gTable.insert("Favorite_Song", null, values);
-				if (last_Row_Id > 0) {
+				rowId = db.insert("Favorite_Song", null, values);
+				if (rowId > 0) {
 					// The song is looked up by id through MainApplication. If it is not loaded,
 					// the row is still written but the cached list is left as it is.
 					if (song != null) {
 						mFavoriteSongList.add(song);
 					}
-					AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
+					AppUtils.logVerbose("Last Row Id : " + rowId);
 				}
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return rowId;
 	}
 
 	public static int deleteFavoriteSong(long songId, Context context) {
 		int deletedRows = 0;
-		SQLiteDatabase gTable = getFavoriteSongDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getFavoriteSongDatabase(context);
+		if (db != null) {
 			String whereClause = "SongId = ? ";
 			String[] whereArgs = new String[] { songId + "" };
-			Cursor cur = gTable.query("Favorite_Song", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("Favorite_Song", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				deletedRows = gTable.delete("Favorite_Song", whereClause, whereArgs);
+				deletedRows = db.delete("Favorite_Song", whereClause, whereArgs);
 				AppUtils.logVerbose("Deleted Row from Song = " + deletedRows);
 			}
 			cur.close();
@@ -313,22 +310,21 @@ public class PlayerDatabaseUtils {
 	 * string holding the integer key used in the cached map.
 	 */
 	public static long insertPlayListSong(long songId, String playlistId, Context context) {
-		long last_Row_Id = 0;
+		long rowId = 0;
 		Song song = MainApplication.getSongById(songId);
 		Map<Integer, List<Song>> mAllPlaylistSongList = MainApplication.getPlaylistSongsMap();
 		ContentValues values = new ContentValues();
 		values.put("SongId", songId);
 		values.put("SongPlaylistId", playlistId);
 
-		SQLiteDatabase gTable = getPlayListSongDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getPlayListSongDatabase(context);
+		if (db != null) {
 			String whereClause = "SongId = ? AND SongPlaylistId = ? ";
-			String[] whereArgs = null;
-			whereArgs = new String[] { songId + "", playlistId };
-			Cursor cur = gTable.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
+			String[] whereArgs = new String[] { songId + "", playlistId };
+			Cursor cur = db.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
 			if (cur == null || cur.getCount() <= 0) {
-				last_Row_Id = gTable.insert("PlayList_Song", null, values);
-				if (last_Row_Id > 0) {
+				rowId = db.insert("PlayList_Song", null, values);
+				if (rowId > 0) {
 					if (song != null && playlistId != null && playlistId.length() > 0) {
 						// A non-empty playlistId that is not numeric throws NumberFormatException
 						// here, after the row has already been inserted.
@@ -349,12 +345,12 @@ public class PlayerDatabaseUtils {
 							mAllPlaylistSongList.put(_id, mPlayListSong);
 						}
 					}
-					AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
+					AppUtils.logVerbose("Last Row Id : " + rowId);
 				}
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return rowId;
 	}
 
 	/**
@@ -362,14 +358,14 @@ public class PlayerDatabaseUtils {
 	 * touched.
 	 */
 	public static long deletePlayListSongs(String playlistId, Context context) {
-		SQLiteDatabase gTable = getPlayListSongDatabase(context);
+		SQLiteDatabase db = getPlayListSongDatabase(context);
 		long deletedRows = 0;
-		if (gTable != null) {
+		if (db != null) {
 			String whereClause = "SongPlaylistId = ? ";
 			String[] whereArgs = new String[] { playlistId };
-			Cursor cur = gTable.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				deletedRows = gTable.delete("PlayList_Song", "SongPlaylistId = ? ", whereArgs);
+				deletedRows = db.delete("PlayList_Song", "SongPlaylistId = ? ", whereArgs);
 			}
 			cur.close();
 		}
@@ -378,14 +374,14 @@ public class PlayerDatabaseUtils {
 
 	public static int deletePlayListSong(String playlistId, long songID, Context context) {
 		int deletedRows = 0;
-		SQLiteDatabase db_object = getPlayListSongDatabase(context);
-		if (db_object != null) {
+		SQLiteDatabase db = getPlayListSongDatabase(context);
+		if (db != null) {
 			String whereClause = "SongPlaylistId = ? AND SongId = ?";
 
 			String[] whereArgs = new String[] { playlistId, songID + "" };
-			Cursor cur = db_object.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				deletedRows = db_object.delete("PlayList_Song", whereClause, whereArgs);
+				deletedRows = db.delete("PlayList_Song", whereClause, whereArgs);
 			}
 			cur.close();
 		}
@@ -398,13 +394,13 @@ public class PlayerDatabaseUtils {
 	 */
 	public static int deletePlayListSongsBySongId(long songID, Context context) {
 		int deletedRows = 0;
-		SQLiteDatabase db_object = getPlayListSongDatabase(context);
-		if (db_object != null) {
+		SQLiteDatabase db = getPlayListSongDatabase(context);
+		if (db != null) {
 			String whereClause = "SongId = ?";
 			String[] whereArgs = new String[] { songID + "" };
-			Cursor cur = db_object.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("PlayList_Song", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				deletedRows = db_object.delete("PlayList_Song", whereClause, whereArgs);
+				deletedRows = db.delete("PlayList_Song", whereClause, whereArgs);
 			}
 			cur.close();
 		}
@@ -416,22 +412,21 @@ public class PlayerDatabaseUtils {
 	 * returns the new row id cast to int, 0 on a duplicate, or -1 if the insert failed.
 	 */
 	public static int insertPlayList(String playlistName, Context context) {
-		int last_Row_Id = 0;
+		int rowId = 0;
 		ContentValues values = new ContentValues();
 		values.put("SongPlaylistName", playlistName);
-		SQLiteDatabase gTable = getPlayListDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getPlayListDatabase(context);
+		if (db != null) {
 			String whereClause = "SongPlaylistName = ?";
-			String[] whereArgs = null;
-			whereArgs = new String[] { playlistName };
-			Cursor cur = gTable.query("PlayList", null, whereClause, whereArgs, null, null, null);
+			String[] whereArgs = new String[] { playlistName };
+			Cursor cur = db.query("PlayList", null, whereClause, whereArgs, null, null, null);
 			if (cur == null || cur.getCount() <= 0) {
-				last_Row_Id = (int) gTable.insert("PlayList", null, values);
-				AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
+				rowId = (int) db.insert("PlayList", null, values);
+				AppUtils.logVerbose("Last Row Id : " + rowId);
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return rowId;
 	}
 
 	/**
@@ -440,22 +435,22 @@ public class PlayerDatabaseUtils {
 	 */
 	public static int deletePlayList(String playlistId, Context context) {
 		int deletedRows = 0;
-		SQLiteDatabase db_object = getPlayListDatabase(context);
-		if (db_object != null) {
+		SQLiteDatabase db = getPlayListDatabase(context);
+		if (db != null) {
 			String whereClause = "SongPlaylistId = ?";
 			String[] whereArgs = new String[] { playlistId };
-			Cursor cur = db_object.query("PlayList", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("PlayList", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				deletedRows = db_object.delete("PlayList", whereClause, whereArgs);
+				deletedRows = db.delete("PlayList", whereClause, whereArgs);
 				if (deletedRows > 0) {
-					List<Playlist> mAllFavoritePlaylist = MainApplication.getPlaylists();
-					if (mAllFavoritePlaylist != null) {
-						if (mAllFavoritePlaylist.size() > 0) {
-							for (int i = 0; i < mAllFavoritePlaylist.size(); i++) {
+					List<Playlist> playlists = MainApplication.getPlaylists();
+					if (playlists != null) {
+						if (playlists.size() > 0) {
+							for (int i = 0; i < playlists.size(); i++) {
 								// A playlistId that is not numeric throws NumberFormatException
 								// here, after the row has been deleted.
-								if (mAllFavoritePlaylist.get(i).getId() == Integer.parseInt(playlistId)) {
-									mAllFavoritePlaylist.remove(i);
+								if (playlists.get(i).getId() == Integer.parseInt(playlistId)) {
+									playlists.remove(i);
 									break;
 								}
 							}
@@ -474,36 +469,35 @@ public class PlayerDatabaseUtils {
 	 * of rows updated, or 0 if nothing was renamed.
 	 */
 	public static int renamePlayList(String playlistId, Context context, String newPlayListName) {
-		int last_Row_Id = 0;
+		int updatedRows = 0;
 		ContentValues values = new ContentValues();
 		values.put("SongPlaylistName", newPlayListName);
-		SQLiteDatabase db_object = getPlayListDatabase(context);
-		if (db_object != null) {
+		SQLiteDatabase db = getPlayListDatabase(context);
+		if (db != null) {
 			String whereClause = "SongPlaylistId = ?";
-			String[] whereArgs = null;
-			whereArgs = new String[] { playlistId };
-			Cursor cur = db_object.query("PlayList", null, whereClause, whereArgs, null, null, null);
+			String[] whereArgs = new String[] { playlistId };
+			Cursor cur = db.query("PlayList", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				List<Playlist> mAllFavoritePlaylist = MainApplication.getPlaylists();
-				if (mAllFavoritePlaylist != null) {
-					if (mAllFavoritePlaylist.size() > 0) {
-						for (int i = 0; i < mAllFavoritePlaylist.size(); i++) {
+				List<Playlist> playlists = MainApplication.getPlaylists();
+				if (playlists != null) {
+					if (playlists.size() > 0) {
+						for (int i = 0; i < playlists.size(); i++) {
 							// The new name is already taken by a playlist
-							if (mAllFavoritePlaylist.get(i).getName().equalsIgnoreCase(newPlayListName)) {
+							if (playlists.get(i).getName().equalsIgnoreCase(newPlayListName)) {
 								cur.close();
-								return last_Row_Id;
+								return updatedRows;
 							}
 						}
 					}
 				}
-				last_Row_Id = db_object.update("PlayList", values, whereClause, whereArgs);
-				if (last_Row_Id > 0) {
-					if (mAllFavoritePlaylist != null) {
-						if (mAllFavoritePlaylist.size() > 0) {
-							for (int i = 0; i < mAllFavoritePlaylist.size(); i++) {
+				updatedRows = db.update("PlayList", values, whereClause, whereArgs);
+				if (updatedRows > 0) {
+					if (playlists != null) {
+						if (playlists.size() > 0) {
+							for (int i = 0; i < playlists.size(); i++) {
 								long _id = Long.parseLong(playlistId);
-								if (mAllFavoritePlaylist.get(i).getId() == _id) {
-									Playlist mCurrentPlaylist = mAllFavoritePlaylist.get(i);
+								if (playlists.get(i).getId() == _id) {
+									Playlist mCurrentPlaylist = playlists.get(i);
 									mCurrentPlaylist.setName(newPlayListName);
 									break;
 								}
@@ -514,7 +508,7 @@ public class PlayerDatabaseUtils {
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return updatedRows;
 	}
 
 	/**
@@ -522,7 +516,7 @@ public class PlayerDatabaseUtils {
 	 * appended to the cached list, and its name is written into row 1.
 	 */
 	public static int insertEqualizerPreset(EqualizerPreset equalizerPreset, Context context) {
-		int last_Row_Id = 0;
+		int rowId = 0;
 		ContentValues values = new ContentValues();
 		values.put("Position", (int) equalizerPreset.getPreset());
 		values.put("PresetName", equalizerPreset.getPresetName());
@@ -534,16 +528,16 @@ public class PlayerDatabaseUtils {
 		values.put("Effect5K", equalizerPreset.getEffect5K());
 		values.put("Effect125K", equalizerPreset.getEffect125K());
 
-		SQLiteDatabase gTable = getEqualizerDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getEqualizerDatabase(context);
+		if (db != null) {
 			String whereClause = "PresetName = ?";
 			String[] whereArgs = new String[] { equalizerPreset.getPresetName() };
-			Cursor cur = gTable.query("Equalizer", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("Equalizer", null, whereClause, whereArgs, null, null, null);
 			if (cur == null || cur.getCount() <= 0) {
 				// The -1 that insert returns on failure is still assigned as the id and the preset
 				// is still cached.
-				last_Row_Id = (int) gTable.insert("Equalizer", null, values);
-				equalizerPreset.setId(last_Row_Id);
+				rowId = (int) db.insert("Equalizer", null, values);
+				equalizerPreset.setId(rowId);
 				List<EqualizerPreset> mAllEqualizerPreset = MainApplication.getEqualizerPresets();
 				mAllEqualizerPreset.add(equalizerPreset);
 
@@ -553,17 +547,17 @@ public class PlayerDatabaseUtils {
 				String defaultValue_whereClause = "SongIndex = ?";
 				String[] defaultValue_whereArgs = new String[] { "1" };
 
-				Cursor cursor = gTable.query("Equalizer", null, defaultValue_whereClause, defaultValue_whereArgs, null, null, null);
+				Cursor cursor = db.query("Equalizer", null, defaultValue_whereClause, defaultValue_whereArgs, null, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
-					int defaultValue_rowId = gTable.update("Equalizer", defaultValue_values, defaultValue_whereClause, defaultValue_whereArgs);
+					int defaultValue_rowId = db.update("Equalizer", defaultValue_values, defaultValue_whereClause, defaultValue_whereArgs);
 					AppUtils.logVerbose("First Row Updated: " + defaultValue_rowId);
 				}
 				cursor.close();
-				AppUtils.logVerbose("Last Row Id : " + last_Row_Id);
+				AppUtils.logVerbose("Last Row Id : " + rowId);
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return rowId;
 	}
 
 	/**
@@ -571,7 +565,7 @@ public class PlayerDatabaseUtils {
 	 * rather than into the preset's own row.
 	 */
 	public static int updateEqualizerPreset(EqualizerPreset equalizerPreset, Context context) {
-		int last_Row_Id = 0;
+		int updatedRows = 0;
 		ContentValues values = new ContentValues();
 		values.put("PresetName", equalizerPreset.getPresetName());
 		values.put("Position", equalizerPreset.getPreset());
@@ -583,17 +577,17 @@ public class PlayerDatabaseUtils {
 		values.put("Effect5K", equalizerPreset.getEffect5K());
 		values.put("Effect125K", equalizerPreset.getEffect125K());
 
-		SQLiteDatabase gTable = getEqualizerDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getEqualizerDatabase(context);
+		if (db != null) {
 			String whereClause = "SongIndex = ?";
 			String[] whereArgs = new String[] { "1" };
-			Cursor cur = gTable.query("Equalizer", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("Equalizer", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				last_Row_Id = gTable.update("Equalizer", values, whereClause, whereArgs);
+				updatedRows = db.update("Equalizer", values, whereClause, whereArgs);
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return updatedRows;
 	}
 
 	/**
@@ -601,7 +595,7 @@ public class PlayerDatabaseUtils {
 	 * PresetName to an empty string. Position is left unchanged.
 	 */
 	public static int updateEqualizerEffects(EqualizerPreset equalizerPreset, Context context) {
-		int last_Row_Id = 0;
+		int updatedRows = 0;
 		ContentValues values = new ContentValues();
 		values.put("PresetName", "");
 		values.put("Effect50Hz", equalizerPreset.getEffect50Hz());
@@ -611,22 +605,22 @@ public class PlayerDatabaseUtils {
 		values.put("Effect2K", equalizerPreset.getEffect2K());
 		values.put("Effect5K", equalizerPreset.getEffect5K());
 		values.put("Effect125K", equalizerPreset.getEffect125K());
-		SQLiteDatabase gTable = getEqualizerDatabase(context);
-		if (gTable != null) {
+		SQLiteDatabase db = getEqualizerDatabase(context);
+		if (db != null) {
 			String whereClause = "SongIndex = ?";
 			String[] whereArgs = new String[] { equalizerPreset.getId() + "" };
-			Cursor cur = gTable.query("Equalizer", null, whereClause, whereArgs, null, null, null);
+			Cursor cur = db.query("Equalizer", null, whereClause, whereArgs, null, null, null);
 			if (cur != null && cur.getCount() > 0) {
-				last_Row_Id = gTable.update("Equalizer", values, whereClause, whereArgs);
+				updatedRows = db.update("Equalizer", values, whereClause, whereArgs);
 			}
 			cur.close();
 		}
-		return last_Row_Id;
+		return updatedRows;
 	}
 
 	// Copies the band levels of the first preset into the row and object of the given preset
 	public static int copyFirstPresetTo(EqualizerPreset equalizerPreset, Context context) {
-		int last_Row_Id = 0;
+		int updatedRows = 0;
 		List<EqualizerPreset> mAllEqualizerPreset = MainApplication.getEqualizerPresets();
 		if (mAllEqualizerPreset != null) {
 			if (mAllEqualizerPreset.size() > 0) {
@@ -640,14 +634,14 @@ public class PlayerDatabaseUtils {
 					values.put("Effect2K", defaultEqualizerPreset.getEffect2K());
 					values.put("Effect5K", defaultEqualizerPreset.getEffect5K());
 					values.put("Effect125K", defaultEqualizerPreset.getEffect125K());
-					SQLiteDatabase gTable = getEqualizerDatabase(context);
-					if (gTable != null) {
+					SQLiteDatabase db = getEqualizerDatabase(context);
+					if (db != null) {
 						String whereClause = "SongIndex = ?";
 						String[] whereArgs = new String[] { equalizerPreset.getId() + "" };
-						Cursor cur = gTable.query("Equalizer", null, whereClause, whereArgs, null, null, null);
+						Cursor cur = db.query("Equalizer", null, whereClause, whereArgs, null, null, null);
 						if (cur != null && cur.getCount() > 0) {
-							last_Row_Id = gTable.update("Equalizer", values, whereClause, whereArgs);
-							if (last_Row_Id > 0) {
+							updatedRows = db.update("Equalizer", values, whereClause, whereArgs);
+							if (updatedRows > 0) {
 								equalizerPreset.setEffect50Hz(defaultEqualizerPreset.getEffect50Hz());
 								equalizerPreset.setEffect130Hz(defaultEqualizerPreset.getEffect130Hz());
 								equalizerPreset.setEffect320Hz(defaultEqualizerPreset.getEffect320Hz());
@@ -662,7 +656,7 @@ public class PlayerDatabaseUtils {
 				}
 			}
 		}
-		return last_Row_Id;
+		return updatedRows;
 	}
 
 }
