@@ -576,7 +576,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 					currentDurationTextView.setText("00:00");
 					totalDurationTextView.setText(song.getDuration());
 
-					AppUtils.setSelectedSongId(song.getId());
+					AppUtils.setPlayingSongId(song.getId());
 
 
 					//update song image
@@ -628,7 +628,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 					currentDurationTextView.setText("00:00");
 					totalDurationTextView.setText(song.getDuration());
 
-					AppUtils.setSelectedSongId(song.getId());
+					AppUtils.setPlayingSongId(song.getId());
 
 
 					//update song image

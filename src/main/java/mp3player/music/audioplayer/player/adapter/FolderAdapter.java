@@ -727,7 +727,7 @@ public class FolderAdapter extends BaseAdapter {
 					
 					for (int i = 0; i < deletedSongs.size(); i++) {
 						Song song = deletedSongs.get(i);
-						// Song ids are compared as int against selectedSongId, so the id is
+						// Song ids are compared as int against currentSongId, so the id is
 						// narrowed before the comparison.
 						if ((int)song.getId() == MainApplication.currentSongId) {
 							isCurrentSongDeleted = true;

@@ -435,7 +435,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
 				// Get Playing Song Id
-				final long playingSongId = AppUtils.getSelectedSongId();
+				final long playingSongId = AppUtils.getPlayingSongId();
 				// A negative id means nothing is playing, and the row's highlight and icon are
 				// then left as they are.
 				if(playingSongId>=0){
@@ -495,7 +495,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 								activity.startService(intent);
 							}else{
 								// This message only serves as a null check. A fresh message is
-								// sent to make the player load currentPosition.
+								// sent to make the player load currentSongIndex.
 								Message message = MainApplication.songChangeHandler.obtainMessage();
 								if(message!=null){
 									MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());
@@ -1263,7 +1263,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					// compared as int.
 					if(songId==MainApplication.currentSongId){
 
-						// With fewer than 2 songs left in the queue, or with currentPosition past
+						// With fewer than 2 songs left in the queue, or with currentSongIndex past
 						// the end after removal, playback restarts from index 0.
 						if(MainApplication.songList.size()<2) {
 							MainApplication.currentSongIndex = 0;
@@ -1272,7 +1272,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						}
 						// The first message only serves as a null check. A second, fresh message
 						// is what gets sent, so the player handler is told to play the song now at
-						// currentPosition.
+						// currentSongIndex.
 						// An emptied queue has nothing to play; it is stopped below.
 						Message message = MainApplication.songChangeHandler.obtainMessage();
 						if(message!=null && MainApplication.songList.size()>0){

@@ -179,7 +179,7 @@ public class SongListAdapter extends BaseAdapter {
             });
 
             // Highlight the row of the song that is currently selected
-            long selectedSongId = AppUtils.getSelectedSongId();
+            long selectedSongId = AppUtils.getPlayingSongId();
             // A negative stored position means no song is selected, and the row's highlight is
             // left as it was.
             if (selectedSongId >= 0) {
@@ -1004,8 +1004,8 @@ public class SongListAdapter extends BaseAdapter {
                         if (MainApplication.songList.size() < 2 || MainApplication.currentSongIndex >= MainApplication.songList.size()) {
                             MainApplication.currentSongIndex = 0;
                         }
-                        // An empty message is posted to playHandler to make the player pick up the
-                        // song at currentPosition. An emptied queue has nothing to play; it is
+                        // An empty message is posted to songChangeHandler to make the player pick up
+                        // the song at currentSongIndex. An emptied queue has nothing to play; it is
                         // stopped below.
                         if (MainApplication.songList.size() > 0 && MainApplication.songChangeHandler.obtainMessage() != null)
                             MainApplication.songChangeHandler.sendMessage(MainApplication.songChangeHandler.obtainMessage());

@@ -98,7 +98,7 @@ public class AllSongsFragment extends Fragment {
                 } else {
 
                     // With a handler present, an empty message tells the service to switch to
-                    // currentSongPosition.
+                    // currentSongIndex.
                     if (MainApplication.songChangeHandler.obtainMessage() != null) {
                         MainApplication.songChangeHandler
                                 .sendMessage(MainApplication.songChangeHandler.obtainMessage());

@@ -51,7 +51,7 @@ import mp3player.music.audioplayer.player.model.Song;
 public class AppUtils {
 	public static String tag = "FreeMusicPlayer";
 	private static boolean verbose = false;
-	private static long selectedSongId = -1;
+	private static long playingSongId = -1;
 	private static int refCount = 0;
 	private static FragmentActivity activity = null;
 	private static Typeface typeface;
@@ -224,12 +224,12 @@ public class AppUtils {
 		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-    public static void setSelectedSongId(long songId) {
-		selectedSongId = songId;
+    public static void setPlayingSongId(long songId) {
+		playingSongId = songId;
 	}
 
-    public static long getSelectedSongId() {
-		return selectedSongId;
+    public static long getPlayingSongId() {
+		return playingSongId;
 	}
 
 	/**
