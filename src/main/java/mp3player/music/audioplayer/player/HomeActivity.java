@@ -492,7 +492,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener{
 
 			}
 
-			//update uiHandler
+			//update progressHandler
 			MainApplication.progressHandler=new Handler(){
 
 				@Override

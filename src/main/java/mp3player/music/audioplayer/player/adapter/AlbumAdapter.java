@@ -678,7 +678,7 @@ public class AlbumAdapter extends BaseAdapter {
 					if (isDeleted) {
 						// The selected position is kept only when at least two songs remain and it
 						// still indexes inside the shrunken queue. Otherwise it resets to 0. For
-						// example, a queue of 5 shrinking to 3 with selectedPosition 4 resets it
+						// example, a queue of 5 shrinking to 3 with currentSongIndex 4 resets it
 						// to 0.
 						if (MainApplication.songList.size() >= 2) {
 							if (MainApplication.currentSongIndex < MainApplication.songList.size()) {
