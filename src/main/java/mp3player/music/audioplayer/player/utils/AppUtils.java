@@ -261,12 +261,12 @@ public class AppUtils {
 	}
 
 	public static int getBassBoost(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getInt("bass_boost", 0);
 	}
 	
 	public static int getVirtualizer(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getInt("equalizer_virtualizer", 0);
 	}
 	/**
@@ -274,7 +274,7 @@ public class AppUtils {
 	 */
 	public static int getSongSpeed(Context context)
 	{
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getInt("song_speed", 33);		
 	}
 	/**
@@ -282,45 +282,45 @@ public class AppUtils {
 	 */
 	public static int getReverb(Context context)
 	{
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getInt("equalizer_reverb",4);
 	}
 	public static String getEditedSleepTimer(Context context)
 	{
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getString("edited_sleep_timer","Off");
 	}
 	public static String getSleepTimer(Context context)
 	{
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getString("sleep_timer","Off");
 	}
 	public static String getBackground(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getString("background","skin_1");
 	}
 	
 	public static String getBackgroundBase64(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getString("backgroundBase64",null);
 	}
 	
 	public static int getSelectedPosition(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getInt("selected_position",0);
 	}
 	public static boolean shouldShowRateAppDialog(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getBoolean("rate_app_dialog",false);
 	}
 	
 	public static boolean isFirstTimeInstalled(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getBoolean("first_time_installed",true);
 	}
 	
 	public static boolean isBackupWithSong(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		return mPrefs.getBoolean("backup_with_song",false);
 	}
 	
@@ -329,7 +329,7 @@ public class AppUtils {
 	 * callers must handle that.
 	 */
 	public static List<Song> getSelectedList(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		String json = mPrefs.getString("selected_list",null);
 		Type type = new TypeToken<List<Song>>() { }.getType();
 		return new Gson().fromJson(json,type);
@@ -340,7 +340,7 @@ public class AppUtils {
 	 * exist.
 	 */
 	public static int getActionBarBackground(Context context) {
-		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+		SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		String id = mPrefs.getString("abbackground", "action_bar_skin1");
 		return context.getResources().getIdentifier(id, "drawable", context.getPackageName());
 
@@ -352,7 +352,7 @@ public class AppUtils {
      * first five keys match case-insensitively, the rest only exactly.
      */
     public static void savePreference(String key, Object value, Context context) {
-    	SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", 0);
+    	SharedPreferences mPrefs = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		if(key.equalsIgnoreCase("background")){
     		editor.putString("background",(String) value);
